@@ -1,0 +1,19 @@
+package org.cyberix.api.dto.order;
+
+import java.util.Date;
+
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+
+import org.cyberix.api.commons.DateUtils;
+
+class DateTimeAdapter extends XmlAdapter<String, Date> {
+    @Override
+    public Date unmarshal(String xml) {
+        return DateUtils.parseDateWithPattern(xml, "dd/MM/yyyy HH:mm:ss");
+    }
+
+    @Override
+    public String marshal(Date object) {
+        return DateUtils.formatDateWithPattern(object, "dd/MM/yyyy HH:mm:ss");
+    }
+}
