@@ -1,0 +1,31 @@
+// Stand-in for the platform class org.cyberix.api.dto.response.PagingAndFiltering: paging and equality filters
+// of a search.
+package org.cyberix.api.dto.response;
+
+import java.util.Map;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class PagingAndFiltering {
+
+    private Map<String, Object> filters;
+    private Integer offset;
+    private Integer limit;
+    private String sortBy;
+    private Long totalNumberOfRecords;
+
+    public Map<String, Object> getFilters() { return filters; }
+    public void setFilters(Map<String, Object> filters) { this.filters = filters; }
+    public Integer getOffset() { return offset; }
+    public void setOffset(Integer offset) { this.offset = offset; }
+    public Integer getLimit() { return limit; }
+    public void setLimit(Integer limit) { this.limit = limit; }
+    public String getSortBy() { return sortBy; }
+    public void setSortBy(String sortBy) { this.sortBy = sortBy; }
+    public Long getTotalNumberOfRecords() { return totalNumberOfRecords; }
+    public void setTotalNumberOfRecords(Long totalNumberOfRecords) { this.totalNumberOfRecords = totalNumberOfRecords; }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the platform class org.cyberix.model.ICustomFieldEntity: an entity with custom-field values.
+package org.cyberix.model;
+
+import org.cyberix.model.crm.custom.CustomFieldValues;
+
+public interface ICustomFieldEntity {
+
+    CustomFieldValues getCfValues();
+
+    void setCfValues(CustomFieldValues cfValues);
+
+    default CustomFieldValues getCfValuesNullSafe() {
+        if (getCfValues() == null) {
+            setCfValues(new CustomFieldValues());
+        }
+        return getCfValues();
+    }
+
+    default Object getCfValue(String code) {
+        return getCfValues() == null ? null : getCfValues().getValue(code);
+    }
+
+    default Object getCfValue(String code, java.util.Date date) {
+        return getCfValues() == null ? null : getCfValues().getValue(code, date);
+    }
+
+    /** Replaces the value; a new CustomFieldValues object, so that the change is seen as dirty. */
+    default void setCfValue(String code, Object value) {
+        CustomFieldValues values = CustomFieldValues.fromJson(getCfValues() == null ? null : getCfValues().toJson());
+        values.setValue(code, value);
+        setCfValues(values);
+    }
+}

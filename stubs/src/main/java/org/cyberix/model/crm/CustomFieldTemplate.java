@@ -1,0 +1,55 @@
+// Stand-in for the platform class org.cyberix.model.crm.CustomFieldTemplate: the definition of a custom field.
+package org.cyberix.model.crm;
+
+import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
+
+public class CustomFieldTemplate {
+
+    private String code;
+    private String appliesTo;
+    private boolean active;
+    private String description;
+    private CustomFieldTypeEnum fieldType;
+    private boolean valueRequired;
+    private Long maxValue;
+    private String defaultValue;
+    private String guiPosition;
+
+    /** The value of a text as this field's type. */
+    public Object parseValue(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        switch (fieldType) {
+        case LONG:
+            return Long.valueOf(text);
+        case DOUBLE:
+            return Double.valueOf(text);
+        case BOOLEAN:
+            return Boolean.valueOf(text);
+        case DATE:
+            return java.sql.Timestamp.valueOf(text.length() == 10 ? text + " 00:00:00" : text.replace('T', ' '));
+        default:
+            return text;
+        }
+    }
+
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public String getAppliesTo() { return appliesTo; }
+    public void setAppliesTo(String appliesTo) { this.appliesTo = appliesTo; }
+    public boolean isActive() { return active; }
+    public void setActive(boolean active) { this.active = active; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public CustomFieldTypeEnum getFieldType() { return fieldType; }
+    public void setFieldType(CustomFieldTypeEnum fieldType) { this.fieldType = fieldType; }
+    public boolean isValueRequired() { return valueRequired; }
+    public void setValueRequired(boolean valueRequired) { this.valueRequired = valueRequired; }
+    public Long getMaxValue() { return maxValue; }
+    public void setMaxValue(Long maxValue) { this.maxValue = maxValue; }
+    public String getDefaultValue() { return defaultValue; }
+    public void setDefaultValue(String defaultValue) { this.defaultValue = defaultValue; }
+    public String getGuiPosition() { return guiPosition; }
+    public void setGuiPosition(String guiPosition) { this.guiPosition = guiPosition; }
+}

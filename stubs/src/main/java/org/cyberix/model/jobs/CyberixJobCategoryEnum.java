@@ -1,0 +1,11 @@
+// Stand-in for the platform class org.cyberix.model.jobs.CyberixJobCategoryEnum.
+package org.cyberix.model.jobs;
+
+public enum CyberixJobCategoryEnum implements JobCategoryEnum {
+    RATING, INVOICING, ACCOUNT_RECEIVABLES, UTILS;
+
+    @Override
+    public String getName() {
+        return name();
+    }
+}

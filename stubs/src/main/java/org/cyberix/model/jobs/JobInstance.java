@@ -1,0 +1,26 @@
+// Stand-in for the platform class org.cyberix.model.jobs.JobInstance: a configured run of a job, with its
+// custom-field values.
+package org.cyberix.model.jobs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class JobInstance {
+
+    private String code;
+    private String jobTemplate;
+    private final Map<String, Object> cfValues = new HashMap<>();
+
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public String getJobTemplate() { return jobTemplate; }
+    public void setJobTemplate(String jobTemplate) { this.jobTemplate = jobTemplate; }
+
+    public Object getCfValue(String code) {
+        return cfValues.get(code);
+    }
+
+    public void setCfValue(String code, Object value) {
+        cfValues.put(code, value);
+    }
+}
