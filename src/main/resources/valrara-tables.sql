@@ -1,0 +1,1 @@
+-- The module's own custom tables, applied at each start.

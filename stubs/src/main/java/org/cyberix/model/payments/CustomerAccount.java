@@ -1,0 +1,14 @@
+// Stand-in for the platform class org.cyberix.model.payments.CustomerAccount.
+package org.cyberix.model.payments;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import org.cyberix.model.BusinessEntity;
+
+@Entity
+@Table(name = "ar_customer_account")
+public class CustomerAccount extends BusinessEntity {
+
+    private static final long serialVersionUID = 1L;
+}
