@@ -3,6 +3,7 @@
 //   serve [port]                      REST at http://localhost:PORT/api/rest (PORT, default 8080)
 //   job <JobClassSimpleName> [cf=value ...]
 //   script <ScriptClassSimpleName> [key=value ...]
+//                                     entityOrEvent=<EntityName>:<id> hands the script that entity (notification scripts)
 package org.cyberix.admin;
 
 import java.net.InetSocketAddress;
@@ -16,6 +17,7 @@ import javax.enterprise.inject.spi.Bean;
 import javax.enterprise.inject.spi.BeanManager;
 import javax.enterprise.util.AnnotationLiteral;
 import javax.enterprise.inject.Any;
+import javax.persistence.EntityManager;
 
 import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.crm.CustomFieldTemplate;
@@ -108,9 +110,27 @@ public class Launcher {
     public static Map<String, Object> runScript(String name, Map<String, Object> context) throws Exception {
         Script script = (Script) bean(name, Script.class);
         return inUnitOfWork(() -> {
+            loadEntityOrEvent(context);
             script.execute(context);
             return context;
         });
+    }
+
+    /** An entityOrEvent given as "EntityName:id" (e.g. Invoice:12) becomes that entity, loaded in the unit of work. */
+    private static void loadEntityOrEvent(Map<String, Object> context) {
+        Object reference = context.get("entityOrEvent");
+        if (!(reference instanceof String)) {
+            return;
+        }
+        String[] parts = ((String) reference).split(":", 2);
+        EntityManager em = new EntityManagerWrapper().getEntityManager();
+        Class<?> type = em.getMetamodel().getEntities().stream().filter(entity -> entity.getName().equals(parts[0]))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("No entity named " + parts[0])).getJavaType();
+        Object entity = parts.length < 2 ? null : em.find(type, Long.valueOf(parts[1]));
+        if (entity == null) {
+            throw new IllegalArgumentException("No entity " + reference);
+        }
+        context.put("entityOrEvent", entity);
     }
 
     /** The bean whose class has the simple name and the type. */

@@ -1,6 +1,8 @@
 // Stand-in for the platform class org.cyberix.model.billing.BillingAccount.
 package org.cyberix.model.billing;
 
+import javax.persistence.Column;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
@@ -8,6 +10,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.shared.ContactInformation;
 
 @Entity
 @Table(name = "billing_billing_account")
@@ -19,6 +22,20 @@ public class BillingAccount extends BusinessEntity {
     @JoinColumn(name = "billing_cycle_id")
     private BillingCycle billingCycle;
 
+    @Embedded
+    private ContactInformation contactInformation = new ContactInformation();
+
+    @Column(name = "cced_emails", length = 2000)
+    private String ccedEmails;
+
     public BillingCycle getBillingCycle() { return billingCycle; }
     public void setBillingCycle(BillingCycle billingCycle) { this.billingCycle = billingCycle; }
+    public ContactInformation getContactInformation() {
+        // all its columns null, the embedded object is loaded as null
+        if (contactInformation == null) {
+            contactInformation = new ContactInformation();
+        }
+        return contactInformation;
+    }
+    public String getCcedEmails() { return ccedEmails; }
 }

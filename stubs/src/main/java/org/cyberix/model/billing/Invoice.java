@@ -37,6 +37,12 @@ public class Invoice extends BusinessEntity {
     @Column(name = "amount_with_tax", precision = 23, scale = 12)
     private BigDecimal amountWithTax;
 
+    @Column(name = "due_balance", precision = 23, scale = 12)
+    private BigDecimal dueBalance;
+
+    @Column(name = "net_to_pay", precision = 23, scale = 12)
+    private BigDecimal netToPay;
+
     public BillingAccount getBillingAccount() { return billingAccount; }
     public void setBillingAccount(BillingAccount billingAccount) { this.billingAccount = billingAccount; }
     public String getPdfFilename() { return pdfFilename; }
@@ -47,4 +53,6 @@ public class Invoice extends BusinessEntity {
     public void setStatus(InvoiceStatusEnum status) { this.status = status; }
     public BigDecimal getAmountWithTax() { return amountWithTax; }
     public void setAmountWithTax(BigDecimal amountWithTax) { this.amountWithTax = amountWithTax; }
+    public void setDueBalance(BigDecimal dueBalance) { this.dueBalance = dueBalance; }
+    public void setNetToPay(BigDecimal netToPay) { this.netToPay = netToPay; }
 }

@@ -86,6 +86,7 @@ public class CustomFieldValues implements Serializable {
                 if (v instanceof String) node.put("string", (String) v);
                 else if (v instanceof Long) node.put("long", (Long) v);
                 else if (v instanceof Double) node.put("double", (Double) v);
+                else if (v instanceof java.math.BigDecimal) node.put("double", (java.math.BigDecimal) v);
                 else if (v instanceof Boolean) node.put("boolean", (Boolean) v);
                 else if (v instanceof Date) node.put("date", ((Date) v).toInstant().toString());
                 else if (v instanceof List) node.set("listString", MAPPER.valueToTree(v));
