@@ -34,17 +34,20 @@ public class AccountOperationService {
 	public BigDecimal getPaymentsAndAdjustmentsTotal(BillingAccount billingAccount) {
 		RecordedInvoice lastInvoice = getLastRecordedInvoice(billingAccount);
 		boolean since = lastInvoice != null && lastInvoice.getTransactionDate() != null;
-		TypedQuery<BigDecimal> query = emWrapper.getEntityManager().createQuery(
-				"select sum(case when ao.transactionCategory = :credit then 0 - ao.amount else ao.amount end)"
-						+ " from AccountOperation ao where type(ao) <> RecordedInvoice and " + OF_BILLING_ACCOUNT
-						+ (since ? " and ao.transactionDate > :since" : ""), BigDecimal.class)
-				.setParameter("credit", OperationCategoryEnum.CREDIT)
+		TypedQuery<Object[]> query = emWrapper.getEntityManager().createQuery(
+				"select ao.transactionCategory, sum(ao.amount) from AccountOperation ao where type(ao) <> RecordedInvoice and "
+						+ OF_BILLING_ACCOUNT + (since ? " and ao.transactionDate > :since" : "") + " group by ao.transactionCategory",
+				Object[].class)
 				.setParameter("baNumber", billingAccount.getCode());
 		if (since) {
 			query.setParameter("since", lastInvoice.getTransactionDate());
 		}
-		BigDecimal total = query.getSingleResult();
-		return total == null ? BigDecimal.ZERO : total;
+		BigDecimal total = BigDecimal.ZERO;
+		for (Object[] row : query.getResultList()) {
+			BigDecimal sum = row[1] == null ? BigDecimal.ZERO : (BigDecimal) row[1];
+			total = row[0] == OperationCategoryEnum.CREDIT ? total.subtract(sum) : total.add(sum);
+		}
+		return total;
 	}
 
 	/**
