@@ -65,4 +65,11 @@ public class AccountOperation extends BusinessEntity {
     public void setTransactionDate(Date transactionDate) { this.transactionDate = transactionDate; }
     public Date getDueDate() { return dueDate; }
     public void setDueDate(Date dueDate) { this.dueDate = dueDate; }
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "ddrequest_item_id")
+    private DDRequestItem ddRequestItem;
+
+    public DDRequestItem getDdRequestItem() { return ddRequestItem; }
+    public void setDdRequestItem(DDRequestItem ddRequestItem) { this.ddRequestItem = ddRequestItem; }
 }
