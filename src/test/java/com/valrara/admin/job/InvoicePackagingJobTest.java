@@ -30,7 +30,7 @@ class InvoicePackagingJobTest {
     @BeforeEach
     void setUp() throws Exception {
         TestSupport.newDataDir();
-        sql("DELETE FROM billing_invoice");
+        sql("DELETE FROM ar_account_operation", "DELETE FROM billing_invoice");
     }
 
     private static void invoice(String code, String pdfFilename) throws Exception {
