@@ -1,5 +1,17 @@
 package org.cyberix.api.commons;
 
+import java.io.StringReader;
+import java.math.BigDecimal;
+
+import javax.xml.XMLConstants;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Unmarshaller;
+import javax.xml.validation.SchemaFactory;
+
+import org.cyberix.admin.exception.BusinessException;
+import org.xml.sax.SAXException;
+
 /**
  * Conversions of text values used by the API, the jobs and the scripts.
  */
@@ -35,6 +47,51 @@ public final class Utils {
             return true;
         } catch (NullPointerException | NumberFormatException e) {
             return false;
+        }
+    }
+
+    /**
+     * Parses a decimal.
+     *
+     * @param value the text.
+     * @return the value, or null when the text is blank or not a number.
+     */
+    public static BigDecimal toBigDecimal(String value) {
+        return toBigDecimal(value, null);
+    }
+
+    /**
+     * Parses a decimal.
+     *
+     * @param value        the text.
+     * @param defaultValue returned when the text is blank or not a number.
+     * @return the value.
+     */
+    public static BigDecimal toBigDecimal(String value, BigDecimal defaultValue) {
+        try {
+            return value == null ? defaultValue : new BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Reads a DTO from XML.
+     *
+     * @param xml       the XML.
+     * @param dtoClass  the class of its root element.
+     * @param xmlSchema a schema on the class path to validate the XML against, or null.
+     * @return the DTO.
+     */
+    public static <T> T getDtoFromXml(String xml, Class<T> dtoClass, String xmlSchema) {
+        try {
+            Unmarshaller unmarshaller = JAXBContext.newInstance(dtoClass).createUnmarshaller();
+            if (xmlSchema != null) {
+                unmarshaller.setSchema(SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(Utils.class.getClassLoader().getResource(xmlSchema)));
+            }
+            return dtoClass.cast(unmarshaller.unmarshal(new StringReader(xml)));
+        } catch (JAXBException | SAXException e) {
+            throw new BusinessException("Invalid XML for " + dtoClass.getSimpleName() + ": " + (e.getMessage() != null ? e.getMessage() : e.getCause()), e);
         }
     }
 }

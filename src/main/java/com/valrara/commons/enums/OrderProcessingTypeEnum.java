@@ -1,0 +1,8 @@
+package com.valrara.commons.enums;
+
+/**
+ * How an order is to be processed: created, reprocessed or released.
+ */
+public enum OrderProcessingTypeEnum {
+    CREATE, REPROCESS, RELEASE
+}

@@ -1,0 +1,37 @@
+// Stand-in for the platform class org.cyberix.model.billing.ChargeInstance: a charge of a service instance, its kind
+// in charge_type (R recurring, O one-shot, U usage).
+package org.cyberix.model.billing;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import org.cyberix.model.BusinessEntity;
+
+@Entity
+@Table(name = "billing_charge_instance")
+public class ChargeInstance extends BusinessEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    @Column(name = "charge_type", length = 1)
+    private String chargeType;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "subscription_id")
+    private Subscription subscription;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "service_instance_id")
+    private ServiceInstance serviceInstance;
+
+    public String getChargeType() { return chargeType; }
+    public void setChargeType(String chargeType) { this.chargeType = chargeType; }
+    public Subscription getSubscription() { return subscription; }
+    public void setSubscription(Subscription subscription) { this.subscription = subscription; }
+    public ServiceInstance getServiceInstance() { return serviceInstance; }
+    public void setServiceInstance(ServiceInstance serviceInstance) { this.serviceInstance = serviceInstance; }
+}

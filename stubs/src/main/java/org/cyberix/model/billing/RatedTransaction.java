@@ -1,0 +1,141 @@
+// Stand-in for the platform class org.cyberix.model.billing.RatedTransaction: the invoiceable line of rated wallet
+// operations (OPEN until invoiced, then BILLED).
+package org.cyberix.model.billing;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.catalog.OfferTemplate;
+import org.cyberix.model.rating.EDR;
+
+@Entity
+@Table(name = "billing_rated_transaction")
+public class RatedTransaction extends BusinessEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "charge_instance_id")
+    private ChargeInstance chargeInstance;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "service_instance_id")
+    private ServiceInstance serviceInstance;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "subscription_id")
+    private Subscription subscription;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "offer_id")
+    private OfferTemplate offerTemplate;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "billing_account_id")
+    private BillingAccount billingAccount;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "tax_class_id")
+    private TaxClass taxClass;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "invoice_sub_category_id")
+    private InvoiceSubCategory invoiceSubCategory;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "edr_id")
+    private EDR edr;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "invoice_id")
+    private Invoice invoice;
+
+    @Column(name = "aggregate_id_f")
+    private Long invoiceAgregateFId;
+
+    @Column(name = "status")
+    private String status;
+
+    @Column(name = "order_number")
+    private String orderNumber;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "usage_date")
+    private Date usageDate;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "start_date")
+    private Date startDate;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "end_date")
+    private Date endDate;
+
+    @Column(name = "quantity", precision = 23, scale = 12)
+    private BigDecimal quantity;
+
+    @Column(name = "unit_amount_without_tax", precision = 23, scale = 12)
+    private BigDecimal unitAmountWithoutTax;
+
+    @Column(name = "raw_amount_without_tax", precision = 23, scale = 12)
+    private BigDecimal rawAmountWithoutTax;
+
+    @Column(name = "amount_without_tax", precision = 23, scale = 12)
+    private BigDecimal amountWithoutTax;
+
+    @Column(name = "amount_tax", precision = 23, scale = 12)
+    private BigDecimal amountTax;
+
+    @Column(name = "amount_with_tax", precision = 23, scale = 12)
+    private BigDecimal amountWithTax;
+
+    @Column(name = "tax_percent", precision = 23, scale = 12)
+    private BigDecimal taxPercent;
+
+    public ChargeInstance getChargeInstance() { return chargeInstance; }
+    public void setChargeInstance(ChargeInstance chargeInstance) { this.chargeInstance = chargeInstance; }
+    public ServiceInstance getServiceInstance() { return serviceInstance; }
+    public void setServiceInstance(ServiceInstance serviceInstance) { this.serviceInstance = serviceInstance; }
+    public Subscription getSubscription() { return subscription; }
+    public void setSubscription(Subscription subscription) { this.subscription = subscription; }
+    public OfferTemplate getOfferTemplate() { return offerTemplate; }
+    public void setOfferTemplate(OfferTemplate offerTemplate) { this.offerTemplate = offerTemplate; }
+    public BillingAccount getBillingAccount() { return billingAccount; }
+    public void setBillingAccount(BillingAccount billingAccount) { this.billingAccount = billingAccount; }
+    public TaxClass getTaxClass() { return taxClass; }
+    public void setTaxClass(TaxClass taxClass) { this.taxClass = taxClass; }
+    public InvoiceSubCategory getInvoiceSubCategory() { return invoiceSubCategory; }
+    public void setInvoiceSubCategory(InvoiceSubCategory invoiceSubCategory) { this.invoiceSubCategory = invoiceSubCategory; }
+    public String getStatus() { return status; }
+    public void setStatus(String status) { this.status = status; }
+    public Date getUsageDate() { return usageDate; }
+    public void setUsageDate(Date usageDate) { this.usageDate = usageDate; }
+    public Date getStartDate() { return startDate; }
+    public void setStartDate(Date startDate) { this.startDate = startDate; }
+    public Date getEndDate() { return endDate; }
+    public void setEndDate(Date endDate) { this.endDate = endDate; }
+    public BigDecimal getQuantity() { return quantity; }
+    public void setQuantity(BigDecimal quantity) { this.quantity = quantity; }
+    public BigDecimal getUnitAmountWithoutTax() { return unitAmountWithoutTax; }
+    public void setUnitAmountWithoutTax(BigDecimal unitAmountWithoutTax) { this.unitAmountWithoutTax = unitAmountWithoutTax; }
+    public BigDecimal getRawAmountWithoutTax() { return rawAmountWithoutTax; }
+    public void setRawAmountWithoutTax(BigDecimal rawAmountWithoutTax) { this.rawAmountWithoutTax = rawAmountWithoutTax; }
+    public BigDecimal getAmountWithoutTax() { return amountWithoutTax; }
+    public void setAmountWithoutTax(BigDecimal amountWithoutTax) { this.amountWithoutTax = amountWithoutTax; }
+    public BigDecimal getAmountTax() { return amountTax; }
+    public void setAmountTax(BigDecimal amountTax) { this.amountTax = amountTax; }
+    public BigDecimal getAmountWithTax() { return amountWithTax; }
+    public void setAmountWithTax(BigDecimal amountWithTax) { this.amountWithTax = amountWithTax; }
+    public BigDecimal getTaxPercent() { return taxPercent; }
+    public void setTaxPercent(BigDecimal taxPercent) { this.taxPercent = taxPercent; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the platform class org.cyberix.model.billing.ServiceInstance: a service of a subscription.
+package org.cyberix.model.billing;
+
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.catalog.ServiceTemplate;
+
+@Entity
+@Table(name = "billing_service_instance")
+public class ServiceInstance extends BusinessEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "subscription_id")
+    private Subscription subscription;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "service_template_id")
+    private ServiceTemplate serviceTemplate;
+
+    public Subscription getSubscription() { return subscription; }
+    public void setSubscription(Subscription subscription) { this.subscription = subscription; }
+    public ServiceTemplate getServiceTemplate() { return serviceTemplate; }
+    public void setServiceTemplate(ServiceTemplate serviceTemplate) { this.serviceTemplate = serviceTemplate; }
+}

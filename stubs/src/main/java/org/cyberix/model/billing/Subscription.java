@@ -1,0 +1,42 @@
+// Stand-in for the platform class org.cyberix.model.billing.Subscription.
+package org.cyberix.model.billing;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.catalog.OfferTemplate;
+
+@Entity
+@Table(name = "billing_subscription")
+public class Subscription extends BusinessEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "user_account_id")
+    private UserAccount userAccount;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "offer_id")
+    private OfferTemplate offer;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "subscription_date")
+    private Date subscriptionDate;
+
+    public UserAccount getUserAccount() { return userAccount; }
+    public void setUserAccount(UserAccount userAccount) { this.userAccount = userAccount; }
+    public OfferTemplate getOffer() { return offer; }
+    public void setOffer(OfferTemplate offer) { this.offer = offer; }
+    public Date getSubscriptionDate() { return subscriptionDate; }
+    public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
+}
