@@ -106,8 +106,8 @@ public class Launcher {
 
     /** Runs a script on the context and returns the context. */
     public static Map<String, Object> runScript(String name, Map<String, Object> context) throws Exception {
-        Script script = (Script) bean(name, Script.class);
         return inUnitOfWork(() -> {
+            Script script = (Script) bean(name, Script.class);
             script.execute(context);
             return context;
         });

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.cyberix.model.DatePeriod;
 import org.cyberix.model.crm.EntityReferenceWrapper;
 
-public class CustomFieldValue {
+public class CustomFieldValue implements java.io.Serializable {
 
     private DatePeriod period;
     private int priority;
