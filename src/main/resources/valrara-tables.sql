@@ -9,3 +9,196 @@ CREATE TABLE IF NOT EXISTS EIR_DIRECT_DEBIT_BA (
     mandate_date DATE,
     ba_name VARCHAR(255)
 );
+
+CREATE TABLE IF NOT EXISTS EIR_POLE_ACCESS (
+    id bigserial PRIMARY KEY,
+    bar_code varchar(255),
+    subscription_id bigint,
+    billing_account_id bigint,
+    version integer,
+    start_date timestamp,
+    end_date timestamp
+);
+
+CREATE TABLE IF NOT EXISTS eir_pole_access_contribution (
+    id bigserial PRIMARY KEY,
+    pole_access_id bigint,
+    billing_date timestamp,
+    contribution_percentage numeric(19, 4)
+);
+
+CREATE TABLE IF NOT EXISTS EIR_SEGMENT (
+    id bigserial PRIMARY KEY,
+    segment_code varchar(255),
+    segment_diameter varchar(255),
+    segment_length varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS EIR_SUB_DUCT_SEGMENT (
+    id bigserial PRIMARY KEY,
+    segment_id bigint,
+    segment_area varchar(255),
+    access_seeker varchar(255),
+    billing_account_id bigint,
+    subscription_id bigint,
+    version integer,
+    start_date timestamp,
+    end_date timestamp
+);
+
+CREATE TABLE IF NOT EXISTS EIR_SUB_DUCT_TARIFF (
+    id bigserial PRIMARY KEY,
+    segment_id bigint,
+    billing_account_id bigint,
+    subscription_id bigint,
+    segment_area varchar(255),
+    segment_area_part1 varchar(255),
+    segment_area_part2 varchar(255),
+    configured_price numeric(23, 12),
+    calculated_price_part1 numeric(23, 12),
+    calculated_price_part2 numeric(23, 12),
+    billing_date timestamp
+);
+
+CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_PLAN (
+    id bigserial PRIMARY KEY,
+    code varchar(255),
+    description varchar(255),
+    offer_id bigint,
+    isdefault boolean
+);
+
+CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF (
+    id bigserial PRIMARY KEY,
+    offer_id bigint,
+    tariff_plan_id bigint,
+    service_id bigint,
+    rec_calendar bigint,
+    accounting_code_id bigint,
+    invoice_subcat_id bigint,
+    tax_class bigint,
+    charge_type varchar(255),
+    action_qualifier varchar(255),
+    region varchar(255),
+    sla varchar(255),
+    density varchar(255),
+    class_of_service varchar(255),
+    ef varchar(255),
+    af varchar(255),
+    exchange_class varchar(255),
+    order_type varchar(255),
+    egress_group varchar(255),
+    price_plan varchar(255),
+    rating_scheme varchar(255),
+    bandwidth varchar(255),
+    transmission varchar(255),
+    commitment_period varchar(255),
+    zone_a varchar(255),
+    zone_b varchar(255),
+    service_category varchar(255),
+    analogue_quality varchar(255),
+    analogue_rate varchar(255),
+    cpe_type varchar(255),
+    cpe_description varchar(255),
+    ets_type varchar(255),
+    ind_01 varchar(255),
+    ind_02 varchar(255),
+    ind_03 varchar(255),
+    ind_04 varchar(255),
+    ind_05 varchar(255),
+    ind_06 varchar(255),
+    ind_07 varchar(255),
+    ind_08 varchar(255),
+    ind_09 varchar(255),
+    ind_10 varchar(255),
+    access_category varchar(255),
+    circuit_category varchar(255),
+    handover_type varchar(255),
+    node varchar(255),
+    trunk varchar(255),
+    regulated varchar(255),
+    sub_type varchar(255),
+    handover_type_b varchar(255),
+    oao_bandwidth varchar(255),
+    vpn_support varchar(255),
+    port_type varchar(255),
+    cancel_type varchar(255),
+    vpn_type varchar(255),
+    contract_duration varchar(255),
+    distance_from numeric(23, 12),
+    distance_to numeric(23, 12),
+    distance_unit numeric(23, 12),
+    average_speed numeric(23, 12),
+    quantity_from numeric(23, 12),
+    quantity_to numeric(23, 12),
+    quantity_unit numeric(23, 12),
+    max_rated_quantity numeric(23, 12),
+    price numeric(23, 12),
+    valid_from timestamp,
+    valid_to timestamp,
+    description varchar(255),
+    migration_code varchar(255),
+    hash_code varchar(255),
+    priority varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS EIR_SUB_ENDPOINT (
+    id bigserial PRIMARY KEY,
+    subscription_id bigint,
+    item_id varchar(255),
+    item_component_id varchar(255),
+    ep_name varchar(255),
+    ep_type varchar(255),
+    ep_end varchar(255),
+    ep_version integer,
+    ep_start_date timestamp,
+    ep_end_date timestamp,
+    ep_address varchar(255),
+    address_line_1 varchar(255),
+    address_line_2 varchar(255),
+    address_line_3 varchar(255),
+    address_line_4 varchar(255),
+    address_line_5 varchar(255),
+    county varchar(255),
+    postal_district varchar(255),
+    country varchar(255),
+    eir_code varchar(255),
+    ep_id varchar(255),
+    ep_status varchar(255),
+    ep_state varchar(255),
+    ep_order varchar(255),
+    address_id varchar(255),
+    exchange_code varchar(255),
+    workplace_zone varchar(255),
+    ard_key varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS EIR_SUB_ASSOCIATION (
+    id bigserial PRIMARY KEY,
+    subscription_id bigint,
+    item_id varchar(255),
+    item_component_id varchar(255),
+    assoc_circ_id varchar(255),
+    assoc_type varchar(255),
+    assoc_end varchar(255),
+    assoc_trigger varchar(255),
+    assoc_version integer,
+    assoc_status varchar(255),
+    assoc_state varchar(255),
+    assoc_order varchar(255),
+    assoc_start_date timestamp,
+    assoc_end_date timestamp,
+    address_line_1 varchar(255),
+    address_line_2 varchar(255),
+    address_line_3 varchar(255),
+    address_line_4 varchar(255),
+    address_line_5 varchar(255),
+    county varchar(255),
+    postal_district varchar(255),
+    country varchar(255),
+    eir_code varchar(255),
+    name varchar(255),
+    exchange_code varchar(255),
+    workplace_zone varchar(255),
+    ard_key varchar(255)
+);
