@@ -58,7 +58,13 @@ public class Launcher {
             System.out.println(runJob(args[1], parameters(args)));
             break;
         case "script":
-            System.out.println(runScript(args[1], new LinkedHashMap<>(parameters(args))));
+            try {
+                System.out.println(runScript(args[1], new LinkedHashMap<>(parameters(args))));
+            } catch (Exception e) {
+                System.out.println("ERROR " + e.getMessage());
+                container.shutdown();
+                System.exit(1);
+            }
             break;
         default:
             System.err.println("Unknown command " + args[0]);
