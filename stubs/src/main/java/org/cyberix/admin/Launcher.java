@@ -100,7 +100,6 @@ public class Launcher {
         Job job = (Job) bean(name, Job.class);
         JobInstance jobInstance = new JobInstance();
         jobInstance.setCode(name);
-        jobInstance.setJobTemplate(name);
         Map<String, CustomFieldTemplate> fields = job.getCustomFields() == null ? new HashMap<>() : job.getCustomFields();
         for (CustomFieldTemplate field : fields.values()) {
             jobInstance.setCfValue(field.getCode(), field.parseValue(field.getDefaultValue()));

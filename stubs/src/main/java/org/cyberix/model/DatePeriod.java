@@ -19,10 +19,6 @@ public class DatePeriod implements Serializable {
         this.to = to;
     }
 
-    public boolean isCorrespondsToPeriod(Date date) {
-        return (from == null || !date.before(from)) && (to == null || date.before(to));
-    }
-
     public Date getFrom() { return from; }
     public void setFrom(Date from) { this.from = from; }
     public Date getTo() { return to; }

@@ -9,19 +9,8 @@ public interface ICustomFieldEntity {
 
     void setCfValues(CustomFieldValues cfValues);
 
-    default CustomFieldValues getCfValuesNullSafe() {
-        if (getCfValues() == null) {
-            setCfValues(new CustomFieldValues());
-        }
-        return getCfValues();
-    }
-
     default Object getCfValue(String code) {
         return getCfValues() == null ? null : getCfValues().getValue(code);
-    }
-
-    default Object getCfValue(String code, java.util.Date date) {
-        return getCfValues() == null ? null : getCfValues().getValue(code, date);
     }
 
     /** Replaces the value; a new CustomFieldValues object, so that the change is seen as dirty. */

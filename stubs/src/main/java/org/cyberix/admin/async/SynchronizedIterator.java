@@ -10,16 +10,10 @@ import org.hibernate.ScrollableResults;
 public class SynchronizedIterator<T> implements Iterator<T> {
 
     private final ScrollableResults scrollableResults;
-    private final int size;
     private Boolean hasNext;
 
     public SynchronizedIterator(ScrollableResults scrollableResults, int size) {
         this.scrollableResults = scrollableResults;
-        this.size = size;
-    }
-
-    public int getSize() {
-        return size;
     }
 
     @Override

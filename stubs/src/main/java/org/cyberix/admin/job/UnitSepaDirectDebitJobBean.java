@@ -54,13 +54,9 @@ public class UnitSepaDirectDebitJobBean {
         payment.setCode(reference);
         payment.setCustomerAccount(customerAccount);
         payment.setDdRequestItem(ddRequestItem);
-        payment.setPaymentMethod(paymentMethodEnum);
         payment.setTransactionCategory(amount.signum() < 0 ? OperationCategoryEnum.DEBIT : OperationCategoryEnum.CREDIT);
         payment.setAmount(amount.abs());
         payment.setUnMatchingAmount(isToMatching ? BigDecimal.ZERO : amount.abs());
-        payment.setBankLot(bankLot);
-        payment.setDepositDate(depositDate);
-        payment.setBankCollectionDate(bankCollectionDate);
         payment.setDueDate(dueDate);
         payment.setTransactionDate(transactionDate);
         emWrapper.getEntityManager().persist(payment);

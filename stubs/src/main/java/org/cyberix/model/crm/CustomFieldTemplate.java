@@ -36,20 +36,13 @@ public class CustomFieldTemplate {
 
     public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }
-    public String getAppliesTo() { return appliesTo; }
     public void setAppliesTo(String appliesTo) { this.appliesTo = appliesTo; }
-    public boolean isActive() { return active; }
     public void setActive(boolean active) { this.active = active; }
-    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public CustomFieldTypeEnum getFieldType() { return fieldType; }
     public void setFieldType(CustomFieldTypeEnum fieldType) { this.fieldType = fieldType; }
-    public boolean isValueRequired() { return valueRequired; }
     public void setValueRequired(boolean valueRequired) { this.valueRequired = valueRequired; }
-    public Long getMaxValue() { return maxValue; }
     public void setMaxValue(Long maxValue) { this.maxValue = maxValue; }
     public String getDefaultValue() { return defaultValue; }
     public void setDefaultValue(String defaultValue) { this.defaultValue = defaultValue; }
-    public String getGuiPosition() { return guiPosition; }
     public void setGuiPosition(String guiPosition) { this.guiPosition = guiPosition; }
 }

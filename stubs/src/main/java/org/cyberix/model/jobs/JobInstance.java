@@ -8,13 +8,10 @@ import java.util.Map;
 public class JobInstance {
 
     private String code;
-    private String jobTemplate;
     private final Map<String, Object> cfValues = new HashMap<>();
 
     public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }
-    public String getJobTemplate() { return jobTemplate; }
-    public void setJobTemplate(String jobTemplate) { this.jobTemplate = jobTemplate; }
 
     public Object getCfValue(String code) {
         return cfValues.get(code);

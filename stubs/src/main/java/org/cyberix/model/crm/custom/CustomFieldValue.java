@@ -61,12 +61,4 @@ public class CustomFieldValue implements java.io.Serializable {
     public void setPeriod(DatePeriod period) { this.period = period; }
     public int getPriority() { return priority; }
     public void setPriority(int priority) { this.priority = priority; }
-    public String getStringValue() { return stringValue; }
-    public Long getLongValue() { return longValue; }
-    public Double getDoubleValue() { return doubleValue; }
-    public Boolean getBooleanValue() { return booleanValue; }
-    public Date getDateValue() { return dateValue; }
-    public List<String> getListStringValue() { return listStringValue; }
-    public Map<String, String> getMapStringValue() { return mapStringValue; }
-    public EntityReferenceWrapper getEntityReferenceValue() { return entityReferenceValue; }
 }

@@ -30,10 +30,6 @@ public class CustomFieldValues implements Serializable {
 
     private final Map<String, List<CustomFieldValue>> valuesByCode = new LinkedHashMap<>();
 
-    public Map<String, List<CustomFieldValue>> getValuesByCode() {
-        return valuesByCode;
-    }
-
     /** The value of a code: the unversioned one, or the version of highest priority. */
     public Object getValue(String code) {
         List<CustomFieldValue> values = valuesByCode.get(code);
@@ -47,22 +43,6 @@ public class CustomFieldValues implements Serializable {
             }
         }
         return best.getValue();
-    }
-
-    /** The value of the version whose period holds the date. */
-    public Object getValue(String code, Date date) {
-        List<CustomFieldValue> values = valuesByCode.get(code);
-        if (values == null) {
-            return null;
-        }
-        CustomFieldValue best = null;
-        for (CustomFieldValue value : values) {
-            if ((value.getPeriod() == null || value.getPeriod().isCorrespondsToPeriod(date))
-                    && (best == null || value.getPriority() > best.getPriority())) {
-                best = value;
-            }
-        }
-        return best == null ? null : best.getValue();
     }
 
     public void setValue(String code, Object value) {

@@ -8,36 +8,17 @@ import javax.ejb.Stateless;
 import javax.inject.Inject;
 
 import org.cyberix.commons.utils.ParamBeanFactory;
-import org.cyberix.jpa.CyberixJpa;
-import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.billing.Invoice;
+import org.cyberix.service.base.BusinessService;
 
 @Stateless
-public class InvoiceService {
-
-    @Inject
-    @CyberixJpa
-    private EntityManagerWrapper emWrapper;
+public class InvoiceService extends BusinessService<Invoice> {
 
     @Inject
     private ParamBeanFactory paramBeanFactory;
 
-    public Invoice findById(Long id) {
-        return emWrapper.getEntityManager().find(Invoice.class, id);
-    }
-
-    public Invoice update(Invoice invoice) {
-        Invoice merged = emWrapper.getEntityManager().merge(invoice);
-        emWrapper.getEntityManager().flush();
-        return merged;
-    }
-
-    /** The full path of the invoice's PDF file; its folder is created when asked. */
+    /** The full path of the invoice's PDF file. */
     public String getFullPdfFilePath(Invoice invoice, boolean createDirs) {
-        File file = new File(paramBeanFactory.getChrootDir() + File.separator + "invoices" + File.separator + "pdf", invoice.getPdfFilename());
-        if (createDirs) {
-            file.getParentFile().mkdirs();
-        }
-        return file.getPath();
+        return new File(paramBeanFactory.getChrootDir() + File.separator + "invoices" + File.separator + "pdf", invoice.getPdfFilename()).getPath();
     }
 }

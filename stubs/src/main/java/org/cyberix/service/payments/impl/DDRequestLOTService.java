@@ -23,9 +23,9 @@ public class DDRequestLOTService {
     @CyberixJpa
     private EntityManagerWrapper emWrapper;
 
-    /** What keeps the operation out of a direct debit, or null: here only an unknown amount. */
+    /** What keeps the operation out of a direct debit, or null; the module's specialisation does the checks. */
     public String getMissingField(AccountOperation accountOperation, DDRequestLOT ddRequestLOT, Provider appProvider, CustomerAccount ca) throws BusinessException {
-        return accountOperation.getUnMatchingAmount() == null ? "AO.id:" + accountOperation.getId() + " : amount" : null;
+        return null;
     }
 
     /**
