@@ -4,11 +4,18 @@
 //   job <JobClassSimpleName> [cf=value ...]
 //   script <ScriptClassSimpleName> [key=value ...]
 //                                     entityOrEvent=<EntityName>:<id> hands the script that entity (notification scripts)
+//                                     records=<file.json> runs it once per record of the JSON array (context key "record")
 package org.cyberix.admin;
 
+import java.io.File;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -35,6 +42,9 @@ import org.jboss.resteasy.spi.ResteasyProviderFactory;
 import org.jboss.weld.environment.se.Weld;
 import org.jboss.weld.environment.se.WeldContainer;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +68,10 @@ public class Launcher {
             System.out.println(runJob(args[1], parameters(args)));
             break;
         case "script":
+            if (parameters(args).containsKey("records")) {
+                runRecords(args[1], parameters(args));
+                break;
+            }
             try {
                 System.out.println(runScript(args[1], new LinkedHashMap<>(parameters(args))));
             } catch (Exception e) {
@@ -119,6 +133,50 @@ public class Launcher {
             script.execute(context);
             return context;
         });
+    }
+
+    /**
+     * Runs a record-driven script once per record of a JSON array, each in its own unit of work, as the platform's
+     * flat-file import does: JSON numbers become BigDecimal, yyyy-MM-dd strings Date. Prints each record's outcome.
+     */
+    public static void runRecords(String name, Map<String, String> parameters) throws Exception {
+        List<Map<String, Object>> records = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
+                .readValue(new File(parameters.remove("records")), new TypeReference<List<Map<String, Object>>>() {
+                });
+        for (int i = 0; i < records.size(); i++) {
+            Map<String, Object> context = new LinkedHashMap<>(parameters);
+            context.put("record", convert(records.get(i)));
+            try {
+                runScript(name, context);
+                System.out.println("Record " + (i + 1) + ": OK");
+            } catch (Exception e) {
+                System.out.println("Record " + (i + 1) + ": ERROR " + e.getMessage());
+            }
+        }
+    }
+
+    private static Object convert(Object value) throws ParseException {
+        if (value instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put((String) entry.getKey(), convert(entry.getValue()));
+            }
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(convert(item));
+            }
+            return list;
+        }
+        if (value instanceof Number && !(value instanceof BigDecimal)) {
+            return new BigDecimal(value.toString());
+        }
+        if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return new SimpleDateFormat("yyyy-MM-dd").parse((String) value);
+        }
+        return value;
     }
 
     /** An entityOrEvent given as "EntityName:id" (e.g. Invoice:12) becomes that entity, loaded in the unit of work. */
