@@ -66,16 +66,20 @@ class SepaDirectDebitJobTest {
         invoice("NOBIC", "DD-CA", 3, "'IE64IRCE92050112345678', NULL, 'M-3', DATE '2026-02-01', 'No Bic Ltd'");
         invoice("LATE", "DD-CA", 4, COMPLETE);
         invoice("TRANSFER", "DD-TR", 0, COMPLETE);
+        invoice("CREDIT", "DD-CA", 2, COMPLETE);
+        sql("UPDATE ar_account_operation SET transaction_category = 'CREDIT', amount = 40, un_matching_amount = 40 WHERE code = 'CREDIT'");
 
         JobExecutionResultImpl result = Launcher.runJob("SepaDirectDebitJob", Map.of());
 
-        assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.toString());
+        assertEquals(2, result.getNbItemsCorrectlyProcessed(), result.toString());
         assertEquals(2, result.getErrors().size());
         assertTrue(result.getErrors().get(0).matches("BA\\.code:DD-NOROW AO\\.id:\\d+ : bankCoordinates"), result.getErrors().get(0));
         assertTrue(result.getErrors().get(1).matches("BA\\.code:DD-NOBIC AO\\.id:\\d+ : bankCoordinates\\.bic"), result.getErrors().get(1));
         assertEquals("{\"BILLING_ACCOUNT_NUMBER\":[{\"string\":\"BAN-OK\"}]}",
                 value("SELECT cf_values FROM ar_account_operation WHERE transaction_type = 'AP' AND code = 'OK' AND amount = 120.5 AND transaction_category = 'CREDIT'"));
         assertEquals(0, ((BigDecimal) value("SELECT un_matching_amount FROM ar_account_operation WHERE code = 'OK' AND transaction_type = 'I'")).signum());
+        assertEquals(0, ((BigDecimal) value("SELECT un_matching_amount FROM ar_account_operation WHERE code = 'CREDIT' AND transaction_type = 'I'")).signum());
+        assertEquals("DEBIT", value("SELECT transaction_category FROM ar_account_operation WHERE code = 'CREDIT' AND transaction_type = 'AP' AND amount = 40"));
         assertEquals(2L, ((Number) value("SELECT count(*) FROM ar_ddrequest_item WHERE error_msg LIKE 'BA.code:DD-NO%'")).longValue());
         assertEquals(0L, ((Number) value("SELECT count(*) FROM ar_account_operation WHERE code IN ('LATE', 'TRANSFER') AND ddrequest_item_id IS NOT NULL")).longValue());
 

@@ -28,6 +28,7 @@ import org.cyberix.model.payments.AccountOperation;
 import org.cyberix.model.payments.DDRequestItem;
 import org.cyberix.model.payments.DDRequestLOT;
 import org.cyberix.model.payments.MatchingTypeEnum;
+import org.cyberix.model.payments.OperationCategoryEnum;
 import org.cyberix.model.payments.PaymentMethodEnum;
 import org.cyberix.model.payments.RecordedInvoice;
 import org.cyberix.service.job.Job;
@@ -86,7 +87,8 @@ public class SepaDirectDebitJob extends Job {
             item.setErrorMsg(ddRequestLOTService.getMissingField(ao, lot, provider, ao.getCustomerAccount()));
             if (item.getErrorMsg() == null) {
                 try {
-                    unitSepaDirectDebitJobBean.createPaymentOrRefund(item, PaymentMethodEnum.DIRECTDEBIT, item.getAmount(), ao.getCustomerAccount(), item.getReference(),
+                    unitSepaDirectDebitJobBean.createPaymentOrRefund(item, PaymentMethodEnum.DIRECTDEBIT,
+                            ao.getTransactionCategory() == OperationCategoryEnum.CREDIT ? item.getAmount().negate() : item.getAmount(), ao.getCustomerAccount(), item.getReference(),
                             lot.getCode(), today, today, item.getDueDate(), today, List.<AccountOperation> of(ao), true, MatchingTypeEnum.A);
                     result.registerSucces();
                     continue;
