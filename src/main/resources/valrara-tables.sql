@@ -190,3 +190,6 @@ CREATE TABLE IF NOT EXISTS EIR_SUB_ASSOCIATION (
     workplace_zone varchar(255),
     ard_key varchar(255)
 );
+
+-- Billing-account numbers (GET /billingAccount/sequenceNumber)
+CREATE SEQUENCE IF NOT EXISTS eir_billing_account_number_seq;

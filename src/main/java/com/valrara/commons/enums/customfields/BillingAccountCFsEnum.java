@@ -8,4 +8,6 @@ public enum BillingAccountCFsEnum {
     SERVICE_TYPE, //B2C //B2B //NEVER-ON-BILL
     HUB_DIRECTORY,
     BILL_DELIVERY_TYPE, //POST / EMAIL
+    CATEGORY,
+    PROFILE,
 }

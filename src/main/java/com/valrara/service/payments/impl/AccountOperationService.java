@@ -1,6 +1,7 @@
 package com.valrara.service.payments.impl;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 import javax.ejb.Stateless;
@@ -56,6 +57,21 @@ public class AccountOperationService {
 	public BigDecimal getLastInvoiceAmount(BillingAccount billingAccount) {
 		RecordedInvoice lastInvoice = getLastRecordedInvoice(billingAccount);
 		return lastInvoice == null ? BigDecimal.ZERO : signedAmount(lastInvoice);
+	}
+
+	/**
+	 * The billing account's open operations (not fully matched) dated within the period, bounds included, oldest
+	 * first.
+	 */
+	public List<AccountOperation> listOpenOperations(BillingAccount billingAccount, Date from, Date to) {
+		return emWrapper.getEntityManager().createQuery(
+				"select ao from AccountOperation ao where " + OF_BILLING_ACCOUNT
+						+ " and (ao.unMatchingAmount is null or ao.unMatchingAmount <> 0)"
+						+ " and ao.transactionDate between :from and :to order by ao.transactionDate, ao.id", AccountOperation.class)
+				.setParameter("baNumber", billingAccount.getCode())
+				.setParameter("from", from)
+				.setParameter("to", to)
+				.getResultList();
 	}
 
 	private RecordedInvoice getLastRecordedInvoice(BillingAccount billingAccount) {

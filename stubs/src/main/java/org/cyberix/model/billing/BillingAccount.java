@@ -1,6 +1,8 @@
 // Stand-in for the platform class org.cyberix.model.billing.BillingAccount.
 package org.cyberix.model.billing;
 
+import java.util.Date;
+
 import javax.persistence.Column;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
@@ -8,8 +10,11 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.payments.CustomerAccount;
 import org.cyberix.model.shared.ContactInformation;
 
 @Entity
@@ -22,11 +27,28 @@ public class BillingAccount extends BusinessEntity {
     @JoinColumn(name = "billing_cycle_id")
     private BillingCycle billingCycle;
 
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "customer_account_id")
+    private CustomerAccount customerAccount;
+
     @Embedded
     private ContactInformation contactInformation = new ContactInformation();
 
     @Column(name = "cced_emails", length = 2000)
     private String ccedEmails;
+
+    /** ACTIVE, CLOSED... */
+    @Column(name = "status")
+    private String status;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "subscription_date")
+    private Date subscriptionDate;
+
+    public String getStatus() { return status; }
+    public void setStatus(String status) { this.status = status; }
+    public Date getSubscriptionDate() { return subscriptionDate; }
+    public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
 
     public BillingCycle getBillingCycle() { return billingCycle; }
     public void setBillingCycle(BillingCycle billingCycle) { this.billingCycle = billingCycle; }
@@ -38,4 +60,6 @@ public class BillingAccount extends BusinessEntity {
         return contactInformation;
     }
     public String getCcedEmails() { return ccedEmails; }
+    public CustomerAccount getCustomerAccount() { return customerAccount; }
+    public void setCustomerAccount(CustomerAccount customerAccount) { this.customerAccount = customerAccount; }
 }
