@@ -190,3 +190,20 @@ CREATE TABLE IF NOT EXISTS EIR_SUB_ASSOCIATION (
     workplace_zone varchar(255),
     ard_key varchar(255)
 );
+
+-- Rating: the tariff columns rating reads, the customer's tariff plans, flat discounts and SLA surcharges.
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS rec_calendar bigint;
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS accounting_code_id bigint;
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS distance_from numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS distance_to numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS distance_unit numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS quantity_from numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS quantity_to numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS max_rated_quantity numeric(23, 12);
+
+-- The tariff plan of a customer; without one, the offer's default plan applies.
+CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_PLAN_MAP (
+    id bigserial PRIMARY KEY,
+    customer_id bigint,
+    tariff_plan_id bigint
+);

@@ -1,10 +1,117 @@
 package com.valrara.service.tariff;
 
+import com.valrara.commons.enums.ChargeTypeEnum;
+import com.valrara.commons.enums.customfields.ServiceParametersCFEnum;
+import com.valrara.commons.enums.customtables.TariffPlanCustomTableEnum;
+import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 import javax.ejb.Stateless;
+import javax.inject.Inject;
+import javax.persistence.EntityManager;
+
+import org.apache.commons.lang3.StringUtils;
+import org.cyberix.api.commons.DateUtils;
+import org.cyberix.commons.utils.QueryBuilder;
+import org.cyberix.model.DatePeriod;
+import org.cyberix.model.catalog.OfferTemplate;
+import org.cyberix.model.catalog.ServiceTemplate;
+import org.cyberix.model.crm.Customer;
+import org.cyberix.service.custom.CustomTableService;
 
 /**
  * Tariffs: the staged tariff file workflow, the tariff export, and the tariff lookup and proration of rating.
  */
 @Stateless
 public class TariffService {
+
+	@Inject
+	private CustomTableService customTableService;
+
+	/**
+	 * The share of the period [from, to) that [innerFrom, innerTo) covers, by days; a null innerTo is open, 0 without
+	 * overlap.
+	 */
+	public double computeProratingRatio(Date from, Date to, Date innerFrom, Date innerTo) {
+		double days = DateUtils.daysBetween(from, to);
+		DatePeriod overlap = DateUtils.getPeriodOverlap(from, to, innerFrom, innerTo);
+		if (days <= 0 || overlap == null) {
+			return 0;
+		}
+		return DateUtils.daysBetween(overlap.getFrom(), overlap.getTo()) / days;
+	}
+
+	/**
+	 * The parameters rating derives from the others for the period (label to String value). No parameter of the
+	 * module is derived: the order gives them all.
+	 */
+	public Map<String, Object> calculateDerivedParameters(String subscriptionCode, Map<String, Object> parameters, DatePeriod period, Date operationDate,
+			ServiceTemplate serviceTemplate) {
+		return new HashMap<>();
+	}
+
+	/**
+	 * The EIR_OR_TARIFF rows of the customer's tariff plan for the offer (EIR_OR_TARIFF_PLAN_MAP), else of the offer's
+	 * default plan, for the service and charge type, whose attribute columns are empty or equal to the service
+	 * parameter of the same name, in the quantity band when quantity based, up to the distance when one is given,
+	 * valid at the date or over the period; grouped by validity (latest start first), best (lowest) priority first.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> getMatchingTariffs(Customer customer, OfferTemplate offerTemplate, ServiceTemplate serviceTemplate, ChargeTypeEnum chargeType,
+			BigDecimal totalQuantity, Date operationDate, DatePeriod period, Map<String, Object> serviceParameters, boolean quantityBased) {
+		EntityManager entityManager = customTableService.getEntityManager();
+		List<Number> planIds = entityManager.createNativeQuery("SELECT m.tariff_plan_id FROM EIR_OR_TARIFF_PLAN_MAP m JOIN " + TariffPlanCustomTableEnum.getCustomTableCode()
+				+ " p ON p.id = m.tariff_plan_id WHERE m.customer_id = :customerId AND p.offer_id = :offerId")
+				.setParameter("customerId", customer == null ? null : customer.getId()).setParameter("offerId", offerTemplate.getId()).getResultList();
+		if (planIds.isEmpty()) {
+			planIds = entityManager.createNativeQuery("SELECT id FROM " + TariffPlanCustomTableEnum.getCustomTableCode() + " WHERE offer_id = :offerId AND isdefault")
+					.setParameter("offerId", offerTemplate.getId()).getResultList();
+		}
+		if (planIds.isEmpty()) {
+			return new ArrayList<>();
+		}
+		QueryBuilder queryBuilder = new QueryBuilder("SELECT * FROM " + ValidTariffCustomTableEnum.getCustomTableCode());
+		queryBuilder.addCriterionInList(ValidTariffCustomTableEnum.TARIFF_PLAN_ID.getLabel(), planIds.stream().map(Number::longValue).collect(Collectors.toList()), "IN", false);
+		queryBuilder.addCriterion(ValidTariffCustomTableEnum.OFFER_ID.getLabel(), "=", offerTemplate.getId(), false);
+		queryBuilder.addCriterion(ValidTariffCustomTableEnum.SERVICE_ID.getLabel(), "=", serviceTemplate.getId(), false);
+		queryBuilder.addCriterion(ValidTariffCustomTableEnum.CHARGE_TYPE.getLabel(), "=", chargeType.name(), false);
+		List<String> columns = entityManager.createNativeQuery("SELECT column_name FROM information_schema.columns"
+				+ " WHERE table_schema = current_schema() AND table_name = 'eir_or_tariff'").getResultList();
+		for (ServiceParametersCFEnum parameter : ServiceParametersCFEnum.values()) {
+			String column = parameter.getLabel();
+			if (columns.contains(column) && parameter != ServiceParametersCFEnum.CHARGE_TYPE) {
+				Object value = serviceParameters.get(column);
+				if (value == null || StringUtils.isBlank(value.toString())) {
+					queryBuilder.addSqlCriterion(column + " IS NULL", null, null);
+				} else {
+					queryBuilder.addCriterion(column, "=", value.toString(), false, true);
+				}
+			}
+		}
+		if (quantityBased) {
+			queryBuilder.addCriterion(ValidTariffCustomTableEnum.QUANTITY_FROM.getLabel(), "<=", totalQuantity, false, true);
+			queryBuilder.addCriterion(ValidTariffCustomTableEnum.QUANTITY_TO.getLabel(), ">=", totalQuantity, false, true);
+		}
+		String distance = (String) serviceParameters.get(ServiceParametersCFEnum.DISTANCE.getLabel());
+		if (StringUtils.isNotBlank(distance)) {
+			queryBuilder.addCriterion(ValidTariffCustomTableEnum.DISTANCE_FROM.getLabel(), "<=", new BigDecimal(distance), false, true);
+		}
+		Date from = period == null ? operationDate : period.getFrom();
+		if (period == null) {
+			queryBuilder.addCriterion(ValidTariffCustomTableEnum.VALID_FROM.getLabel(), "<=", operationDate, false, true);
+		} else {
+			queryBuilder.addCriterion(ValidTariffCustomTableEnum.VALID_FROM.getLabel(), "<", period.getTo(), false, true);
+		}
+		queryBuilder.addCriterion(ValidTariffCustomTableEnum.VALID_TO.getLabel(), ">", from, false, true);
+		queryBuilder.addOrderMultiCriterion(ValidTariffCustomTableEnum.VALID_FROM.getLabel(), false, ValidTariffCustomTableEnum.VALID_TO.getLabel(), true);
+		queryBuilder.addOrderMultiCriterion(ValidTariffCustomTableEnum.PRIORITY.getLabel(), true, ValidTariffCustomTableEnum.DISTANCE_FROM.getLabel(), true);
+		return queryBuilder.getNativeQuery(entityManager, true).list();
+	}
 }

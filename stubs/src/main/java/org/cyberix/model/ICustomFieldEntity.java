@@ -9,6 +9,11 @@ public interface ICustomFieldEntity {
 
     void setCfValues(CustomFieldValues cfValues);
 
+    /** The values, an empty set when there are none. */
+    default CustomFieldValues getCfValuesNullSafe() {
+        return getCfValues() == null ? new CustomFieldValues() : getCfValues();
+    }
+
     default Object getCfValue(String code) {
         return getCfValues() == null ? null : getCfValues().getValue(code);
     }

@@ -13,6 +13,16 @@ public enum ValidTariffCustomTableEnum {
     DESCRIPTION("description"),
     TAX_CLASS("tax_class"),
     INVOICE_SUBCAT_ID("invoice_subcat_id"),
+    ACCOUNTING_CODE_ID("accounting_code_id"),
+    REC_CALENDAR("rec_calendar"),
+    DISTANCE_FROM("distance_from"),
+    DISTANCE_TO("distance_to"),
+    DISTANCE_UNIT("distance_unit"),
+    QUANTITY_FROM("quantity_from"),
+    QUANTITY_TO("quantity_to"),
+    MAX_RATED_QUANTITY("max_rated_quantity"),
+    MIGRATION_CODE("migration_code"),
+    PRIORITY("priority"),
     ;
 
     private final String label;

@@ -10,6 +10,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.payments.CustomerAccount;
 import org.cyberix.model.shared.ContactInformation;
 
 @Entity
@@ -21,6 +22,10 @@ public class BillingAccount extends BusinessEntity {
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "billing_cycle_id")
     private BillingCycle billingCycle;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "customer_account_id")
+    private CustomerAccount customerAccount;
 
     @Embedded
     private ContactInformation contactInformation = new ContactInformation();
@@ -38,4 +43,6 @@ public class BillingAccount extends BusinessEntity {
         return contactInformation;
     }
     public String getCcedEmails() { return ccedEmails; }
+    public CustomerAccount getCustomerAccount() { return customerAccount; }
+    public void setCustomerAccount(CustomerAccount customerAccount) { this.customerAccount = customerAccount; }
 }

@@ -1,10 +1,13 @@
 // Stand-in for the platform class org.cyberix.model.billing.ChargeInstance: a charge of a service instance, its kind
-// in charge_type (R recurring, O one-shot, U usage).
+// in charge_type (R recurring, O one-shot, C termination, U usage), each kind a subclass.
 package org.cyberix.model.billing;
 
 import javax.persistence.Column;
+import javax.persistence.DiscriminatorColumn;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
+import javax.persistence.Inheritance;
+import javax.persistence.InheritanceType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
@@ -13,11 +16,13 @@ import org.cyberix.model.BusinessEntity;
 
 @Entity
 @Table(name = "billing_charge_instance")
+@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
+@DiscriminatorColumn(name = "charge_type", length = 1)
 public class ChargeInstance extends BusinessEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "charge_type", length = 1)
+    @Column(name = "charge_type", length = 1, insertable = false, updatable = false)
     private String chargeType;
 
     @ManyToOne(fetch = FetchType.LAZY)

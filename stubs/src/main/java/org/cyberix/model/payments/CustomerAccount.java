@@ -5,9 +5,13 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.crm.Customer;
 
 @Entity
 @Table(name = "ar_customer_account")
@@ -19,6 +23,12 @@ public class CustomerAccount extends BusinessEntity {
     @Column(name = "payment_method")
     private PaymentMethodEnum paymentMethod;
 
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "customer_id")
+    private Customer customer;
+
     public PaymentMethodEnum getPaymentMethod() { return paymentMethod; }
     public void setPaymentMethod(PaymentMethodEnum paymentMethod) { this.paymentMethod = paymentMethod; }
+    public Customer getCustomer() { return customer; }
+    public void setCustomer(Customer customer) { this.customer = customer; }
 }
