@@ -7,3 +7,12 @@ BEGIN
     END IF;
 END
 $$;
+
+-- The tax of a tax class over a period (read by the TaxMappingService stand-in); NULL bounds are open.
+CREATE TABLE IF NOT EXISTS billing_tax_mapping (
+    id bigserial PRIMARY KEY,
+    tax_class_id bigint,
+    tax_id bigint,
+    valid_from timestamp,
+    valid_to timestamp
+);

@@ -1,5 +1,6 @@
 package com.valrara.service.commons;
 
+import com.valrara.commons.enums.customfields.ChargeInstanceCFsEnum;
 import com.valrara.commons.enums.customtables.TariffPlanCustomTableEnum;
 import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
 import com.valrara.service.billing.impl.RatedTransactionService;
@@ -7,6 +8,7 @@ import com.valrara.service.billing.impl.WalletOperationService;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -23,12 +25,16 @@ import org.cyberix.api.commons.DateUtils;
 import org.cyberix.commons.utils.QueryBuilder;
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
+import org.cyberix.model.ICustomFieldEntity;
 import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.ChargeInstance;
 import org.cyberix.model.billing.InvoiceSubCategory;
 import org.cyberix.model.billing.RatedTransaction;
-import org.cyberix.model.billing.TaxClass;
+import org.cyberix.model.tax.TaxClass;
 import org.cyberix.model.billing.WalletOperation;
+import org.cyberix.model.catalog.ServiceTemplate;
+import org.cyberix.model.crm.custom.CustomFieldValue;
+import org.cyberix.service.crm.impl.CustomFieldTemplateService;
 import org.cyberix.service.custom.CustomTableService;
 
 /**
@@ -52,6 +58,9 @@ public class UtilService {
 
     @Inject
     private WalletOperationService walletOperationService;
+
+    @Inject
+    private CustomFieldTemplateService customFieldTemplateService;
 
     /**
      * Restricts a query to the records whose period [startField, endField) overlaps [start, end); a null bound, in
@@ -184,6 +193,35 @@ public class UtilService {
                     .collect(Collectors.toList());
         }
         return tariffs.isEmpty() ? new HashMap<>() : tariffs.get(0);
+    }
+
+    /** The service template whose code the charge instance's SERVICE_CODE custom field holds, or null. */
+    public ServiceTemplate getServiceTemplateFromChargeInstanceCF(ChargeInstance chargeInstance) {
+        List<ServiceTemplate> serviceTemplates = getEntityManager().createQuery("FROM ServiceTemplate s WHERE s.code = :code", ServiceTemplate.class)
+                .setParameter("code", chargeInstance.getCfValue(ChargeInstanceCFsEnum.SERVICE_CODE.name())).setMaxResults(1).getResultList();
+        return serviceTemplates.isEmpty() ? null : serviceTemplates.get(0);
+    }
+
+    /**
+     * The version of the custom field valid at the date (any version without a date), of the highest priority if
+     * highestPriority, else of the lowest; null when there is none.
+     */
+    public CustomFieldValue getLastCfVersion(ICustomFieldEntity entity, String cfCode, Date date, boolean highestPriority) {
+        List<CustomFieldValue> versions = entity.getCfValuesNullSafe().getValuesByCode().get(cfCode);
+        if (versions == null) {
+            return null;
+        }
+        Comparator<CustomFieldValue> byPriority = Comparator.comparing(CustomFieldValue::getPriority);
+        return versions.stream().filter(version -> date == null || version.getPeriod() == null || version.getPeriod().isCorrespondsToPeriod(date))
+                .max(highestPriority ? byPriority : byPriority.reversed()).orElse(null);
+    }
+
+    /** The values (column to value) of a version of a multi-value custom field, or null without a version. */
+    public Map<String, Object> getLastCfVersionMap(ICustomFieldEntity entity, CustomFieldValue version, String cfCode) {
+        if (version == null || version.getMapValue() == null || version.getMapValue().isEmpty()) {
+            return null;
+        }
+        return customFieldTemplateService.findByCodeAndAppliesTo(cfCode, entity).deserializeMultiValue((String) version.getMapValue().values().iterator().next(), null);
     }
 
     /** The first recurring charge instance of the subscription, or null. */

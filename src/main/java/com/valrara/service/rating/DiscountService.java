@@ -329,7 +329,7 @@ public class DiscountService {
 					return value != null ? (Boolean) value : Boolean.TRUE;
 				})
 				// then order by valid from
-				.thenComparing(discount -> discount.get(FlatDiscountCustomTableEnum.VALID_FROM.getLabel()));
+				.thenComparing(discount -> (Date) discount.get(FlatDiscountCustomTableEnum.VALID_FROM.getLabel()));
 		// Reverse the comparator ordering
 		flatDiscounts.sort(comparator.reversed());
 		return flatDiscounts;

@@ -36,6 +36,17 @@ public final class Utils {
     }
 
     /**
+     * Parses an integer.
+     *
+     * @param value the text.
+     * @return the value, or null when the text is blank or not an integer.
+     */
+    public static Integer toInteger(String value) {
+        Long number = toLong(value, null);
+        return number == null ? null : number.intValue();
+    }
+
+    /**
      * Tells whether a text is a number.
      *
      * @param value the text.

@@ -5,6 +5,7 @@ import java.io.Serializable;
 
 import javax.persistence.Column;
 import javax.persistence.Convert;
+import javax.persistence.Embedded;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -13,7 +14,7 @@ import javax.persistence.MappedSuperclass;
 import org.cyberix.model.crm.custom.CustomFieldValues;
 
 @MappedSuperclass
-public abstract class BusinessEntity implements Serializable, ICustomFieldEntity {
+public abstract class BusinessEntity implements Serializable, ICustomFieldEntity, IAuditable {
 
     private static final long serialVersionUID = 1L;
 
@@ -31,6 +32,9 @@ public abstract class BusinessEntity implements Serializable, ICustomFieldEntity
     @Column(name = "cf_values", columnDefinition = "text")
     private CustomFieldValues cfValues;
 
+    @Embedded
+    private Auditable auditable = new Auditable();
+
     public Long getId() { return id; }
     public void setId(Long id) { this.id = id; }
     public String getCode() { return code; }
@@ -43,4 +47,13 @@ public abstract class BusinessEntity implements Serializable, ICustomFieldEntity
 
     @Override
     public void setCfValues(CustomFieldValues cfValues) { this.cfValues = cfValues; }
+
+    @Override
+    public Auditable getAuditable() {
+        // all its columns null, the embedded object is loaded as null
+        if (auditable == null) {
+            auditable = new Auditable();
+        }
+        return auditable;
+    }
 }

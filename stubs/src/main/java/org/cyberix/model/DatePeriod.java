@@ -2,9 +2,11 @@
 package org.cyberix.model;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 
-public class DatePeriod implements Serializable {
+public class DatePeriod implements Serializable, Comparable<DatePeriod> {
 
     private static final long serialVersionUID = 1L;
 
@@ -17,6 +19,40 @@ public class DatePeriod implements Serializable {
     public DatePeriod(Date from, Date to) {
         this.from = from;
         this.to = to;
+    }
+
+    /** Whether this period overlaps [start, end), either end open when null; strictMatch asks for the same bounds. */
+    public boolean isCorrespondsToPeriod(Date start, Date end, boolean strictMatch) {
+        if (strictMatch) {
+            return java.util.Objects.equals(from, start) && java.util.Objects.equals(to, end);
+        }
+        return (end == null || from == null || from.before(end)) && (start == null || to == null || to.after(start));
+    }
+
+    /** Whether the date is in [from, to). */
+    public boolean isCorrespondsToPeriod(Date date) {
+        return (from == null || !date.before(from)) && (to == null || date.before(to));
+    }
+
+    public boolean hasNoDuration() {
+        return from != null && from.equals(to);
+    }
+
+    public String toString(String datePattern) {
+        SimpleDateFormat format = new SimpleDateFormat(datePattern);
+        return (from == null ? "" : format.format(from)) + " - " + (to == null ? "" : format.format(to));
+    }
+
+    @Override
+    public String toString() {
+        return toString("yyyy-MM-dd");
+    }
+
+    /** By start, an open start first, then by end, an open end last. */
+    @Override
+    public int compareTo(DatePeriod other) {
+        return Comparator.comparing(DatePeriod::getFrom, Comparator.nullsFirst(Comparator.<Date> naturalOrder()))
+                .thenComparing(DatePeriod::getTo, Comparator.nullsLast(Comparator.<Date> naturalOrder())).compare(this, other);
     }
 
     public Date getFrom() { return from; }

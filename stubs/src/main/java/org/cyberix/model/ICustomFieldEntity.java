@@ -24,4 +24,11 @@ public interface ICustomFieldEntity {
         values.setValue(code, value);
         setCfValues(values);
     }
+
+    /** Adds a version of the value over the period (see CustomFieldValues); a new CustomFieldValues object, as above. */
+    default void setCfValue(String code, DatePeriod period, Integer priority, Object value) {
+        CustomFieldValues values = CustomFieldValues.fromJson(getCfValues() == null ? null : getCfValues().toJson());
+        values.setValue(code, period, priority, value);
+        setCfValues(values);
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform class org.cyberix.model.billing.BillingAccount.
 package org.cyberix.model.billing;
 
+import java.util.Date;
+
 import javax.persistence.Column;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
@@ -8,6 +10,8 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import org.cyberix.model.BusinessEntity;
 import org.cyberix.model.payments.CustomerAccount;
@@ -27,6 +31,10 @@ public class BillingAccount extends BusinessEntity {
     @JoinColumn(name = "customer_account_id")
     private CustomerAccount customerAccount;
 
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "subscription_date")
+    private Date subscriptionDate;
+
     @Embedded
     private ContactInformation contactInformation = new ContactInformation();
 
@@ -45,4 +53,5 @@ public class BillingAccount extends BusinessEntity {
     public String getCcedEmails() { return ccedEmails; }
     public CustomerAccount getCustomerAccount() { return customerAccount; }
     public void setCustomerAccount(CustomerAccount customerAccount) { this.customerAccount = customerAccount; }
+    public Date getSubscriptionDate() { return subscriptionDate; }
 }

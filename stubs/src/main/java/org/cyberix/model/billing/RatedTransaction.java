@@ -17,6 +17,7 @@ import javax.persistence.TemporalType;
 import org.cyberix.model.BusinessEntity;
 import org.cyberix.model.catalog.OfferTemplate;
 import org.cyberix.model.rating.EDR;
+import org.cyberix.model.tax.TaxClass;
 
 @Entity
 @Table(name = "billing_rated_transaction")

@@ -1,11 +1,16 @@
 // Stand-in for the platform class org.cyberix.model.billing.ServiceInstance: a service of a subscription.
 package org.cyberix.model.billing;
 
+import java.util.Date;
+
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import org.cyberix.model.BusinessEntity;
 import org.cyberix.model.catalog.ServiceTemplate;
@@ -24,8 +29,13 @@ public class ServiceInstance extends BusinessEntity {
     @JoinColumn(name = "service_template_id")
     private ServiceTemplate serviceTemplate;
 
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "termination_date")
+    private Date terminationDate;
+
     public Subscription getSubscription() { return subscription; }
     public void setSubscription(Subscription subscription) { this.subscription = subscription; }
     public ServiceTemplate getServiceTemplate() { return serviceTemplate; }
     public void setServiceTemplate(ServiceTemplate serviceTemplate) { this.serviceTemplate = serviceTemplate; }
+    public Date getTerminationDate() { return terminationDate; }
 }

@@ -1,13 +1,16 @@
 // Stand-in for the platform class org.cyberix.model.billing.Subscription.
 package org.cyberix.model.billing;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -33,10 +36,14 @@ public class Subscription extends BusinessEntity {
     @Column(name = "subscription_date")
     private Date subscriptionDate;
 
+    @OneToMany(mappedBy = "subscription")
+    private List<ServiceInstance> serviceInstances = new ArrayList<>();
+
     public UserAccount getUserAccount() { return userAccount; }
     public void setUserAccount(UserAccount userAccount) { this.userAccount = userAccount; }
     public OfferTemplate getOffer() { return offer; }
     public void setOffer(OfferTemplate offer) { this.offer = offer; }
     public Date getSubscriptionDate() { return subscriptionDate; }
     public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
+    public List<ServiceInstance> getServiceInstances() { return serviceInstances; }
 }

@@ -1,7 +1,14 @@
 // Stand-in for the platform class org.cyberix.model.crm.CustomFieldTemplate: the definition of a custom field.
 package org.cyberix.model.crm;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class CustomFieldTemplate {
 
@@ -31,6 +38,24 @@ public class CustomFieldTemplate {
             return java.sql.Timestamp.valueOf(text.length() == 10 ? text + " 00:00:00" : text.replace('T', ' '));
         default:
             return text;
+        }
+    }
+
+    /** The values of a multi-value (matrix) field, held in one text: here a JSON object, column to value. */
+    public Map<String, Object> deserializeMultiValue(String text, Map<String, Object> mapInfo) {
+        try {
+            return text == null || text.isEmpty() ? new LinkedHashMap<>() : new ObjectMapper().readValue(text, new TypeReference<LinkedHashMap<String, Object>>() {
+            });
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException("Invalid multi-value of " + code + ": " + text, e);
+        }
+    }
+
+    public String serializeMultiValue(Map<String, Object> values) {
+        try {
+            return new ObjectMapper().writeValueAsString(values);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 

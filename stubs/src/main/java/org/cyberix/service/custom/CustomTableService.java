@@ -55,13 +55,29 @@ public class CustomTableService {
         return code.toLowerCase();
     }
 
-    /** A query on the table's records, of that id when given, with the configuration's equality filters. */
+    /**
+     * A query on the table's records, of that id when given, with the configuration's filters: "field" = value (IS NULL
+     * for null); "eqOptional field" = value or NULL; "overlapOptionalRange from to" with Date[]{start, end}: the
+     * record's [from, to) overlaps [start, end), NULL bounds open; "minmaxOptionalRange from to" with a date: from <=
+     * date < to, NULL bounds open; "SQL": a predicate written out.
+     */
     public QueryBuilder getQuery(String tableName, PaginationConfiguration config, Long id) {
         QueryBuilder queryBuilder = new QueryBuilder("SELECT * FROM " + tableName(tableName));
         queryBuilder.addCriterion("id", "=", id, false);
         if (config != null && config.getFilters() != null) {
             config.getFilters().forEach((field, value) -> {
-                if (value == null) {
+                String[] parts = field.split(" ");
+                if (parts[0].equals("eqOptional")) {
+                    queryBuilder.addCriterion(tableName(parts[1]), "=", value, false, true);
+                } else if (parts[0].equals("overlapOptionalRange")) {
+                    queryBuilder.addCriterion(tableName(parts[1]), "<", ((Date[]) value)[1], false, true);
+                    queryBuilder.addCriterion(tableName(parts[2]), ">", ((Date[]) value)[0], false, true);
+                } else if (parts[0].equals("minmaxOptionalRange")) {
+                    queryBuilder.addCriterion(tableName(parts[1]), "<=", value, false, true);
+                    queryBuilder.addCriterion(tableName(parts[2]), ">", value, false, true);
+                } else if (parts[0].equals("SQL")) {
+                    queryBuilder.addSqlCriterion((String) value, null, null);
+                } else if (value == null) {
                     queryBuilder.addSqlCriterion(tableName(field) + " IS NULL", null, null);
                 } else {
                     queryBuilder.addCriterion(tableName(field), "=", value, false);
@@ -79,6 +95,9 @@ public class CustomTableService {
             for (String field : config.getSortField().split(",")) {
                 queryBuilder.addOrderCriterion(tableName(field.trim()), config.getOrdering() != SortOrder.DESCENDING);
             }
+        }
+        for (int i = 0; config != null && config.getSortFieldOrderPairs() != null && i + 1 < config.getSortFieldOrderPairs().length; i += 2) {
+            queryBuilder.addOrderCriterion(tableName((String) config.getSortFieldOrderPairs()[i]), config.getSortFieldOrderPairs()[i + 1] != SortOrder.DESCENDING);
         }
         return queryBuilder.getNativeQuery(getEntityManager(), true).list();
     }

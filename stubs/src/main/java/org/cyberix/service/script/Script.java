@@ -12,6 +12,9 @@ public abstract class Script implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /** The context key of the record a record-driven script is run for. */
+    public static final String CONTEXT_RECORD = "record";
+
     protected Logger log = LoggerFactory.getLogger(getClass());
 
     public void execute(Map<String, Object> methodContext) throws BusinessException {

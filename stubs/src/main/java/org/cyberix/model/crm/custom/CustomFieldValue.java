@@ -8,7 +8,7 @@ import java.util.Map;
 import org.cyberix.model.DatePeriod;
 import org.cyberix.model.crm.EntityReferenceWrapper;
 
-public class CustomFieldValue implements java.io.Serializable {
+public class CustomFieldValue implements java.io.Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -57,6 +57,20 @@ public class CustomFieldValue implements java.io.Serializable {
         else if (value != null) throw new IllegalArgumentException("Unsupported custom field value " + value.getClass());
     }
 
+    /** A copy sharing the value and the period. */
+    @Override
+    public CustomFieldValue clone() {
+        try {
+            return (CustomFieldValue) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The map value itself (changes to it are changes to this value), or null. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public Map<String, Object> getMapValue() { return (Map) mapStringValue; }
+    public void setMapValue(Map<String, Object> mapValue) { setValue(mapValue); }
     public DatePeriod getPeriod() { return period; }
     public void setPeriod(DatePeriod period) { this.period = period; }
     public int getPriority() { return priority; }

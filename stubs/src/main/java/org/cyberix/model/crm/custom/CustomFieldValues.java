@@ -45,6 +45,20 @@ public class CustomFieldValues implements Serializable {
         return best.getValue();
     }
 
+    /** The values of each code, versions included; changes to the lists are changes to these values. */
+    public Map<String, List<CustomFieldValue>> getValuesByCode() {
+        return valuesByCode;
+    }
+
+    /** Adds a version of the value over the period; a negative priority ranks it above the existing versions. */
+    public void setValue(String code, DatePeriod period, Integer priority, Object value) {
+        List<CustomFieldValue> values = valuesByCode.computeIfAbsent(code, c -> new ArrayList<>());
+        CustomFieldValue version = new CustomFieldValue(value);
+        version.setPeriod(period);
+        version.setPriority(priority != null && priority >= 0 ? priority : values.stream().mapToInt(CustomFieldValue::getPriority).max().orElse(0) + 1);
+        values.add(version);
+    }
+
     public void setValue(String code, Object value) {
         List<CustomFieldValue> values = new ArrayList<>();
         values.add(new CustomFieldValue(value));

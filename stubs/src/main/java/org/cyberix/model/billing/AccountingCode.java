@@ -1,4 +1,4 @@
-// Stand-in for the platform class org.cyberix.model.billing.TaxClass.
+// Stand-in for the platform class org.cyberix.model.billing.AccountingCode.
 package org.cyberix.model.billing;
 
 import javax.persistence.Entity;
@@ -7,8 +7,8 @@ import javax.persistence.Table;
 import org.cyberix.model.BusinessEntity;
 
 @Entity
-@Table(name = "billing_tax_class")
-public class TaxClass extends BusinessEntity {
+@Table(name = "billing_accounting_code")
+public class AccountingCode extends BusinessEntity {
 
     private static final long serialVersionUID = 1L;
 }
