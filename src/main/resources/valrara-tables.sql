@@ -207,3 +207,38 @@ CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_PLAN_MAP (
     customer_id bigint,
     tariff_plan_id bigint
 );
+
+-- Flat discounts of a customer account (NULL billing_account, service_id, product_set: any; migration_code '*': any).
+CREATE TABLE IF NOT EXISTS EIR_OR_FLAT_DISCOUNT (
+    id bigserial PRIMARY KEY,
+    code varchar(255),
+    customer_account bigint,
+    billing_account bigint,
+    service_id bigint,
+    product_set bigint,
+    charge_type varchar(1),
+    migration_code varchar(255) NOT NULL DEFAULT '*',
+    valid_from timestamp,
+    valid_to timestamp,
+    percent numeric(23, 12),
+    description varchar(255),
+    order_classification varchar(255),
+    recurring_period varchar(255),
+    fixed_discount numeric(23, 12),
+    fixed_percentage boolean,
+    ebill_suppress boolean
+);
+
+-- SLA surcharges: a percentage of the rental for the service's sla parameter value (code); NULL service_id: any service.
+CREATE TABLE IF NOT EXISTS eir_or_sla (
+    id bigserial PRIMARY KEY,
+    service_id bigint,
+    code varchar(255),
+    valid_from timestamp NOT NULL,
+    valid_to timestamp,
+    migration_code varchar(255),
+    percent numeric(23, 12),
+    invoice_sub_cat bigint,
+    accounting_code bigint,
+    description varchar(255)
+);
