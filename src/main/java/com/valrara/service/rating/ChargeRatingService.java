@@ -69,7 +69,7 @@ public class ChargeRatingService {
 
 	/**
 	 * Rates the operation: one rating group per quantity of the service parameters of its period, flat discounts on
-	 * each rated operation, then the SLA surcharge.
+	 * each rated operation, then the SLA surcharge on a period (not on a one-shot charge).
 	 */
 	public List<WalletOperation> rateWalletOperation(WalletOperation walletOperation) {
 		ChargeInstance chargeInstance = walletOperation.getChargeInstance();
@@ -128,7 +128,9 @@ public class ChargeRatingService {
 		if (applyInAdvance == null) {
 			applyInAdvance = serviceTemplate.getCfValue(ServiceTemplateCFsEnum.APPLY_IN_ADVANCE.name());
 		}
-		slaRatingService.applySLASurcharge(ratedWalletOperations, Boolean.TRUE.equals(applyInAdvance));
+		if (!chargeType.isOneShot()) {
+			slaRatingService.applySLASurcharge(ratedWalletOperations, Boolean.TRUE.equals(applyInAdvance));
+		}
 		ratedWalletOperations.forEach(walletOperationService::create);
 		return ratedWalletOperations;
 	}

@@ -111,7 +111,8 @@ public class Launcher {
 
     /** Runs a job with an instance whose custom fields are the template defaults, overridden by the parameters. */
     public static JobExecutionResultImpl runJob(String name, Map<String, String> parameters) throws Exception {
-        Job job = (Job) bean(name, Job.class);
+        // made in a unit of work: its beans may need one when injected (the application provider)
+        Job job = inUnitOfWork(() -> (Job) bean(name, Job.class));
         JobInstance jobInstance = new JobInstance();
         jobInstance.setCode(name);
         Map<String, CustomFieldTemplate> fields = job.getCustomFields() == null ? new HashMap<>() : job.getCustomFields();

@@ -17,6 +17,7 @@ import javax.inject.Inject;
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
+import org.cyberix.model.DatePeriod;
 import org.cyberix.model.billing.ChargeApplicationModeEnum;
 import org.cyberix.model.billing.ChargeInstance;
 import org.cyberix.model.billing.InstanceStatusEnum;
@@ -103,7 +104,8 @@ public class RatingJob extends Job {
         walletOperation.setStatus(WalletOperationStatusEnum.OPEN.name());
         for (WalletOperation rated : chargeRatingService.rateWalletOperation(walletOperation)) {
             result.registerSucces();
-            result.addReport(rated.getCode() + " " + rated.getStartDate() + " - " + rated.getEndDate() + ": " + rated.getAmountWithoutTax() + " without tax, "
+            result.addReport(rated.getCode() + " " + (rated.getStartDate() == null ? rated.getOperationDate() : new DatePeriod(rated.getStartDate(), rated.getEndDate())) + ": "
+                    + rated.getAmountWithoutTax() + " without tax, "
                     + rated.getAmountWithTax() + " with tax");
         }
         return charge instanceof RecurringChargeInstance;

@@ -133,7 +133,7 @@ public class CustomFieldValues implements Serializable {
             return new Date(node.asLong());
         }
         String text = node.asText();
-        return text.length() == 10 ? java.sql.Date.valueOf(text) : Date.from(Instant.parse(text));
+        return text.length() == 10 ? new Date(java.sql.Date.valueOf(text).getTime()) : Date.from(Instant.parse(text));
     }
 
     /** Maps the values to the cf_values text column. */
