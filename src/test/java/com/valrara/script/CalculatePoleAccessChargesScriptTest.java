@@ -30,6 +30,9 @@ class CalculatePoleAccessChargesScriptTest {
         ChargeData.tariff(1, 2L, "99", "Promo", "2026-01-01", null);
         ChargeData.tariff(1, 1L, "40", "Pole", "2026-01-01", null);
         ChargeData.tariff(1, 1L, "30", "Old pole", "2025-01-01", "2026-01-01");
+        sql("DELETE FROM billing_tax_mapping", "DELETE FROM billing_tax", "DELETE FROM billing_tax_class", "INSERT INTO billing_tax_class (id, code) VALUES (1, 'TC23')",
+                "INSERT INTO billing_tax (id, code, tax_percentage) VALUES (1, 'VAT23', 23)", "INSERT INTO billing_tax_mapping (tax_class_id, tax_id) VALUES (1, 1)",
+                "UPDATE eir_or_tariff SET tax_class = 1");
     }
 
     private static void pole(String barCode, long subscriptionId, String endDate) throws Exception {
@@ -67,6 +70,7 @@ class CalculatePoleAccessChargesScriptTest {
                         + " ORDER BY wo.billing_account_id, wo.description) FROM billing_wallet_operation wo"
                         + " JOIN billing_rated_transaction rt ON rt.id = wo.rated_transaction_id AND rt.status = 'OPEN' AND rt.amount_with_tax = wo.amount_with_tax"));
         assertEquals(6L, ((Number) value("SELECT count(*) FROM billing_rated_transaction")).longValue());
+        assertEquals("23.00 1.23", value("SELECT DISTINCT round(tax_percent, 2) || ' ' || round(amount_with_tax / amount_without_tax, 2) FROM billing_rated_transaction"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.cyberix.model.catalog.ServiceTemplate;
 import org.cyberix.model.crm.custom.CustomFieldValue;
 import org.cyberix.service.crm.impl.CustomFieldTemplateService;
 import org.cyberix.service.custom.CustomTableService;
+import org.cyberix.service.tax.TaxMappingService;
 
 /**
  * Helpers shared by the module's services and scripts: custom-table periods, and the wallet operations and rated
@@ -61,6 +62,9 @@ public class UtilService {
 
     @Inject
     private CustomFieldTemplateService customFieldTemplateService;
+
+    @Inject
+    private TaxMappingService taxMappingService;
 
     /**
      * Restricts a query to the records whose period [startField, endField) overlaps [start, end); a null bound, in
@@ -88,7 +92,8 @@ public class UtilService {
 
     /**
      * An unsaved wallet operation of the subscription's recurring charge for the month holding the date, priced at
-     * the matching tariff (zero without one); null when the subscription has no recurring charge.
+     * the matching tariff (zero without one), taxed at the tax of the tariff's tax class; null when the subscription
+     * has no recurring charge.
      */
     public WalletOperation createWalletOperation(Long billingAccountId, Long subscriptionId, Date billingDate) {
         ChargeInstance chargeInstance = findRecurringCharge(subscriptionId);
@@ -117,6 +122,10 @@ public class UtilService {
         walletOperation.setUnitAmountWithoutTax(price);
         walletOperation.setAmountWithoutTax(price);
         walletOperation.setTaxPercent(BigDecimal.ZERO);
+        if (walletOperation.getTaxClass() != null) {
+            walletOperation.setTax(taxMappingService.determineTax(walletOperation.getTaxClass(), null, walletOperation.getBillingAccount(), null, billingDate, true, false).tax);
+            walletOperation.setTaxPercent(walletOperation.getTax().getPercent());
+        }
         return walletOperation;
     }
 
