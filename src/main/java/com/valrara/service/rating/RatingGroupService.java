@@ -560,7 +560,7 @@ public class RatingGroupService {
 		// Build final list with adjusted validity dates
 		List<TariffRecordGroupDto> tariffGroups;
 
-		if (isOneShot) {
+		if (isOneShot && !normalizedPeriods.isEmpty()) {
 			tariffGroups = new ArrayList<>();
 			tariffGroups.add(new TariffRecordGroupDto(normalizedPeriods.get(0)));
 

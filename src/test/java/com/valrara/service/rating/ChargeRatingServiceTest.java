@@ -47,7 +47,7 @@ class ChargeRatingServiceTest {
                         + " (2, 'SI2', 2, 2, '" + parameters + "')",
                 "INSERT INTO billing_charge_instance (id, code, charge_type, status, subscription_id, service_instance_id, calendar_id, subscription_date, charge_date) VALUES"
                         + " (1, 'RC', 'R', 'ACTIVE', 1, 1, 9101, '2026-11-01', NULL), (2, 'NRC', 'O', 'ACTIVE', 1, 1, NULL, NULL, '2026-11-05'),"
-                        + " (3, 'RC2', 'R', 'ACTIVE', 2, 2, 9101, '2026-11-01', NULL)",
+                        + " (3, 'RC2', 'R', 'ACTIVE', 2, 2, 9101, '2026-11-01', NULL), (4, 'NRC2', 'O', 'ACTIVE', 2, 2, NULL, NULL, '2026-11-05')",
                 "INSERT INTO eir_or_tariff_plan (id, code, offer_id, isdefault) VALUES (1, 'STD', 1, true), (2, 'CUSTOMER', 1, false)",
                 "INSERT INTO eir_or_tariff (offer_id, tariff_plan_id, service_id, charge_type, bandwidth, price, rec_calendar, tax_class, invoice_subcat_id,"
                         + " accounting_code_id, valid_from, priority) VALUES (1, 1, 1, 'R', '100M', 300, 9101, 1, 9101, 9101, '2026-01-01', '1'),"
@@ -67,7 +67,8 @@ class ChargeRatingServiceTest {
 
         // 300 * 10/30 and 600 * 20/30, at 23 %; the one-shot connection of 11/05 at the 100M parameters
         assertEquals("SE1_RC 11-01 100.00/123.00;SE1_RC 11-11 400.00/492.00;SE1_NRC 11-05 150.00/184.50", value(RATED));
-        assertEquals(List.of("Charge instance 3: Unable to determine a tariff for customer CUST, offer OF1 and operation date 2026-11-01 00:00:00.0"), result.getErrors());
+        assertEquals(List.of("Charge instance 3: Unable to determine a tariff for customer CUST, offer OF1 and operation date 2026-11-01 00:00:00.0",
+                "Charge instance 4: Unable to determine a tariff for customer CUST, offer OF1 and operation date 2026-11-05 00:00:00.0"), result.getErrors());
     }
 
     @Test
