@@ -4,6 +4,7 @@ import com.valrara.commons.enums.ChargeTypeEnum;
 import com.valrara.commons.enums.customfields.ServiceParametersCFEnum;
 import com.valrara.commons.enums.customtables.TariffPlanCustomTableEnum;
 import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
+import com.valrara.service.order.impl.OrderService;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -35,6 +36,9 @@ public class TariffService {
 	@Inject
 	private CustomTableService customTableService;
 
+	@Inject
+	private OrderService orderService;
+
 	/**
 	 * The share of the period [from, to) that [innerFrom, innerTo) covers, by days; a null innerTo is open, 0 without
 	 * overlap.
@@ -49,12 +53,21 @@ public class TariffService {
 	}
 
 	/**
-	 * The parameters rating derives from the others for the period (label to String value). No parameter of the
-	 * module is derived: the order gives them all.
+	 * The parameters rating derives for the subscription (label to String value): the workplace zones and exchange
+	 * codes of its current end points.
 	 */
 	public Map<String, Object> calculateDerivedParameters(String subscriptionCode, Map<String, Object> parameters, DatePeriod period, Date operationDate,
 			ServiceTemplate serviceTemplate) {
-		return new HashMap<>();
+		Map<String, Object> derivedParameters = new HashMap<>();
+		Map<String, Object> endPointValues = subscriptionCode == null ? null : orderService.resolveWorkplaceZoneAndExchangeCode(subscriptionCode);
+		if (endPointValues != null) {
+			endPointValues.forEach((name, value) -> {
+				if (value != null) {
+					derivedParameters.put(ServiceParametersCFEnum.valueOf(name).getLabel(), value.toString());
+				}
+			});
+		}
+		return derivedParameters;
 	}
 
 	/**

@@ -33,7 +33,7 @@ class ChargeRatingServiceTest {
         ChargeData.offer(2);
         String parameters = "{\"SERVICE_PARAMETERS\":[{\"from\":\"2026-11-01\",\"to\":\"2026-11-11\",\"priority\":1,\"mapString\":{\"SI\":\"{\\\"bandwidth\\\":\\\"100M\\\",\\\"sla\\\":\\\"GOLD\\\"}\"}},"
                 + "{\"from\":\"2026-11-11\",\"priority\":2,\"mapString\":{\"SI\":\"{\\\"bandwidth\\\":\\\"1G\\\",\\\"sla\\\":\\\"GOLD\\\"}\"}}]}";
-        sql("DELETE FROM eir_or_flat_discount", "DELETE FROM eir_or_sla", "DELETE FROM eir_or_tariff_plan_map", "DELETE FROM billing_tax_mapping", "DELETE FROM billing_tax",
+        sql("DELETE FROM eir_sub_endpoint", "DELETE FROM eir_or_flat_discount", "DELETE FROM eir_or_sla", "DELETE FROM eir_or_tariff_plan_map", "DELETE FROM billing_tax_mapping", "DELETE FROM billing_tax",
                 "DELETE FROM billing_tax_class", "DELETE FROM ar_customer_account WHERE id = 9101", "DELETE FROM crm_customer WHERE id = 9101",
                 "DELETE FROM cat_calendar WHERE id = 9101", "INSERT INTO crm_customer (id, code) VALUES (9101, 'CUST')",
                 "INSERT INTO ar_customer_account (id, code, customer_id) VALUES (9101, 'CA', 9101)", "INSERT INTO cat_calendar (id, code, period_months) VALUES (9101, 'MONTHLY', 1)",
@@ -57,7 +57,11 @@ class ChargeRatingServiceTest {
     }
 
     private static JobExecutionResultImpl rate() throws Exception {
-        return Launcher.runJob("RatingJob", Map.of("ratingDate", "2026-11-30"));
+        return rate("2026-11-30");
+    }
+
+    private static JobExecutionResultImpl rate(String ratingDate) throws Exception {
+        return Launcher.runJob("RatingJob", Map.of("ratingDate", ratingDate));
     }
 
     @Test
@@ -91,5 +95,20 @@ class ChargeRatingServiceTest {
 
         // 240 * 10/30 and 480 * 20/30
         assertEquals("SE1_RC 11-01 80.00/98.40;SE1_RC 11-11 320.00/393.60", value(RATED));
+    }
+
+    @Test
+    void theEndPointsWorkplaceZoneIsKeptInTheParametersAndAChangeStartsANewVersion() throws Exception {
+        sql("DELETE FROM billing_charge_instance WHERE id <> 1",
+                "INSERT INTO eir_sub_endpoint (subscription_id, ep_end, ep_version, ep_start_date, workplace_zone) VALUES (1, 'A', 1, '2026-01-01', 'WZ-DUB')");
+        rate();
+        sql("UPDATE eir_sub_endpoint SET workplace_zone = 'WZ-CRK'");
+
+        rate("2026-12-15");
+
+        assertEquals("2026-11-01T00:00:00Z WZ-DUB;2026-11-11T00:00:00Z WZ-DUB;2026-12-01T00:00:00Z WZ-CRK",
+                value("SELECT string_agg((v->>'from') || ' ' || (CAST(v->'mapString'->>'SI' AS json)->>'workplace_zone_a'), ';')"
+                        + " FROM billing_service_instance, json_array_elements(CAST(cf_values AS json)->'SERVICE_PARAMETERS') v WHERE id = 1"));
+        assertEquals("SE1_RC 11-01 100.00/123.00;SE1_RC 11-11 400.00/492.00;SE1_RC 12-01 600.00/738.00", value(RATED));
     }
 }
