@@ -551,7 +551,7 @@ public class RatingGroupService {
 
 		int i = 0;
 		for (TariffRecordGroupDto group : tariffRecordGroups.values()) {
-			periodSplits[i] = new DatePeriodSplit(group.getValidity(), i, group);
+			periodSplits[i] = new DatePeriodSplit(group.getValidity(), String.valueOf(i), group);
 			i++;
 		}
 
@@ -560,7 +560,7 @@ public class RatingGroupService {
 		// Build final list with adjusted validity dates
 		List<TariffRecordGroupDto> tariffGroups;
 
-		if (isOneShot) {
+		if (isOneShot && !normalizedPeriods.isEmpty()) {
 			tariffGroups = new ArrayList<>();
 			tariffGroups.add(new TariffRecordGroupDto(normalizedPeriods.get(0)));
 

@@ -9,6 +9,11 @@ public interface ICustomFieldEntity {
 
     void setCfValues(CustomFieldValues cfValues);
 
+    /** The values, an empty set when there are none. */
+    default CustomFieldValues getCfValuesNullSafe() {
+        return getCfValues() == null ? new CustomFieldValues() : getCfValues();
+    }
+
     default Object getCfValue(String code) {
         return getCfValues() == null ? null : getCfValues().getValue(code);
     }
@@ -17,6 +22,13 @@ public interface ICustomFieldEntity {
     default void setCfValue(String code, Object value) {
         CustomFieldValues values = CustomFieldValues.fromJson(getCfValues() == null ? null : getCfValues().toJson());
         values.setValue(code, value);
+        setCfValues(values);
+    }
+
+    /** Adds a version of the value over the period (see CustomFieldValues); a new CustomFieldValues object, as above. */
+    default void setCfValue(String code, DatePeriod period, Integer priority, Object value) {
+        CustomFieldValues values = CustomFieldValues.fromJson(getCfValues() == null ? null : getCfValues().toJson());
+        values.setValue(code, period, priority, value);
         setCfValues(values);
     }
 }
