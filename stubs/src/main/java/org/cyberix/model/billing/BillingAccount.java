@@ -1,6 +1,8 @@
 // Stand-in for the platform class org.cyberix.model.billing.BillingAccount.
 package org.cyberix.model.billing;
 
+import java.util.Date;
+
 import javax.persistence.Column;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
@@ -8,8 +10,11 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import org.cyberix.model.BusinessEntity;
+import org.cyberix.model.payments.CustomerAccount;
 import org.cyberix.model.shared.ContactInformation;
 
 @Entity
@@ -21,6 +26,14 @@ public class BillingAccount extends BusinessEntity {
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "billing_cycle_id")
     private BillingCycle billingCycle;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "customer_account_id")
+    private CustomerAccount customerAccount;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "subscription_date")
+    private Date subscriptionDate;
 
     @Embedded
     private ContactInformation contactInformation = new ContactInformation();
@@ -38,4 +51,7 @@ public class BillingAccount extends BusinessEntity {
         return contactInformation;
     }
     public String getCcedEmails() { return ccedEmails; }
+    public CustomerAccount getCustomerAccount() { return customerAccount; }
+    public void setCustomerAccount(CustomerAccount customerAccount) { this.customerAccount = customerAccount; }
+    public Date getSubscriptionDate() { return subscriptionDate; }
 }
