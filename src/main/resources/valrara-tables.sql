@@ -242,3 +242,13 @@ CREATE TABLE IF NOT EXISTS eir_or_sla (
     accounting_code bigint,
     description varchar(255)
 );
+
+-- Quotation requests (service charges and quotes) with their answer, NULL after a failure; one row per call.
+CREATE TABLE IF NOT EXISTS EIR_QUOTATION_REQUEST (
+    id bigserial PRIMARY KEY,
+    request_date timestamp,
+    request text,
+    response text,
+    error_code varchar(255),
+    error_message text
+);
