@@ -80,9 +80,9 @@ public class TariffService {
 	public List<Map<String, Object>> getMatchingTariffs(Customer customer, OfferTemplate offerTemplate, ServiceTemplate serviceTemplate, ChargeTypeEnum chargeType,
 			BigDecimal totalQuantity, Date operationDate, DatePeriod period, Map<String, Object> serviceParameters, boolean quantityBased) {
 		EntityManager entityManager = customTableService.getEntityManager();
-		List<Number> planIds = entityManager.createNativeQuery("SELECT m.tariff_plan_id FROM EIR_OR_TARIFF_PLAN_MAP m JOIN " + TariffPlanCustomTableEnum.getCustomTableCode()
+		List<Number> planIds = customer == null ? new ArrayList<>() : entityManager.createNativeQuery("SELECT m.tariff_plan_id FROM EIR_OR_TARIFF_PLAN_MAP m JOIN " + TariffPlanCustomTableEnum.getCustomTableCode()
 				+ " p ON p.id = m.tariff_plan_id WHERE m.customer_id = :customerId AND p.offer_id = :offerId")
-				.setParameter("customerId", customer == null ? null : customer.getId()).setParameter("offerId", offerTemplate.getId()).getResultList();
+				.setParameter("customerId", customer.getId()).setParameter("offerId", offerTemplate.getId()).getResultList();
 		if (planIds.isEmpty()) {
 			planIds = entityManager.createNativeQuery("SELECT id FROM " + TariffPlanCustomTableEnum.getCustomTableCode() + " WHERE offer_id = :offerId AND isdefault")
 					.setParameter("offerId", offerTemplate.getId()).getResultList();

@@ -7,7 +7,10 @@
 //                                     records=<file.json> runs it once per record of the JSON array (context key "record")
 package org.cyberix.admin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.text.ParseException;
@@ -253,7 +256,11 @@ public class Launcher {
     private static class UnitOfWorkFilter extends Filter {
 
         @Override
-        public void doFilter(HttpExchange exchange, Chain chain) {
+        public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+            // the body goes out once the unit of work has ended, so a caller that has the answer sees its data
+            OutputStream body = exchange.getResponseBody();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            exchange.setStreams(null, buffer);
             try {
                 inUnitOfWork(() -> {
                     chain.doFilter(exchange);
@@ -266,6 +273,9 @@ public class Launcher {
                 // the failure response has been sent
             } catch (Exception e) {
                 throw new IllegalStateException(e);
+            } finally {
+                buffer.writeTo(body);
+                body.close();
             }
         }
 
