@@ -2,6 +2,7 @@
 // resources, runs a job or runs a script.
 //   serve [port]                      REST at http://localhost:PORT/api/rest (PORT, default 8080)
 //   job <JobClassSimpleName> [cf=value ...]
+//                                     (job and script runs end once the order queue is empty, see MessageQueue)
 //   script <ScriptClassSimpleName> [key=value ...]
 //                                     entityOrEvent=<EntityName>:<id> hands the script that entity (notification scripts)
 //                                     records=<file.json> runs it once per record of the JSON array (context key "record")
@@ -26,6 +27,7 @@ import javax.enterprise.util.AnnotationLiteral;
 import javax.enterprise.inject.Any;
 import javax.persistence.EntityManager;
 
+import org.cyberix.admin.async.MessageQueue;
 import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
@@ -84,6 +86,7 @@ public class Launcher {
             System.err.println("Unknown command " + args[0]);
             System.exit(2);
         }
+        MessageQueue.awaitEmpty();
         container.shutdown();
         System.exit(0);
     }

@@ -19,4 +19,12 @@ public interface ICustomFieldEntity {
         values.setValue(code, value);
         setCfValues(values);
     }
+
+    /** The values, created empty when there are none. */
+    default CustomFieldValues getCfValuesNullSafe() {
+        if (getCfValues() == null) {
+            setCfValues(new CustomFieldValues());
+        }
+        return getCfValues();
+    }
 }

@@ -117,7 +117,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
         return Optional.empty();
     }
 
-    private Set<String> extractValidServiceIds(List<OrderLineDto> orderLines) {
+    public Set<String> extractValidServiceIds(List<OrderLineDto> orderLines) {
         if (orderLines == null || orderLines.isEmpty()) {
             return Collections.emptySet();
         }

@@ -20,6 +20,12 @@ public class AttributeDto implements Serializable {
 	@XmlElement(name = "Unit")
 	private String unit;
 
+	@XmlElement(name = "Component_Id")
+	private String componentId;
+
+	@XmlElement(name = "Attribute_Type")
+	private String attributeType;
+
 	public String getCode() {
 		return code;
 	}
@@ -34,5 +40,29 @@ public class AttributeDto implements Serializable {
 
 	public String getUnit() {
 		return unit;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setUnit(String unit) {
+		this.unit = unit;
+	}
+
+	public String getComponentId() {
+		return componentId;
+	}
+
+	public void setComponentId(String componentId) {
+		this.componentId = componentId;
+	}
+
+	public String getAttributeType() {
+		return attributeType;
+	}
+
+	public void setAttributeType(String attributeType) {
+		this.attributeType = attributeType;
 	}
 }

@@ -5,6 +5,8 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -33,10 +35,16 @@ public class Subscription extends BusinessEntity {
     @Column(name = "subscription_date")
     private Date subscriptionDate;
 
+    @Enumerated(EnumType.STRING)
+    @Column(name = "status")
+    private SubscriptionStatusEnum status;
+
     public UserAccount getUserAccount() { return userAccount; }
     public void setUserAccount(UserAccount userAccount) { this.userAccount = userAccount; }
     public OfferTemplate getOffer() { return offer; }
     public void setOffer(OfferTemplate offer) { this.offer = offer; }
     public Date getSubscriptionDate() { return subscriptionDate; }
     public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
+    public SubscriptionStatusEnum getStatus() { return status; }
+    public void setStatus(SubscriptionStatusEnum status) { this.status = status; }
 }

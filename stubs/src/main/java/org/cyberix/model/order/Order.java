@@ -19,6 +19,11 @@ public class Order extends BusinessEntity {
     @Column(name = "status")
     private OrderStatusEnum status;
 
+    @Column(name = "status_message", columnDefinition = "text")
+    private String statusMessage;
+
     public OrderStatusEnum getStatus() { return status; }
     public void setStatus(OrderStatusEnum status) { this.status = status; }
+    public String getStatusMessage() { return statusMessage; }
+    public void setStatusMessage(String statusMessage) { this.statusMessage = statusMessage; }
 }
