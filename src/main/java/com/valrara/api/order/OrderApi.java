@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.ejb.Stateless;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 
 import org.cyberix.admin.exception.BusinessException;
@@ -73,8 +75,10 @@ public class OrderApi {
 	}
 
 	/**
-	 * Schedules a stored order for processing again; a refusal is left on the returned order.
+	 * Schedules a stored order for processing again, in a transaction of its own so that the orders of one request
+	 * are scheduled or refused independently; a refusal is left on the returned order.
 	 */
+	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	public OrderDto reprocessAsync(ReprocessOrderDto reprocessOrderDto) {
 		return schedule(reprocessOrderDto.getOrderCode(), reprocessOrderDto.getOrderingSystem(), OrderProcessingTypeEnum.REPROCESS, null);
 	}
@@ -83,6 +87,7 @@ public class OrderApi {
 	 * Schedules the release of a stored order, with its release status and descriptions; a refusal is left on the
 	 * returned order.
 	 */
+	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	public OrderDto releaseAsync(ReleaseOrderDto releaseOrderDto) {
 		return schedule(releaseOrderDto.getOrderCode(), releaseOrderDto.getOrderingSystem(), OrderProcessingTypeEnum.RELEASE, releaseOrderDto);
 	}

@@ -1,7 +1,7 @@
 // Stand-in for the part of the platform's EJB container that the module relies on, on Weld SE: an @EJB field is
 // injected through the bean manager (a bean that refers to itself gets a normal scope, so that the reference is its
 // container proxy), and a method marked @TransactionAttribute(REQUIRES_NEW) runs in a unit of work of its own when it
-// is called through that proxy.
+// is called on a bean (not from the bean itself).
 package org.cyberix.admin;
 
 import java.io.Serializable;
@@ -47,7 +47,10 @@ public class EjbContainerExtension implements Extension {
         if (selfReference) {
             type.add(ApplicationScoped.Literal.INSTANCE);
         }
-        for (AnnotatedMethodConfigurator<? super T> method : type.methods()) {
+    }
+
+    <T> void newTransactions(@Observes @WithAnnotations(TransactionAttribute.class) ProcessAnnotatedType<T> event) {
+        for (AnnotatedMethodConfigurator<? super T> method : event.configureAnnotatedType().methods()) {
             TransactionAttribute attribute = method.getAnnotated().getAnnotation(TransactionAttribute.class);
             if (attribute != null && attribute.value() == TransactionAttributeType.REQUIRES_NEW) {
                 method.add(new AnnotationLiteral<NewTransaction>() {
