@@ -3,6 +3,7 @@ package com.valrara.api.order;
 import com.valrara.commons.enums.BillItemTagEnum;
 import com.valrara.commons.enums.OrderProcessingTypeEnum;
 import com.valrara.commons.enums.customfields.ChargeInstanceCodeSuffixEnum;
+import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
 import com.valrara.service.commons.UtilService;
 import com.valrara.service.order.impl.OrderService;
 
@@ -32,6 +33,7 @@ import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.BusinessEntity;
 import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.ServiceInstance;
+import org.cyberix.model.billing.Subscription;
 import org.cyberix.model.billing.WalletOperation;
 import org.cyberix.model.catalog.ServiceTemplate;
 import org.cyberix.model.order.Order;
@@ -225,8 +227,9 @@ public abstract class BaseOrderApi {
 	/**
 	 * Charges a line once: a wallet operation and its rated transaction on the billing account that the line's
 	 * Master_Account_Number (else UAN) names, coded after its Bill_Code (a service template), for the line's quantity
-	 * at its Special_Connect (else Special_Rental) amount; a rebate credits the account. An unknown billing account
-	 * or bill code is recorded on the order.
+	 * at its Special_Connect (else Special_Rental) amount, else at the price of the matching tariff of the subscription
+	 * its Service_Id names; a rebate credits the account. An unknown billing account or bill code is recorded on the
+	 * order.
 	 *
 	 * @return the wallet operation, or null when the line is in error.
 	 */
@@ -244,17 +247,23 @@ public abstract class BaseOrderApi {
 			orderDto.setError(ErrorEnum.BAD_REQUEST_INVALID_VALUE, OrderStatusEnum.REJECTED, "The bill code " + orderLineDto.getBillCode() + " (" + BillItemTagEnum.BILL_CODE.getTagName() + ") is not found");
 			return null;
 		}
+		Date effectDate = orderLineDto.getBillEffectDate() != null ? orderLineDto.getBillEffectDate() : new Date();
+		Subscription subscription = findByCode(Subscription.class, orderLineDto.getSubscriptionCode());
 		String amount = StringUtils.isNotBlank(orderLineDto.getSpecialConnect()) ? orderLineDto.getSpecialConnect() : orderLineDto.getSpecialRental();
-		BigDecimal unitAmount = Utils.toBigDecimal(amount, BigDecimal.ZERO);
+		BigDecimal unitAmount = Utils.toBigDecimal(amount);
+		if (unitAmount == null && subscription != null) {
+			unitAmount = (BigDecimal) utilService.getMatchingTariff(billingAccount.getId(), subscription.getId(), effectDate).get(ValidTariffCustomTableEnum.PRICE.getLabel());
+		}
+		unitAmount = unitAmount != null ? unitAmount : BigDecimal.ZERO;
 		BigDecimal quantity = Utils.toBigDecimal(orderLineDto.getBillQuantity(), BigDecimal.ONE);
 		if (orderLineDto.isRebate()) {
 			unitAmount = unitAmount.abs().negate();
 		}
-		Date effectDate = orderLineDto.getBillEffectDate() != null ? orderLineDto.getBillEffectDate() : new Date();
 
 		WalletOperation walletOperation = new WalletOperation();
 		walletOperation.setCode(serviceTemplate.getCode() + ChargeInstanceCodeSuffixEnum._NRC.name());
 		walletOperation.setBillingAccount(billingAccount);
+		walletOperation.setSubscription(subscription);
 		walletOperation.setOperationDate(effectDate);
 		walletOperation.setStartDate(effectDate);
 		walletOperation.setEndDate(effectDate);
