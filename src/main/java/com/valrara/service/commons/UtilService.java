@@ -1,6 +1,5 @@
 package com.valrara.service.commons;
 
-import com.valrara.api.order.OrderApi;
 import com.valrara.commons.enums.customtables.TariffPlanCustomTableEnum;
 import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
 import com.valrara.service.billing.impl.RatedTransactionService;
@@ -22,8 +21,8 @@ import javax.persistence.EntityManager;
 
 import org.cyberix.admin.async.MessageQueue;
 import org.cyberix.admin.util.pagination.PaginationConfiguration;
-import org.cyberix.api.dto.order.OrderDto;
 import org.cyberix.api.commons.DateUtils;
+import org.cyberix.api.dto.order.OrderDto;
 import org.cyberix.commons.utils.QueryBuilder;
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
@@ -64,6 +63,14 @@ public class UtilService {
     public void addOverlapCriteria(QueryBuilder queryBuilder, String startField, String endField, Date start, Date end) {
         queryBuilder.addCriterion(endField, ">", start, false, true);
         queryBuilder.addCriterion(startField, "<", end, false, true);
+    }
+
+    /**
+     * Sends the order to the order queue, with a priority (0-9) and a delivery delay: it is then processed, in a
+     * transaction of its own, by the API of its ordering system.
+     */
+    public void sendToOrderQueue(OrderDto orderDto, int priority, int delayMs) {
+        MessageQueue.send(() -> CDI.current().select(com.valrara.api.order.OrderApi.class).get().processQueuedOrder(orderDto), priority, delayMs);
     }
 
     /**
@@ -188,14 +195,6 @@ public class UtilService {
                     .collect(Collectors.toList());
         }
         return tariffs.isEmpty() ? new HashMap<>() : tariffs.get(0);
-    }
-
-    /**
-     * Sends the order to the order queue, with a priority (0-9) and a delivery delay: it is then processed, in a
-     * transaction of its own, by the API of its ordering system.
-     */
-    public void sendToOrderQueue(OrderDto orderDto, int priority, int delayMs) {
-        MessageQueue.send(() -> CDI.current().select(OrderApi.class).get().processQueuedOrder(orderDto), priority, delayMs);
     }
 
     /** The first recurring charge instance of the subscription, or null. */

@@ -9,6 +9,11 @@ public interface ICustomFieldEntity {
 
     void setCfValues(CustomFieldValues cfValues);
 
+    /** The values, an empty set when there are none. */
+    default CustomFieldValues getCfValuesNullSafe() {
+        return getCfValues() == null ? new CustomFieldValues() : getCfValues();
+    }
+
     default Object getCfValue(String code) {
         return getCfValues() == null ? null : getCfValues().getValue(code);
     }
@@ -18,13 +23,5 @@ public interface ICustomFieldEntity {
         CustomFieldValues values = CustomFieldValues.fromJson(getCfValues() == null ? null : getCfValues().toJson());
         values.setValue(code, value);
         setCfValues(values);
-    }
-
-    /** The values, created empty when there are none. */
-    default CustomFieldValues getCfValuesNullSafe() {
-        if (getCfValues() == null) {
-            setCfValues(new CustomFieldValues());
-        }
-        return getCfValues();
     }
 }

@@ -31,20 +31,20 @@ public class Subscription extends BusinessEntity {
     @JoinColumn(name = "offer_id")
     private OfferTemplate offer;
 
-    @Temporal(TemporalType.TIMESTAMP)
-    @Column(name = "subscription_date")
-    private Date subscriptionDate;
-
     @Enumerated(EnumType.STRING)
     @Column(name = "status")
     private SubscriptionStatusEnum status;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "subscription_date")
+    private Date subscriptionDate;
 
     public UserAccount getUserAccount() { return userAccount; }
     public void setUserAccount(UserAccount userAccount) { this.userAccount = userAccount; }
     public OfferTemplate getOffer() { return offer; }
     public void setOffer(OfferTemplate offer) { this.offer = offer; }
-    public Date getSubscriptionDate() { return subscriptionDate; }
-    public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
     public SubscriptionStatusEnum getStatus() { return status; }
     public void setStatus(SubscriptionStatusEnum status) { this.status = status; }
+    public Date getSubscriptionDate() { return subscriptionDate; }
+    public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
 }
