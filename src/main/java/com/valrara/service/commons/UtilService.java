@@ -17,11 +17,14 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.ejb.Stateless;
+import javax.enterprise.inject.spi.CDI;
 import javax.inject.Inject;
 import javax.persistence.EntityManager;
 
+import org.cyberix.admin.async.MessageQueue;
 import org.cyberix.admin.util.pagination.PaginationConfiguration;
 import org.cyberix.api.commons.DateUtils;
+import org.cyberix.api.dto.order.OrderDto;
 import org.cyberix.commons.utils.QueryBuilder;
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
@@ -73,6 +76,14 @@ public class UtilService {
     public void addOverlapCriteria(QueryBuilder queryBuilder, String startField, String endField, Date start, Date end) {
         queryBuilder.addCriterion(endField, ">", start, false, true);
         queryBuilder.addCriterion(startField, "<", end, false, true);
+    }
+
+    /**
+     * Sends the order to the order queue, with a priority (0-9) and a delivery delay: it is then processed, in a
+     * transaction of its own, by the API of its ordering system.
+     */
+    public void sendToOrderQueue(OrderDto orderDto, int priority, int delayMs) {
+        MessageQueue.send(() -> CDI.current().select(com.valrara.api.order.OrderApi.class).get().processQueuedOrder(orderDto), priority, delayMs);
     }
 
     /**

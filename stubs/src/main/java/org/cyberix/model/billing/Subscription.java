@@ -7,6 +7,8 @@ import java.util.List;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -32,6 +34,10 @@ public class Subscription extends BusinessEntity {
     @JoinColumn(name = "offer_id")
     private OfferTemplate offer;
 
+    @Enumerated(EnumType.STRING)
+    @Column(name = "status")
+    private SubscriptionStatusEnum status;
+
     @Temporal(TemporalType.TIMESTAMP)
     @Column(name = "subscription_date")
     private Date subscriptionDate;
@@ -43,6 +49,8 @@ public class Subscription extends BusinessEntity {
     public void setUserAccount(UserAccount userAccount) { this.userAccount = userAccount; }
     public OfferTemplate getOffer() { return offer; }
     public void setOffer(OfferTemplate offer) { this.offer = offer; }
+    public SubscriptionStatusEnum getStatus() { return status; }
+    public void setStatus(SubscriptionStatusEnum status) { this.status = status; }
     public Date getSubscriptionDate() { return subscriptionDate; }
     public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
     public List<ServiceInstance> getServiceInstances() { return serviceInstances; }
