@@ -190,3 +190,56 @@ CREATE TABLE IF NOT EXISTS EIR_SUB_ASSOCIATION (
     workplace_zone varchar(255),
     ard_key varchar(255)
 );
+
+-- The staged tariff file: rows a flat-file import loaded for a file (file_id), with codes where EIR_OR_TARIFF
+-- holds ids; validation records status (VALID, REJECTED, then ACTIVATED) and error_message on each row.
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS rec_calendar bigint;
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS accounting_code_id bigint;
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS exchange_class varchar(255);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS distance_from numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS distance_to numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS distance_unit numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS average_speed numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS quantity_from numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS quantity_to numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS quantity_unit numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS max_rated_quantity numeric(23, 12);
+ALTER TABLE EIR_OR_TARIFF ADD COLUMN IF NOT EXISTS hash_code varchar(255);
+
+CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_STAGE (
+    id bigserial PRIMARY KEY,
+    file_id bigint,
+    status varchar(20),
+    error_message varchar(4000),
+    offer varchar(255),
+    tariff_plan varchar(255),
+    service varchar(255),
+    rec_calendar varchar(255),
+    accounting_code varchar(255),
+    invoice_subcat varchar(255),
+    tax_class varchar(255),
+    charge_type varchar(255), action_qualifier varchar(255), region varchar(255), sla varchar(255),
+    density varchar(255), class_of_service varchar(255), ef varchar(255), af varchar(255),
+    exchange_class varchar(255), order_type varchar(255), egress_group varchar(255), price_plan varchar(255),
+    rating_scheme varchar(255), bandwidth varchar(255), transmission varchar(255), commitment_period varchar(255),
+    zone_a varchar(255), zone_b varchar(255), service_category varchar(255), analogue_quality varchar(255),
+    analogue_rate varchar(255), cpe_type varchar(255), cpe_description varchar(255), ets_type varchar(255),
+    ind_01 varchar(255), ind_02 varchar(255), ind_03 varchar(255), ind_04 varchar(255),
+    ind_05 varchar(255), ind_06 varchar(255), ind_07 varchar(255), ind_08 varchar(255),
+    ind_09 varchar(255), ind_10 varchar(255), access_category varchar(255), circuit_category varchar(255),
+    handover_type varchar(255), node varchar(255), trunk varchar(255), regulated varchar(255),
+    sub_type varchar(255), handover_type_b varchar(255), oao_bandwidth varchar(255), vpn_support varchar(255),
+    port_type varchar(255), cancel_type varchar(255), vpn_type varchar(255), contract_duration varchar(255),
+    distance_from numeric(23, 12), distance_to numeric(23, 12), distance_unit numeric(23, 12), average_speed numeric(23, 12),
+    quantity_from numeric(23, 12), quantity_to numeric(23, 12), quantity_unit numeric(23, 12), max_rated_quantity numeric(23, 12),
+    price numeric(23, 12), valid_from timestamp, valid_to timestamp, description varchar(255), migration_code varchar(255),
+    priority varchar(255), hash_code varchar(255)
+);
+
+-- The tariff plan of a customer for an offer (else the offer's default EIR_OR_TARIFF_PLAN row applies).
+CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_PLAN_MAP (
+    id bigserial PRIMARY KEY,
+    customer_id bigint,
+    offer_id bigint,
+    tariff_plan_id bigint
+);

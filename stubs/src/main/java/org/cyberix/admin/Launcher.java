@@ -252,7 +252,11 @@ public class Launcher {
     private static class UnitOfWorkFilter extends Filter {
 
         @Override
-        public void doFilter(HttpExchange exchange, Chain chain) {
+        public void doFilter(HttpExchange exchange, Chain chain) throws java.io.IOException {
+            // the body is held until the unit of work has ended, so that a client never reads before the commit
+            java.io.OutputStream out = exchange.getResponseBody();
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            exchange.setStreams(null, body);
             try {
                 inUnitOfWork(() -> {
                     chain.doFilter(exchange);
@@ -265,6 +269,10 @@ public class Launcher {
                 // the failure response has been sent
             } catch (Exception e) {
                 throw new IllegalStateException(e);
+            } finally {
+                try (java.io.OutputStream response = out) {
+                    body.writeTo(response);
+                }
             }
         }
 

@@ -4,6 +4,7 @@ package org.cyberix.model.catalog;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
@@ -21,6 +22,10 @@ public class OfferTemplate extends BusinessEntity {
     @ManyToMany
     @JoinTable(name = "cat_product_offer_tmpl_cat", joinColumns = @JoinColumn(name = "product_id"), inverseJoinColumns = @JoinColumn(name = "offer_template_cat_id"))
     private List<OfferTemplateCategory> offerTemplateCategories = new ArrayList<>();
+
+    /** The kind of product offering the row holds; the module's SQL reads offers ('OFFER'). */
+    @Column(name = "type", columnDefinition = "varchar(31) default 'OFFER'")
+    private String type = "OFFER";
 
     public List<OfferTemplateCategory> getOfferTemplateCategories() { return offerTemplateCategories; }
 }

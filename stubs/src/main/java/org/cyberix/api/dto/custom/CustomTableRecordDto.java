@@ -8,6 +8,9 @@ public class CustomTableRecordDto {
     private Long id;
     private Map<String, Object> values;
 
+    public CustomTableRecordDto() {
+    }
+
     public CustomTableRecordDto(Map<String, Object> values) {
         this.values = values;
     }
@@ -15,4 +18,5 @@ public class CustomTableRecordDto {
     public Long getId() { return id; }
     public void setId(Long id) { this.id = id; }
     public Map<String, Object> getValues() { return values; }
+    public void setValues(Map<String, Object> values) { this.values = values; }
 }
