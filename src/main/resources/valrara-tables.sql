@@ -243,3 +243,28 @@ CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_PLAN_MAP (
     offer_id bigint,
     tariff_plan_id bigint
 );
+
+-- Staged CDR and tax-mapping files, the same workflow as the tariff file: rows of a file (file_id), status VALID,
+-- REJECTED (error_message) then ACTIVATED. CDR fields are CdrRecordDto's; tax mappings name codes (tax class, tax).
+CREATE TABLE IF NOT EXISTS EIR_OR_CDR_STAGE (
+    id bigserial PRIMARY KEY,
+    file_id bigint,
+    status varchar(20),
+    error_message varchar(4000),
+    process_identifier varchar(255), access_number varchar(255), call_date varchar(255), call_time varchar(255),
+    sequence_number varchar(255), termination_number varchar(255), call_duration varchar(255), pulses varchar(255),
+    call_type varchar(255), service_class varchar(255), fee_code varchar(255), network_planning_code varchar(255),
+    originating_number varchar(255), service_category varchar(255), clip_clir_indicator varchar(255), country_fee_code varchar(255),
+    country_description varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS EIR_OR_TAX_MAPPING_STAGE (
+    id bigserial PRIMARY KEY,
+    file_id bigint,
+    status varchar(20),
+    error_message varchar(4000),
+    tax_class varchar(255),
+    tax varchar(255),
+    valid_from timestamp,
+    valid_to timestamp
+);

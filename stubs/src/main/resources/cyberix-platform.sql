@@ -7,3 +7,19 @@ BEGIN
     END IF;
 END
 $$;
+
+-- Stand-in for the platform's taxes and tax mappings: the tax of a tax class over a period (valid_to open when null),
+-- the rows TaxMappingService.determineTax reads.
+CREATE TABLE IF NOT EXISTS billing_tax (
+    id bigserial PRIMARY KEY,
+    code varchar(255),
+    description varchar(255),
+    percent numeric(19, 8)
+);
+CREATE TABLE IF NOT EXISTS billing_tax_mapping (
+    id bigserial PRIMARY KEY,
+    tax_class_id bigint,
+    tax_id bigint,
+    valid_from timestamp,
+    valid_to timestamp
+);

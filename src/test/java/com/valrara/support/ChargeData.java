@@ -13,7 +13,7 @@ public final class ChargeData {
 
     /** Empties the tables the charge scripts and queries read and write. */
     public static void clear() throws Exception {
-        sql("DELETE FROM billing_wallet_operation", "DELETE FROM billing_rated_transaction", "DELETE FROM billing_charge_instance",
+        sql("DELETE FROM billing_wallet_operation", "DELETE FROM billing_rated_transaction", "DELETE FROM rating_edr", "DELETE FROM billing_charge_instance",
                 "DELETE FROM billing_service_instance", "DELETE FROM billing_subscription", "DELETE FROM billing_user_account",
                 "DELETE FROM billing_invoice", "DELETE FROM billing_billing_account", "DELETE FROM cat_product_offer_tmpl_cat",
                 "DELETE FROM cat_offer_template", "DELETE FROM cat_service_template", "DELETE FROM eir_or_tariff",

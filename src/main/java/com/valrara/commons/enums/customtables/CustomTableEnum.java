@@ -7,6 +7,8 @@ package com.valrara.commons.enums.customtables;
 public enum CustomTableEnum {
     EIR_OR_TARIFF_STAGE("EIR_OR_TARIFF_STAGE"),
     EIR_OR_TARIFF("EIR_OR_TARIFF"),
+    EIR_OR_CDR_STAGE("EIR_OR_CDR_STAGE"),
+    EIR_OR_TAX_MAPPING_STAGE("EIR_OR_TAX_MAPPING_STAGE"),
     ;
 
     private final String code;
