@@ -202,7 +202,7 @@ public class ImportService {
      */
     public void cancelFile(String stageTable, Long fileId) throws BusinessException {
         getFileRecords(stageTable, fileId, FileRecordsTypeEnum.ALL);
-        customTableService.getEntityManager().createNativeQuery("DELETE FROM " + stageTable + " WHERE file_id = :fileId").setParameter("fileId", fileId)
+        getEntityManager().createNativeQuery("DELETE FROM " + stageTable + " WHERE file_id = :fileId").setParameter("fileId", fileId)
                 .executeUpdate();
     }
 
@@ -228,7 +228,7 @@ public class ImportService {
     /** The id of the row of the table with that code, or null. */
     @SuppressWarnings("unchecked")
     public Long findId(String table, String code) {
-        List<Number> ids = customTableService.getEntityManager().createNativeQuery("SELECT id FROM " + table + " WHERE code = :code ORDER BY id")
+        List<Number> ids = getEntityManager().createNativeQuery("SELECT id FROM " + table + " WHERE code = :code ORDER BY id")
                 .setParameter("code", code).setMaxResults(1).getResultList();
         return ids.isEmpty() ? null : ids.get(0).longValue();
     }
@@ -252,7 +252,7 @@ public class ImportService {
     /** The stage table that holds rows of the file, or null. */
     public String findStageTable(Long fileId) {
         for (CustomTableEnum table : CustomTableEnum.values()) {
-            if (table.getCode().endsWith("_STAGE") && !customTableService.getEntityManager()
+            if (table.getCode().endsWith("_STAGE") && !getEntityManager()
                     .createNativeQuery("SELECT 1 FROM " + table.getCode() + " WHERE file_id = :fileId").setParameter("fileId", fileId).setMaxResults(1)
                     .getResultList().isEmpty()) {
                 return table.getCode();
