@@ -236,11 +236,10 @@ CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_STAGE (
     priority varchar(255), hash_code varchar(255)
 );
 
--- The tariff plan of a customer for an offer (else the offer's default EIR_OR_TARIFF_PLAN row applies).
+-- The tariff plan of a customer; without one, the offer's default plan applies.
 CREATE TABLE IF NOT EXISTS EIR_OR_TARIFF_PLAN_MAP (
     id bigserial PRIMARY KEY,
     customer_id bigint,
-    offer_id bigint,
     tariff_plan_id bigint
 );
 

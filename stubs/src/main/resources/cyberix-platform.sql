@@ -14,7 +14,7 @@ CREATE TABLE IF NOT EXISTS billing_tax (
     id bigserial PRIMARY KEY,
     code varchar(255),
     description varchar(255),
-    percent numeric(19, 8)
+    tax_percentage numeric(23, 12)
 );
 CREATE TABLE IF NOT EXISTS billing_tax_mapping (
     id bigserial PRIMARY KEY,

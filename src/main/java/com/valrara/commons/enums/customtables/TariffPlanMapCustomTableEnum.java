@@ -3,7 +3,6 @@ package com.valrara.commons.enums.customtables;
 public enum TariffPlanMapCustomTableEnum {
     ID("id"),
     CUSTOMER_ID("customer_id"),
-    OFFER_ID("offer_id"),
     TARIFF_PLAN_ID("tariff_plan_id"),
     ;
 

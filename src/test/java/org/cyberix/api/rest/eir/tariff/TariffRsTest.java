@@ -42,7 +42,7 @@ class TariffRsTest {
         assertEquals("Promotion", value("SELECT description FROM eir_or_tariff_plan WHERE id = " + id));
         assertEquals(2L, ((Number) value("SELECT count(*) FROM eir_or_tariff_plan")).longValue());
 
-        post("/tariff/tariffPlanMap/createOrUpdate", "{\"value\":{\"values\":{\"customer_id\":7,\"offer_id\":1,\"tariff_plan_id\":" + id + "}}}");
+        post("/tariff/tariffPlanMap/createOrUpdate", "{\"value\":{\"values\":{\"customer_id\":7,\"tariff_plan_id\":" + id + "}}}");
         Object mapId = value("SELECT id FROM eir_or_tariff_plan_map");
         post("/tariff/tariffPlanMap/createOrUpdate", "{\"value\":{\"values\":{\"id\":" + mapId + ",\"tariff_plan_id\":900}}}");
         assertEquals(900L, ((Number) value("SELECT tariff_plan_id FROM eir_or_tariff_plan_map WHERE customer_id = 7")).longValue());

@@ -20,7 +20,7 @@ class TaxRsTest {
         TestSupport.newDataDir();
         sql("DELETE FROM eir_or_tax_mapping_stage", "DELETE FROM billing_tax_mapping", "DELETE FROM billing_tax",
                 "DELETE FROM billing_tax_class WHERE code = 'TCX'", "INSERT INTO billing_tax_class (code) VALUES ('TCX')",
-                "INSERT INTO billing_tax (code, percent) VALUES ('VAT23', 23)");
+                "INSERT INTO billing_tax (code, tax_percentage) VALUES ('VAT23', 23)");
     }
 
     @Test
@@ -31,7 +31,7 @@ class TaxRsTest {
         assertEquals("Unknown tax VAT99", value("SELECT error_message FROM eir_or_tax_mapping_stage WHERE tax = 'VAT99'"));
         assertEquals("Missing tax_class", value("SELECT error_message FROM eir_or_tax_mapping_stage WHERE tax_class IS NULL"));
         assertEquals(200, post("/tax/taxMapping/activate/51", null).statusCode());
-        assertEquals("23.00000000|2026-01-01 00:00:00", value("SELECT t.percent || '|' || m.valid_from FROM billing_tax_mapping m"
+        assertEquals("23|2026-01-01 00:00:00", value("SELECT CAST(t.tax_percentage AS int) || '|' || m.valid_from FROM billing_tax_mapping m"
                 + " JOIN billing_tax t ON t.id = m.tax_id JOIN billing_tax_class c ON c.id = m.tax_class_id WHERE c.code = 'TCX'"));
         assertEquals(1L, ((Number) value("SELECT count(*) FROM billing_tax_mapping")).longValue());
 
