@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
@@ -69,10 +70,11 @@ class InvoicePackagingJobTest {
         assertEquals(3, result.getNbItemsCorrectlyProcessed(), result.toString());
         assertEquals(0, result.getNbItemsProcessedWithError());
         Path november = chroot().resolve("out/ZIP_00001.zip");
-        assertEquals(List.of("a.pdf", "b.pdf", "CTL_00001.csv"), entries(november));
+        // the invoices of a month come in no set order
+        assertEquals(List.of("CTL_00001.csv", "a.pdf", "b.pdf"), entries(november).stream().sorted().collect(Collectors.toList()));
         try (ZipFile zipFile = new ZipFile(november.toFile())) {
             String control = new String(zipFile.getInputStream(zipFile.getEntry("CTL_00001.csv")).readAllBytes());
-            assertEquals("Filename,Page Count,Destination Country\na.pdf,2,\nb.pdf,3,\n2,5,\n", control.replace("\r", ""));
+            assertTrue(control.replace("\r", "").matches("Filename,Page Count,Destination Country\n(a.pdf,2,\nb.pdf,3,|b.pdf,3,\na.pdf,2,)\n2,5,\n"), control);
         }
         assertEquals(List.of("c.pdf", "CTL_00002.csv"), entries(chroot().resolve("out/ZIP_00002.zip")));
         assertEquals("3", ParamBeanFactory.getAppScopeInstance().getProperty("invoice.packaging.job.current.sequence.number", null));
