@@ -39,7 +39,7 @@ class InvoiceEmailSenderJobTest {
     @BeforeEach
     void setUp() throws Exception {
         dataDir = TestSupport.newDataDir();
-        sql("DELETE FROM ar_account_operation", "DELETE FROM billing_invoice",
+        sql("DELETE FROM ar_account_operation", "UPDATE billing_rated_transaction SET invoice_id = NULL", "DELETE FROM billing_invoice",
                 "DELETE FROM billing_billing_account WHERE code LIKE 'MAIL_%'",
                 "DELETE FROM billing_cycle WHERE code LIKE 'MAIL_%'",
                 "DELETE FROM com_message_template WHERE code LIKE 'T_%'",

@@ -31,7 +31,7 @@ class InvoicePackagingJobTest {
     @BeforeEach
     void setUp() throws Exception {
         TestSupport.newDataDir();
-        sql("DELETE FROM ar_account_operation", "DELETE FROM billing_invoice");
+        sql("DELETE FROM ar_account_operation", "UPDATE billing_rated_transaction SET invoice_id = NULL", "DELETE FROM billing_invoice");
     }
 
     private static void invoice(String code, String pdfFilename) throws Exception {

@@ -18,15 +18,15 @@ class TaxRsTest {
     @BeforeEach
     void setUp() throws Exception {
         TestSupport.newDataDir();
-        sql("DELETE FROM eir_or_tax_mapping_stage", "DELETE FROM billing_tax_mapping", "DELETE FROM billing_tax",
+        sql("DELETE FROM eir_or_tax_mapping_stage", "DELETE FROM billing_tax_mapping", "DELETE FROM billing_tax WHERE code = 'VATX'",
                 "DELETE FROM billing_tax_class WHERE code = 'TCX'", "INSERT INTO billing_tax_class (id, code) VALUES (951, 'TCX')",
-                "INSERT INTO billing_tax (id, code, tax_percentage) VALUES (951, 'VAT23', 23)");
+                "INSERT INTO billing_tax (id, code, tax_percentage) VALUES (951, 'VATX', 23)");
     }
 
     @Test
     void validMappingsActivatedWithIds() throws Exception {
-        sql("INSERT INTO eir_or_tax_mapping_stage (file_id, tax_class, tax, valid_from) VALUES (51, 'TCX', 'VAT23', '2026-01-01'),"
-                + " (51, 'TCX', 'VAT99', '2026-01-01'), (51, NULL, 'VAT23', NULL), (52, 'TCX', 'VAT23', NULL)");
+        sql("INSERT INTO eir_or_tax_mapping_stage (file_id, tax_class, tax, valid_from) VALUES (51, 'TCX', 'VATX', '2026-01-01'),"
+                + " (51, 'TCX', 'VAT99', '2026-01-01'), (51, NULL, 'VATX', NULL), (52, 'TCX', 'VATX', NULL)");
         post("/tax/taxMapping/validate/51", null);
         assertEquals("Unknown tax VAT99", value("SELECT error_message FROM eir_or_tax_mapping_stage WHERE tax = 'VAT99'"));
         assertEquals("Missing tax_class", value("SELECT error_message FROM eir_or_tax_mapping_stage WHERE tax_class IS NULL"));
@@ -37,6 +37,6 @@ class TaxRsTest {
 
         post("/tax/taxMapping/cancel/52", null);
         assertTrue(text(post("/tax/taxMapping/activate/52", null)).contains("Unknown file 52"));
-        assertTrue(text(post("/tax/taxMapping/export", "{\"filters\":{\"status\":\"ACTIVATED\"}}")).contains(",TCX,VAT23,"));
+        assertTrue(text(post("/tax/taxMapping/export", "{\"filters\":{\"status\":\"ACTIVATED\"}}")).contains(",TCX,VATX,"));
     }
 }
