@@ -47,6 +47,13 @@ class GenerateTariffsTechnicalFieldsScriptTest {
         run("EIR_OR_TARIFF", "false", "true");
         assertEquals(value("SELECT hash_code FROM eir_or_tariff_stage WHERE region = 'DUBLIN'"), value("SELECT hash_code FROM eir_or_tariff WHERE region = 'DUBLIN'"));
         assertEquals(null, value("SELECT priority FROM eir_or_tariff WHERE region = 'DUBLIN'"));
+
+        // a row whose offer has no known offer type keeps its fields
+        TestSupport.sql("UPDATE cat_offer_template_category SET cf_values = '{\"offerType\":[{\"string\":\"NOPE\"}]}' WHERE id = 2",
+                "UPDATE eir_or_tariff SET offer_id = 2, priority = '77' WHERE region IS NULL");
+        run("EIR_OR_TARIFF", "true", "false");
+        assertEquals("46", value("SELECT priority FROM eir_or_tariff WHERE region = 'DUBLIN'"));
+        assertEquals("77", value("SELECT priority FROM eir_or_tariff WHERE region IS NULL"));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class ImportService {
     }
 
     /**
-     * Writes the updated fields of each row (by its id) to the table; the table fields give the column of each row key.
+     * Writes the updated fields that each row holds (by its id) to the table; the table fields give the column of each row key.
      */
     public void updateRecord(String tableName, Map<String, Object> tableFields, List<String> updatedFields, List<Map<String, Object>> records)
             throws BusinessException {
@@ -120,9 +120,13 @@ public class ImportService {
             Map<String, Object> values = new LinkedHashMap<>();
             values.put("id", record.get("id"));
             for (String field : updatedFields) {
-                values.put((String) tableFields.getOrDefault(field, field), record.get(field));
+                if (record.containsKey(field)) {
+                    values.put((String) tableFields.getOrDefault(field, field), record.get(field));
+                }
             }
-            customTableService.update(tableName, values);
+            if (values.size() > 1) {
+                customTableService.update(tableName, values);
+            }
         }
     }
 

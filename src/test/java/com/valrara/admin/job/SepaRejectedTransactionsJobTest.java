@@ -58,8 +58,8 @@ class SepaRejectedTransactionsJobTest {
         pain002("b.xml", "pain.008.001.02", "PART", "LOT-B", "B-2", "X-9");
         Files.writeString(chroot().resolve("sepa/rejected/c.xml"), "not xml");
         sql("UPDATE ar_ddrequest_item SET amount = 50 WHERE reference = 'B-2'",
-                "INSERT INTO ar_account_operation (transaction_type, code, transaction_category, amount, un_matching_amount, ddrequest_item_id)"
-                        + " SELECT t, 'B-2', c, 50, 0, id FROM ar_ddrequest_item, (VALUES ('I', 'DEBIT'), ('AP', 'CREDIT')) v(t, c) WHERE reference = 'B-2'");
+                "INSERT INTO ar_account_operation (transaction_type, code, transaction_category, amount, un_matching_amount, ddrequest_item_id, cf_values)"
+                        + " SELECT t, 'B-2', c, 50, 0, id, '{\"BILLING_ACCOUNT_NUMBER\":[{\"string\":\"BAN-B\"}]}' FROM ar_ddrequest_item, (VALUES ('I', 'DEBIT'), ('AP', 'CREDIT')) v(t, c) WHERE reference = 'B-2'");
 
         JobExecutionResultImpl result = Launcher.runJob("SepaRejectedTransactionsJob", Map.of("RejectSepaJob_creditOrDebit", "Credit"));
 
@@ -74,7 +74,8 @@ class SepaRejectedTransactionsJobTest {
         assertEquals(null, error("B-1"));
         assertEquals("Rejected: AM04", error("B-2"));
         assertEquals(50, ((Number) value("SELECT un_matching_amount FROM ar_account_operation WHERE code = 'B-2' AND transaction_type = 'I'")).intValue());
-        assertEquals("DEBIT 50", value("SELECT transaction_category || ' ' || CAST(amount AS int) FROM ar_account_operation WHERE code = 'REJ-B-2'"));
+        assertEquals("DEBIT 50 BAN-B", value("SELECT transaction_category || ' ' || CAST(amount AS int) || ' ' || (CAST(cf_values AS json)->'BILLING_ACCOUNT_NUMBER'->0->>'string')"
+                + " FROM ar_account_operation WHERE code = 'REJ-B-2'"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.cyberix.admin.sepa.DDRejectFileInfos;
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.crm.Provider;
+import org.cyberix.model.crm.custom.CustomFieldValues;
 import org.cyberix.model.payments.AccountOperation;
 import org.cyberix.model.payments.AutomatedPayment;
 import org.cyberix.model.payments.CustomerAccount;
@@ -59,7 +60,8 @@ public class DDRequestLOTService {
 
     /**
      * Records the rejection of an item; the first time, each payment of the item is reversed by an operation of the
-     * opposite category and the item's operations are open again for the amount it collected.
+     * opposite category, with the payment's custom fields, and the item's operations are open again for the amount it
+     * collected.
      */
     private void reject(EntityManager em, DDRequestItem item, String message) {
         if (item.getErrorMsg() == null) {
@@ -72,6 +74,7 @@ public class DDRequestLOTService {
                 reversal.setAmount(payment.getAmount());
                 reversal.setUnMatchingAmount(BigDecimal.ZERO);
                 reversal.setTransactionDate(new Date());
+                reversal.setCfValues(payment.getCfValues() == null ? null : CustomFieldValues.fromJson(payment.getCfValues().toJson()));
                 em.persist(reversal);
                 item.getAccountOperations().stream().filter(ao -> ao instanceof RecordedInvoice).forEach(ao -> ao.setUnMatchingAmount(item.getAmount()));
             }
