@@ -29,6 +29,7 @@ import javax.enterprise.inject.spi.BeanManager;
 import javax.enterprise.util.AnnotationLiteral;
 import javax.enterprise.inject.Any;
 import javax.persistence.EntityManager;
+import javax.ws.rs.ext.ContextResolver;
 
 import org.cyberix.admin.async.MessageQueue;
 import org.cyberix.jpa.EntityManagerWrapper;
@@ -47,9 +48,15 @@ import org.jboss.resteasy.spi.ResteasyProviderFactory;
 import org.jboss.weld.environment.se.Weld;
 import org.jboss.weld.environment.se.WeldContainer;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
+import com.fasterxml.jackson.databind.introspect.AnnotationIntrospectorPair;
+import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
+import com.fasterxml.jackson.databind.type.TypeFactory;
+import com.fasterxml.jackson.module.jaxb.JaxbAnnotationIntrospector;
 import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
@@ -219,6 +226,7 @@ public class Launcher {
     public static HttpServer serve(int port) throws Exception {
         ResteasyDeployment deployment = new ResteasyDeploymentImpl();
         deployment.start();
+        deployment.getProviderFactory().registerProviderInstance(new JsonMapper());
         BeanManager beanManager = boot().getBeanManager();
         for (Bean<?> bean : beanManager.getBeans(Object.class, new AnnotationLiteral<Any>() {
             private static final long serialVersionUID = 1L;
@@ -290,6 +298,28 @@ public class Launcher {
 
     private static class RolledBack extends RuntimeException {
         private static final long serialVersionUID = 1L;
+    }
+
+    /**
+     * JSON reads Jackson's annotations, then JAXB's, as the platform's JSON does; a field named for JSON
+     * ({@code @JsonProperty}) is in JSON even when it is left out of XML ({@code @XmlTransient}).
+     */
+    private static class JsonMapper implements ContextResolver<ObjectMapper> {
+
+        private final ObjectMapper mapper = new ObjectMapper().setAnnotationIntrospector(new AnnotationIntrospectorPair(new JacksonAnnotationIntrospector(),
+                new JaxbAnnotationIntrospector(TypeFactory.defaultInstance()) {
+                    private static final long serialVersionUID = 1L;
+
+                    @Override
+                    public boolean hasIgnoreMarker(AnnotatedMember member) {
+                        return !member.hasAnnotation(JsonProperty.class) && super.hasIgnoreMarker(member);
+                    }
+                }));
+
+        @Override
+        public ObjectMapper getContext(Class<?> type) {
+            return mapper;
+        }
     }
 
     /** Hands RESTEasy the CDI bean of a resource class. */

@@ -134,7 +134,7 @@ class OrderRsTest {
 
         HttpResponse<String> list = call("POST", "/list", "application/json", "{\"filters\":{\"status\":\"COMPLETED\"},\"offset\":1,\"limit\":1}");
         assertEquals(200, list.statusCode(), list.body());
-        assertTrue(list.body().contains("\"totalNumberOfRecords\":3") && list.body().contains("\"orderCode\":\"WS6\"") && !list.body().contains("\"WS5\""), list.body());
+        assertTrue(list.body().contains("\"totalNumberOfRecords\":3") && list.body().contains("\"orderCode\":\"WS6\"") && list.body().contains("\"orderStatus\":\"COMPLETED\"") && !list.body().contains("\"WS5\""), list.body());
 
         HttpResponse<String> export = call("POST", "/export", "application/json", "{\"pagingAndFiltering\":{\"filters\":{\"status\":\"REJECTED\"}}}");
         String fileName = export.body().replaceAll(".*\"fileName\":\"([^\"]+)\".*", "$1");
