@@ -2,6 +2,7 @@ package com.valrara.api.billing;
 
 import com.valrara.commons.enums.customfields.BillingAccountCFsEnum;
 import com.valrara.service.billing.impl.BillingAccountService;
+import com.valrara.service.commons.UtilService;
 import com.valrara.service.payments.impl.AccountOperationService;
 
 import java.io.File;
@@ -56,6 +57,9 @@ public class BillingAccountApi extends BaseApi {
     private BillingAccountService billingAccountService;
 
     @Inject
+    private UtilService utilService;
+
+    @Inject
     private AccountOperationService accountOperationService;
 
     @Inject
@@ -75,7 +79,7 @@ public class BillingAccountApi extends BaseApi {
         if (StringUtils.isBlank(billingAccountDto.getCustomerAccount())) {
             throw new BusinessException("Customer account code is missing");
         }
-        if (billingAccountService.findByCode(BillingAccount.class, billingAccountDto.getCode()) != null) {
+        if (utilService.findByCode(BillingAccount.class, billingAccountDto.getCode()) != null) {
             throw new BusinessException("Billing account " + billingAccountDto.getCode() + " already exists");
         }
         BillingAccount billingAccount = new BillingAccount();
@@ -83,7 +87,7 @@ public class BillingAccountApi extends BaseApi {
         billingAccount.setDescription(billingAccountDto.getDescription());
         billingAccount.setCustomerAccount(findCustomerAccount(billingAccountDto.getCustomerAccount()));
         if (StringUtils.isNotBlank(billingAccountDto.getBillingCycle())) {
-            BillingCycle billingCycle = billingAccountService.findByCode(BillingCycle.class, billingAccountDto.getBillingCycle());
+            BillingCycle billingCycle = utilService.findByCode(BillingCycle.class, billingAccountDto.getBillingCycle());
             if (billingCycle == null) {
                 throw new BusinessException("Billing cycle " + billingAccountDto.getBillingCycle() + " not found");
             }
@@ -158,7 +162,7 @@ public class BillingAccountApi extends BaseApi {
         checkMandatory(debtorStatementDto, "Billing_Account_Number", debtorStatementDto.getBillingAccountNumber());
         Date from = checkDate(debtorStatementDto, "Start_Date", debtorStatementDto.getStartDate(), true);
         Date to = checkDate(debtorStatementDto, "End_Date", debtorStatementDto.getEndDate(), true);
-        BillingAccount billingAccount = billingAccountService.findByCode(BillingAccount.class, debtorStatementDto.getBillingAccountNumber());
+        BillingAccount billingAccount = utilService.findByCode(BillingAccount.class, debtorStatementDto.getBillingAccountNumber());
         if (billingAccount == null) {
             throw new BusinessException("Billing account " + debtorStatementDto.getBillingAccountNumber() + " not found");
         }
@@ -249,7 +253,7 @@ public class BillingAccountApi extends BaseApi {
     }
 
     private CustomerAccount findCustomerAccount(String code) throws BusinessException {
-        CustomerAccount customerAccount = billingAccountService.findByCode(CustomerAccount.class, code);
+        CustomerAccount customerAccount = utilService.findByCode(CustomerAccount.class, code);
         if (customerAccount == null) {
             throw new BusinessException("Customer account " + code + " not found");
         }

@@ -7,19 +7,14 @@ import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
 import com.valrara.service.commons.UtilService;
 import com.valrara.service.order.impl.OrderService;
 
-import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
-import javax.xml.bind.Marshaller;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.api.commons.ErrorEnum;
@@ -28,9 +23,6 @@ import org.cyberix.api.dto.order.OrderDto;
 import org.cyberix.api.dto.order.OrderLineDto;
 import org.cyberix.commons.utils.ParamBeanFactory;
 import org.cyberix.commons.utils.StringUtils;
-import org.cyberix.jpa.CyberixJpa;
-import org.cyberix.jpa.EntityManagerWrapper;
-import org.cyberix.model.BusinessEntity;
 import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.ServiceInstance;
 import org.cyberix.model.billing.Subscription;
@@ -60,10 +52,6 @@ public abstract class BaseOrderApi {
 
 	@Inject
 	protected ParamBeanFactory paramBeanFactory;
-
-	@Inject
-	@CyberixJpa
-	private EntityManagerWrapper emWrapper;
 
 	protected abstract void validateOrderLinePrerequisites(OrderDto orderDto, OrderLineDto orderLineDto) throws BusinessException;
 
@@ -236,19 +224,19 @@ public abstract class BaseOrderApi {
 	protected WalletOperation miscCharge(OrderDto orderDto, OrderLineDto orderLineDto) throws BusinessException {
 		boolean byMasterAccount = StringUtils.isNotBlank(orderLineDto.getMasterAccountNumber());
 		String accountCode = byMasterAccount ? orderLineDto.getMasterAccountNumber() : orderLineDto.getUan();
-		BillingAccount billingAccount = findByCode(BillingAccount.class, accountCode);
+		BillingAccount billingAccount = utilService.findByCode(BillingAccount.class, accountCode);
 		if (billingAccount == null) {
 			String tagName = (byMasterAccount ? BillItemTagEnum.MASTER_ACCOUNT_NUMBER : BillItemTagEnum.UAN).getTagName();
 			orderDto.setError(ErrorEnum.BAD_REQUEST_INVALID_VALUE, OrderStatusEnum.REJECTED, "The billing account " + accountCode + " (" + tagName + ") is not found");
 			return null;
 		}
-		ServiceTemplate serviceTemplate = findByCode(ServiceTemplate.class, orderLineDto.getBillCode());
+		ServiceTemplate serviceTemplate = utilService.findByCode(ServiceTemplate.class, orderLineDto.getBillCode());
 		if (serviceTemplate == null) {
 			orderDto.setError(ErrorEnum.BAD_REQUEST_INVALID_VALUE, OrderStatusEnum.REJECTED, "The bill code " + orderLineDto.getBillCode() + " (" + BillItemTagEnum.BILL_CODE.getTagName() + ") is not found");
 			return null;
 		}
 		Date effectDate = orderLineDto.getBillEffectDate() != null ? orderLineDto.getBillEffectDate() : new Date();
-		Subscription subscription = findByCode(Subscription.class, orderLineDto.getSubscriptionCode());
+		Subscription subscription = utilService.findByCode(Subscription.class, orderLineDto.getSubscriptionCode());
 		String amount = StringUtils.isNotBlank(orderLineDto.getSpecialConnect()) ? orderLineDto.getSpecialConnect() : orderLineDto.getSpecialRental();
 		BigDecimal unitAmount = Utils.toBigDecimal(amount);
 		if (unitAmount == null && subscription != null) {
@@ -282,23 +270,6 @@ public abstract class BaseOrderApi {
 		if (StringUtils.isNotBlank(orderDto.getOriginalXmlOrder())) {
 			return;
 		}
-		try {
-			Marshaller marshaller = JAXBContext.newInstance(OrderDto.class).createMarshaller();
-			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
-			StringWriter xml = new StringWriter();
-			marshaller.marshal(orderDto, xml);
-			orderDto.setOriginalXmlOrder(xml.toString());
-		} catch (JAXBException e) {
-			throw new BusinessException(e);
-		}
-	}
-
-	private <E extends BusinessEntity> E findByCode(Class<E> entityClass, String code) {
-		if (StringUtils.isBlank(code)) {
-			return null;
-		}
-		List<E> entities = emWrapper.getEntityManager().createQuery("SELECT e FROM " + entityClass.getSimpleName() + " e WHERE e.code = :code", entityClass)
-				.setParameter("code", code).setMaxResults(1).getResultList();
-		return entities.isEmpty() ? null : entities.get(0);
+		orderDto.setOriginalXmlOrder(Utils.getXmlFromDto(orderDto));
 	}
 }

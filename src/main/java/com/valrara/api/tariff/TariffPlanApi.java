@@ -23,23 +23,19 @@ public class TariffPlanApi extends BaseApi {
 
     /**
      * Creates the tariff plan when the record has no id, else updates it.
-     *
-     * @return the id of the record
      */
-    public Long createOrUpdateTariffPlan(UnitaryCustomTableDataDto dto) throws CyberixApiException, BusinessException {
-        return createOrUpdate(TariffPlanCustomTableEnum.getCustomTableCode(), dto);
+    public void createOrUpdateTariffPlan(UnitaryCustomTableDataDto dto) throws CyberixApiException, BusinessException {
+        createOrUpdate(TariffPlanCustomTableEnum.getCustomTableCode(), dto);
     }
 
     /**
      * Creates the tariff plan map when the record has no id, else updates it.
-     *
-     * @return the id of the record
      */
-    public Long createOrUpdateTariffPlanMap(UnitaryCustomTableDataDto dto) throws CyberixApiException, BusinessException {
-        return createOrUpdate(TariffPlanMapCustomTableEnum.getCustomTableCode(), dto);
+    public void createOrUpdateTariffPlanMap(UnitaryCustomTableDataDto dto) throws CyberixApiException, BusinessException {
+        createOrUpdate(TariffPlanMapCustomTableEnum.getCustomTableCode(), dto);
     }
 
-    private Long createOrUpdate(String customTableCode, UnitaryCustomTableDataDto dto) throws CyberixApiException, BusinessException {
+    private void createOrUpdate(String customTableCode, UnitaryCustomTableDataDto dto) throws CyberixApiException, BusinessException {
         if (dto == null || dto.getValue() == null || dto.getValue().getValues() == null) {
             throw new BusinessException("The record must be provided");
         }
@@ -50,8 +46,6 @@ public class TariffPlanApi extends BaseApi {
         } else {
             dto.getValue().getValues().put("id", id);
             customTableApi.update(dto);
-            dto.getValue().setId(((Number) id).longValue());
         }
-        return dto.getValue().getId();
     }
 }

@@ -35,7 +35,7 @@ public class TransformationRulesHandler {
         reference("tax_class", "billing_tax_class", "tax_class");
     }
 
-    private static final List<String> KEY_FIELDS = Collections.unmodifiableList(Arrays.asList("charge_type", "action_qualifier", "region", "sla",
+    public static final List<String> KEY_FIELDS = Collections.unmodifiableList(Arrays.asList("charge_type", "action_qualifier", "region", "sla",
             "density", "class_of_service", "ef", "af", "exchange_class", "order_type", "egress_group", "price_plan", "rating_scheme", "bandwidth",
             "transmission", "commitment_period", "zone_a", "zone_b", "service_category", "analogue_quality", "analogue_rate", "cpe_type",
             "cpe_description", "ets_type", "ind_01", "ind_02", "ind_03", "ind_04", "ind_05", "ind_06", "ind_07", "ind_08", "ind_09", "ind_10",

@@ -156,20 +156,15 @@ public class ImportService {
 
     /**
      * Validates the file's rows not yet activated: the check gives why a row is rejected, or null when it passes.
-     *
-     * @return the number of rows rejected
      */
-    public int validateFile(String stageTable, Long fileId, Function<Map<String, Object>, String> check) throws BusinessException {
-        int rejected = 0;
+    public void validateFile(String stageTable, Long fileId, Function<Map<String, Object>, String> check) throws BusinessException {
         for (Map<String, Object> record : getFileRecords(stageTable, fileId, FileRecordsTypeEnum.ALL)) {
             if (STATUS_ACTIVATED.equals(record.get(STATUS))) {
                 continue;
             }
             String error = check.apply(record);
-            rejected += error == null ? 0 : 1;
             setStatus(stageTable, record, error == null ? STATUS_VALID : STATUS_REJECTED, error);
         }
-        return rejected;
     }
 
     /**

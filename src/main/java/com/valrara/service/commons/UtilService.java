@@ -21,6 +21,7 @@ import javax.enterprise.inject.spi.CDI;
 import javax.inject.Inject;
 import javax.persistence.EntityManager;
 
+import org.apache.commons.lang3.StringUtils;
 import org.cyberix.admin.async.MessageQueue;
 import org.cyberix.admin.util.pagination.PaginationConfiguration;
 import org.cyberix.api.commons.DateUtils;
@@ -28,6 +29,7 @@ import org.cyberix.api.dto.order.OrderDto;
 import org.cyberix.commons.utils.QueryBuilder;
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
+import org.cyberix.model.BusinessEntity;
 import org.cyberix.model.ICustomFieldEntity;
 import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.ChargeInstance;
@@ -217,9 +219,17 @@ public class UtilService {
 
     /** The service template whose code the charge instance's SERVICE_CODE custom field holds, or null. */
     public ServiceTemplate getServiceTemplateFromChargeInstanceCF(ChargeInstance chargeInstance) {
-        List<ServiceTemplate> serviceTemplates = getEntityManager().createQuery("FROM ServiceTemplate s WHERE s.code = :code", ServiceTemplate.class)
-                .setParameter("code", chargeInstance.getCfValue(ChargeInstanceCFsEnum.SERVICE_CODE.name())).setMaxResults(1).getResultList();
-        return serviceTemplates.isEmpty() ? null : serviceTemplates.get(0);
+        return findByCode(ServiceTemplate.class, (String) chargeInstance.getCfValue(ChargeInstanceCFsEnum.SERVICE_CODE.name()));
+    }
+
+    /** The entity of that type with that code, or null; a blank code names none. */
+    public <E extends BusinessEntity> E findByCode(Class<E> entityClass, String code) {
+        if (StringUtils.isBlank(code)) {
+            return null;
+        }
+        List<E> entities = getEntityManager().createQuery("SELECT e FROM " + entityClass.getSimpleName() + " e WHERE e.code = :code", entityClass)
+                .setParameter("code", code).setMaxResults(1).getResultList();
+        return entities.isEmpty() ? null : entities.get(0);
     }
 
     /**

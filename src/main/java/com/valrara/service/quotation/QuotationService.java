@@ -6,13 +6,12 @@ import com.valrara.commons.enums.customfields.ServiceParametersCFEnum;
 import com.valrara.commons.enums.customtables.QuotationRequestCustomTableEnum;
 import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
 import com.valrara.service.billing.impl.SubscriptionService;
+import com.valrara.service.commons.UtilService;
 import com.valrara.service.rating.ServiceParameterService;
 import com.valrara.service.tariff.TariffService;
 
-import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,12 +21,11 @@ import java.util.Map;
 import javax.ejb.Stateless;
 import javax.inject.Inject;
 import javax.persistence.EntityManager;
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.Marshaller;
 
 import org.apache.commons.lang3.StringUtils;
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.api.commons.DateUtils;
+import org.cyberix.api.commons.Utils;
 import org.cyberix.api.commons.ErrorEnum;
 import org.cyberix.api.dto.BaseDto;
 import org.cyberix.api.dto.quotation.PriceDto;
@@ -75,6 +73,9 @@ public class QuotationService {
 
     @Inject
     private CustomTableService customTableService;
+
+    @Inject
+    private UtilService utilService;
 
     @Inject
     @ApplicationProvider
@@ -145,12 +146,10 @@ public class QuotationService {
 
         QuotesResponseDto response = new QuotesResponseDto();
         for (String billCode : request.getBillCodes()) {
-            List<ServiceTemplate> serviceTemplates = entityManager.createQuery("from ServiceTemplate where code = :code", ServiceTemplate.class)
-                    .setParameter("code", billCode).getResultList();
-            if (serviceTemplates.isEmpty()) {
+            ServiceTemplate serviceTemplate = utilService.findByCode(ServiceTemplate.class, billCode);
+            if (serviceTemplate == null) {
                 throw error(request, ErrorEnum.NOT_FOUND, "Bill code " + billCode + " not found");
             }
-            ServiceTemplate serviceTemplate = serviceTemplates.get(0);
             // The bill code's offer: the first that has tariffs for it
             List<?> offerIds = entityManager.createNativeQuery("SELECT DISTINCT offer_id FROM " + ValidTariffCustomTableEnum.getCustomTableCode()
                     + " WHERE service_id = :serviceId ORDER BY offer_id").setParameter("serviceId", serviceTemplate.getId()).getResultList();
@@ -187,8 +186,8 @@ public class QuotationService {
         try {
             Map<String, Object> values = new HashMap<>();
             values.put(QuotationRequestCustomTableEnum.REQUEST_DATE.getLabel(), new Date());
-            values.put(QuotationRequestCustomTableEnum.REQUEST.getLabel(), toXml(request));
-            values.put(QuotationRequestCustomTableEnum.RESPONSE.getLabel(), toXml(response));
+            values.put(QuotationRequestCustomTableEnum.REQUEST.getLabel(), Utils.getXmlFromDto(request));
+            values.put(QuotationRequestCustomTableEnum.RESPONSE.getLabel(), Utils.getXmlFromDto(response));
             values.put(QuotationRequestCustomTableEnum.ERROR_CODE.getLabel(), request == null || request.getErrorCode() == null ? null : request.getErrorCode().name());
             values.put(QuotationRequestCustomTableEnum.ERROR_MESSAGE.getLabel(), request == null ? null : request.getErrorMessage());
             customTableService.create(QuotationRequestCustomTableEnum.getCustomTableCode(), values);
@@ -258,16 +257,5 @@ public class QuotationService {
         request.setErrorCode(errorCode);
         request.setErrorMessage(message);
         return new BusinessException(message);
-    }
-
-    private String toXml(BaseDto dto) throws Exception {
-        if (dto == null) {
-            return null;
-        }
-        StringWriter xml = new StringWriter();
-        Marshaller marshaller = JAXBContext.newInstance(dto.getClass()).createMarshaller();
-        marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
-        marshaller.marshal(dto, xml);
-        return xml.toString();
     }
 }

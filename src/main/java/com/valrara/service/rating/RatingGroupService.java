@@ -551,7 +551,7 @@ public class RatingGroupService {
 
 		int i = 0;
 		for (TariffRecordGroupDto group : tariffRecordGroups.values()) {
-			periodSplits[i] = new DatePeriodSplit(group.getValidity(), String.valueOf(i), group);
+			periodSplits[i] = new DatePeriodSplit(group.getValidity(), i, group);
 			i++;
 		}
 

@@ -4,6 +4,7 @@ import com.valrara.commons.enums.ChargeTypeEnum;
 import com.valrara.commons.enums.customfields.ServiceParametersCFEnum;
 import com.valrara.commons.enums.customtables.CustomTableEnum;
 import com.valrara.commons.enums.customtables.TariffPlanCustomTableEnum;
+import com.valrara.commons.enums.customtables.TariffPlanMapCustomTableEnum;
 import com.valrara.commons.enums.customtables.ValidTariffCustomTableEnum;
 import com.valrara.commons.utils.TransformationRulesHandler;
 import com.valrara.service.commons.ImportService;
@@ -87,8 +88,9 @@ public class TariffService {
 	public List<Map<String, Object>> getMatchingTariffs(Customer customer, OfferTemplate offerTemplate, ServiceTemplate serviceTemplate, ChargeTypeEnum chargeType,
 			BigDecimal totalQuantity, Date operationDate, DatePeriod period, Map<String, Object> serviceParameters, boolean quantityBased) {
 		EntityManager entityManager = customTableService.getEntityManager();
-		List<Number> planIds = customer == null ? new ArrayList<>() : entityManager.createNativeQuery("SELECT m.tariff_plan_id FROM EIR_OR_TARIFF_PLAN_MAP m JOIN " + TariffPlanCustomTableEnum.getCustomTableCode()
-				+ " p ON p.id = m.tariff_plan_id WHERE m.customer_id = :customerId AND p.offer_id = :offerId")
+		List<Number> planIds = customer == null ? new ArrayList<>() : entityManager.createNativeQuery("SELECT m." + TariffPlanMapCustomTableEnum.TARIFF_PLAN_ID.getLabel()
+				+ " FROM " + TariffPlanMapCustomTableEnum.getCustomTableCode() + " m JOIN " + TariffPlanCustomTableEnum.getCustomTableCode() + " p ON p.id = m."
+				+ TariffPlanMapCustomTableEnum.TARIFF_PLAN_ID.getLabel() + " WHERE m." + TariffPlanMapCustomTableEnum.CUSTOMER_ID.getLabel() + " = :customerId AND p.offer_id = :offerId")
 				.setParameter("customerId", customer.getId()).setParameter("offerId", offerTemplate.getId()).getResultList();
 		if (planIds.isEmpty()) {
 			planIds = entityManager.createNativeQuery("SELECT id FROM " + TariffPlanCustomTableEnum.getCustomTableCode() + " WHERE offer_id = :offerId AND isdefault")
@@ -102,11 +104,9 @@ public class TariffService {
 		queryBuilder.addCriterion(ValidTariffCustomTableEnum.OFFER_ID.getLabel(), "=", offerTemplate.getId(), false);
 		queryBuilder.addCriterion(ValidTariffCustomTableEnum.SERVICE_ID.getLabel(), "=", serviceTemplate.getId(), false);
 		queryBuilder.addCriterion(ValidTariffCustomTableEnum.CHARGE_TYPE.getLabel(), "=", chargeType.name(), false);
-		List<String> columns = entityManager.createNativeQuery("SELECT column_name FROM information_schema.columns"
-				+ " WHERE table_schema = current_schema() AND table_name = 'eir_or_tariff'").getResultList();
 		for (ServiceParametersCFEnum parameter : ServiceParametersCFEnum.values()) {
 			String column = parameter.getLabel();
-			if (columns.contains(column) && parameter != ServiceParametersCFEnum.CHARGE_TYPE) {
+			if (TransformationRulesHandler.KEY_FIELDS.contains(column) && parameter != ServiceParametersCFEnum.CHARGE_TYPE) {
 				Object value = serviceParameters.get(column);
 				if (value == null || StringUtils.isBlank(value.toString())) {
 					queryBuilder.addSqlCriterion(column + " IS NULL", null, null);

@@ -1,11 +1,13 @@
 package org.cyberix.api.commons;
 
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.validation.SchemaFactory;
 
@@ -103,6 +105,27 @@ public final class Utils {
             return dtoClass.cast(unmarshaller.unmarshal(new StringReader(xml)));
         } catch (JAXBException | SAXException e) {
             throw new BusinessException("Invalid XML for " + dtoClass.getSimpleName() + ": " + (e.getMessage() != null ? e.getMessage() : e.getCause()), e);
+        }
+    }
+
+    /**
+     * Writes a DTO as XML, without the XML declaration.
+     *
+     * @param dto the DTO, of a class with a root element, or null.
+     * @return the XML, or null.
+     */
+    public static String getXmlFromDto(Object dto) {
+        if (dto == null) {
+            return null;
+        }
+        try {
+            Marshaller marshaller = JAXBContext.newInstance(dto.getClass()).createMarshaller();
+            marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
+            StringWriter xml = new StringWriter();
+            marshaller.marshal(dto, xml);
+            return xml.toString();
+        } catch (JAXBException e) {
+            throw new BusinessException(e);
         }
     }
 }

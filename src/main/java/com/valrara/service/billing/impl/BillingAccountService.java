@@ -1,5 +1,7 @@
 package com.valrara.service.billing.impl;
 
+import com.valrara.commons.enums.customfields.BillingAccountCFsEnum;
+
 import java.math.BigInteger;
 import java.util.Date;
 import java.util.List;
@@ -10,12 +12,11 @@ import javax.persistence.TypedQuery;
 
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
-import org.cyberix.model.BusinessEntity;
 import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.payments.CustomerAccount;
 
 /**
- * Billing accounts: lookups by code, creation, the module's billing-account number sequence, and the queries of
+ * Billing accounts: creation, the module's billing-account number sequence, and the queries of
  * the billing-account REST API.
  */
 @Stateless
@@ -27,16 +28,6 @@ public class BillingAccountService {
 	@Inject
 	@CyberixJpa
 	private EntityManagerWrapper emWrapper;
-
-	/**
-	 * @return the entity of that type with that code, or null.
-	 */
-	public <T extends BusinessEntity> T findByCode(Class<T> type, String code) {
-		List<T> entities = emWrapper.getEntityManager()
-				.createQuery("select e from " + type.getSimpleName() + " e where e.code = :code", type)
-				.setParameter("code", code).setMaxResults(1).getResultList();
-		return entities.isEmpty() ? null : entities.get(0);
-	}
 
 	public void create(BillingAccount billingAccount) {
 		emWrapper.getEntityManager().persist(billingAccount);
@@ -85,7 +76,7 @@ public class BillingAccountService {
 			jpql.append(" and ba.customerAccount.code = :customerAccountCode");
 		}
 		if (operatorId != null) {
-			jpql.append(" and varcharFromJson(ba.cfValues, OAO_ID, string) = :operatorId");
+			jpql.append(" and varcharFromJson(ba.cfValues, " + BillingAccountCFsEnum.OAO_ID.name() + ", string) = :operatorId");
 		}
 		if (billingAccountCode != null) {
 			jpql.append(" and ba.code = :billingAccountCode");

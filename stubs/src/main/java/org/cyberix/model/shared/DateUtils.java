@@ -23,6 +23,10 @@ public class DateUtils {
             this.value = value;
         }
 
+        public DatePeriodSplit(DatePeriod period, int priority, Object value) {
+            this(period, String.valueOf(priority), value);
+        }
+
         public DatePeriod getPeriod() { return period; }
         public String getPriority() { return priority; }
         public Object getValue() { return value; }
