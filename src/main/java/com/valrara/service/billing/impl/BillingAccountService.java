@@ -8,8 +8,8 @@ import java.util.List;
 
 import javax.ejb.Stateless;
 import javax.inject.Inject;
-import javax.persistence.TypedQuery;
 
+import org.cyberix.commons.utils.QueryBuilder;
 import org.cyberix.jpa.CyberixJpa;
 import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.billing.BillingAccount;
@@ -51,15 +51,12 @@ public class BillingAccountService {
 	 * The billing accounts of the subscription whose code is the service id, subscribed by the date when one is
 	 * given.
 	 */
+	@SuppressWarnings("unchecked")
 	public List<BillingAccount> listByServiceId(String serviceId, Date date) {
-		TypedQuery<BillingAccount> query = emWrapper.getEntityManager().createQuery(
-				"select distinct s.userAccount.billingAccount from Subscription s where s.code = :serviceId"
-						+ (date == null ? "" : " and (s.subscriptionDate is null or s.subscriptionDate <= :date)"),
-				BillingAccount.class).setParameter("serviceId", serviceId);
-		if (date != null) {
-			query.setParameter("date", date);
-		}
-		return query.getResultList();
+		QueryBuilder queryBuilder = new QueryBuilder("select distinct s.userAccount.billingAccount from Subscription s");
+		queryBuilder.addCriterion("s.code", "=", serviceId, false);
+		queryBuilder.addCriterion("s.subscriptionDate", "<=", date, false, true);
+		return queryBuilder.getQuery(emWrapper.getEntityManager()).getResultList();
 	}
 
 	/**
@@ -67,31 +64,18 @@ public class BillingAccountService {
 	 * (service template code), narrowed by the customer account, operator (CF OAO_ID) and billing account codes
 	 * that are given.
 	 */
+	@SuppressWarnings("unchecked")
 	public List<BillingAccount> listByBillCode(String billCode, Date date, String customerAccountCode, String operatorId,
 			String billingAccountCode) {
-		StringBuilder jpql = new StringBuilder("select distinct ba from ServiceInstance si join si.subscription s"
-				+ " join s.userAccount ua join ua.billingAccount ba where si.serviceTemplate.code = :billCode"
-				+ " and (s.subscriptionDate is null or s.subscriptionDate <= :date)");
-		if (customerAccountCode != null) {
-			jpql.append(" and ba.customerAccount.code = :customerAccountCode");
-		}
+		QueryBuilder queryBuilder = new QueryBuilder("select distinct ba from ServiceInstance si join si.subscription s join s.userAccount ua join ua.billingAccount ba");
+		queryBuilder.addCriterion("si.serviceTemplate.code", "=", billCode, false);
+		queryBuilder.addCriterion("s.subscriptionDate", "<=", date, false, true);
+		queryBuilder.addCriterion("ba.customerAccount.code", "=", customerAccountCode, false);
 		if (operatorId != null) {
-			jpql.append(" and varcharFromJson(ba.cfValues, " + BillingAccountCFsEnum.OAO_ID.name() + ", string) = :operatorId");
+			queryBuilder.addSqlCriterion("varcharFromJson(ba.cfValues, " + BillingAccountCFsEnum.OAO_ID.name() + ", string) = :operatorId", "operatorId", operatorId);
 		}
-		if (billingAccountCode != null) {
-			jpql.append(" and ba.code = :billingAccountCode");
-		}
-		TypedQuery<BillingAccount> query = emWrapper.getEntityManager().createQuery(jpql.append(" order by ba.code").toString(), BillingAccount.class)
-				.setParameter("billCode", billCode).setParameter("date", date);
-		if (customerAccountCode != null) {
-			query.setParameter("customerAccountCode", customerAccountCode);
-		}
-		if (operatorId != null) {
-			query.setParameter("operatorId", operatorId);
-		}
-		if (billingAccountCode != null) {
-			query.setParameter("billingAccountCode", billingAccountCode);
-		}
-		return query.getResultList();
+		queryBuilder.addCriterion("ba.code", "=", billingAccountCode, false);
+		queryBuilder.addOrderCriterion("ba.code", true);
+		return queryBuilder.getQuery(emWrapper.getEntityManager()).getResultList();
 	}
 }
