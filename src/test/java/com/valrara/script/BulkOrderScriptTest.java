@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.cyberix.admin.Launcher;
 import org.cyberix.admin.exception.BusinessException;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,11 +19,6 @@ import com.valrara.support.OrderData;
 import com.valrara.support.TestSupport;
 
 class BulkOrderScriptTest {
-
-    @AfterAll
-    static void cleanUp() throws Exception {
-        OrderData.clear();
-    }
 
     @BeforeEach
     void setUp() throws Exception {

@@ -1,5 +1,6 @@
 package com.valrara.script;
 
+import static com.valrara.support.TestSupport.quote;
 import static com.valrara.support.TestSupport.sql;
 import static com.valrara.support.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,7 +38,7 @@ class CalculatePoleAccessChargesScriptTest {
 
     private static void pole(String barCode, long subscriptionId, String endDate) throws Exception {
         sql("INSERT INTO eir_pole_access (bar_code, subscription_id, billing_account_id, version, start_date, end_date) VALUES ('" + barCode + "', "
-                + subscriptionId + ", " + subscriptionId + ", 0, '2026-01-01', " + (endDate == null ? "NULL" : "'" + endDate + "'") + ")");
+                + subscriptionId + ", " + subscriptionId + ", 0, '2026-01-01', " + quote(endDate) + ")");
     }
 
     private static Map<String, Object> run(String offerTemplateCode) throws Exception {

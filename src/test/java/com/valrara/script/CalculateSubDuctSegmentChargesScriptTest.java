@@ -1,5 +1,6 @@
 package com.valrara.script;
 
+import static com.valrara.support.TestSupport.quote;
 import static com.valrara.support.TestSupport.sql;
 import static com.valrara.support.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,7 +34,7 @@ class CalculateSubDuctSegmentChargesScriptTest {
     private static void duct(long subscriptionId, long ba, String area, String endDate) throws Exception {
         ChargeData.subscription(subscriptionId, ba, null, 2);
         sql("INSERT INTO eir_sub_duct_segment (segment_id, segment_area, billing_account_id, subscription_id, version, start_date, end_date) VALUES (1, '"
-                + area + "', " + ba + ", " + subscriptionId + ", 0, '2026-01-01', " + (endDate == null ? "NULL" : "'" + endDate + "'") + ")");
+                + area + "', " + ba + ", " + subscriptionId + ", 0, '2026-01-01', " + quote(endDate) + ")");
     }
 
     private static void run() throws Exception {
@@ -52,8 +53,6 @@ class CalculateSubDuctSegmentChargesScriptTest {
                 value("SELECT string_agg(concat_ws(' ', subscription_id, segment_area_part1, coalesce(segment_area_part2, '-'), round(calculated_price_part1, 3),"
                         + " coalesce(CAST(round(calculated_price_part2, 3) AS text), '-')), ';' ORDER BY subscription_id) FROM eir_sub_duct_tariff"
                         + " WHERE billing_date = '2026-11-15' AND configured_price = 2"));
-
-        run();
 
         assertEquals("1 8.000 S1;2 24.000 S1;3 20.000 S1;4 4.000 S1",
                 value("SELECT string_agg(concat_ws(' ', wo.subscription_id, round(rt.amount_without_tax, 3), CAST(wo.cf_values AS jsonb)->'SEGMENT_CODE'->0->>'string'),"

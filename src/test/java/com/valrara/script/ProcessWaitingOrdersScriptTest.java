@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.cyberix.admin.Launcher;
 import org.cyberix.admin.async.MessageQueue;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,11 +20,6 @@ import com.valrara.support.OrderData;
 import com.valrara.support.TestSupport;
 
 class ProcessWaitingOrdersScriptTest {
-
-    @AfterAll
-    static void cleanUp() throws Exception {
-        OrderData.clear();
-    }
 
     @BeforeEach
     void setUp() throws Exception {

@@ -1,5 +1,6 @@
 package com.valrara.support;
 
+import static com.valrara.support.TestSupport.quote;
 import static com.valrara.support.TestSupport.sql;
 
 /**
@@ -40,9 +41,5 @@ public final class ChargeData {
     public static void tariff(long offerId, Long planId, String price, String description, String validFrom, String validTo) throws Exception {
         sql("INSERT INTO eir_or_tariff (offer_id, service_id, tariff_plan_id, charge_type, price, description, valid_from, valid_to) VALUES ("
                 + offerId + ", " + offerId + ", " + planId + ", 'R', " + price + ", '" + description + "', " + quote(validFrom) + ", " + quote(validTo) + ")");
-    }
-
-    private static String quote(String value) {
-        return value == null ? "NULL" : "'" + value + "'";
     }
 }

@@ -24,15 +24,31 @@ public final class Rest {
         return base;
     }
 
-    /** POSTs the JSON (none when null) and answers the response, its body as bytes. */
+    /** A request on the path with the body (none when null); a null content type or accept sends no such header. */
+    private static HttpRequest request(String method, String path, String contentType, String accept, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base() + path));
+        if (contentType != null) {
+            request.header("Content-Type", contentType);
+        }
+        if (accept != null) {
+            request.header("Accept", accept);
+        }
+        request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return request.build();
+    }
+
+    /** Sends the request and answers the response, its body as text. */
+    public static HttpResponse<String> call(String method, String path, String contentType, String accept, String body) throws Exception {
+        return HttpClient.newHttpClient().send(request(method, path, contentType, accept, body), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** POSTs the JSON (none when null) and answers the response, its body as bytes; no Accept, so answers default to JSON. */
     public static HttpResponse<byte[]> post(String path, String json) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base() + path)).header("Content-Type", "application/json");
-        request.POST(json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+        return HttpClient.newHttpClient().send(request("POST", path, "application/json", null, json), HttpResponse.BodyHandlers.ofByteArray());
     }
 
     public static HttpResponse<byte[]> get(String path) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base() + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
+        return HttpClient.newHttpClient().send(request("GET", path, null, null, null), HttpResponse.BodyHandlers.ofByteArray());
     }
 
     /** The body as text. */

@@ -1,5 +1,6 @@
 package com.valrara.support;
 
+import static com.valrara.support.TestSupport.quote;
 import static com.valrara.support.TestSupport.sql;
 
 /**
@@ -30,6 +31,6 @@ public final class TariffData {
     public static void staged(long fileId, String offer, String service, String chargeType, String region, String price) throws Exception {
         sql("INSERT INTO eir_or_tariff_stage (file_id, offer, tariff_plan, service, rec_calendar, accounting_code, invoice_subcat, tax_class,"
                 + " charge_type, region, price, valid_from) VALUES (" + fileId + ", '" + offer + "', 'STD', '" + service + "', 'CAL1', 'AC1', 'ISC1',"
-                + " 'TC1', '" + chargeType + "', " + (region == null ? "NULL" : "'" + region + "'") + ", " + price + ", '2026-01-01')");
+                + " 'TC1', '" + chargeType + "', " + quote(region) + ", " + price + ", '2026-01-01')");
     }
 }

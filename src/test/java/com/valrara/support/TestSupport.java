@@ -40,6 +40,11 @@ public final class TestSupport {
         });
     }
 
+    /** The value as an SQL literal: quoted, or NULL. */
+    public static String quote(String value) {
+        return value == null ? "NULL" : "'" + value + "'";
+    }
+
     /** The first column of the first row of a native query. */
     public static Object value(String query) throws Exception {
         return EntityManagerWrapper.inTransaction(() -> {

@@ -70,11 +70,9 @@ class InvoiceEmailSenderJobTest {
         return value("SELECT status || '/' || already_sent FROM billing_invoice WHERE code = '" + code + "'").toString();
     }
 
-    private static JobExecutionResultImpl run(String... parameters) throws Exception {
+    private static JobExecutionResultImpl run(Map<String, String> parameters) throws Exception {
         Map<String, String> values = new HashMap<>(Map.of("emailSender", "bills@valrara.example", "reportFolder", "/report"));
-        for (String parameter : parameters) {
-            values.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
-        }
+        values.putAll(parameters);
         return Launcher.runJob("InvoiceEmailSenderJob", values);
     }
 
@@ -120,7 +118,7 @@ class InvoiceEmailSenderJobTest {
         invoice("H1", "MAIL_H", false, "'{\"E_BILL_COPIED_TO_HUB\":[{\"boolean\":true}]}'");
         invoice("H2", "MAIL_H", false, "'{\"E_BILL_COPIED_TO_HUB\":[{\"boolean\":false}]}'");
 
-        JobExecutionResultImpl result = run("reprotFileNamePrefix=R_");
+        JobExecutionResultImpl result = run(Map.of("reprotFileNamePrefix", "R_"));
 
         assertEquals(4, result.getNbItemsCorrectlyProcessed(), result.toString());
         assertEquals(0, result.getNbItemsProcessedWithError());
@@ -167,7 +165,7 @@ class InvoiceEmailSenderJobTest {
             invoice(account + "1", "MAIL_" + account, false, "NULL");
         }
 
-        JobExecutionResultImpl result = run();
+        JobExecutionResultImpl result = run(Map.of());
 
         assertEquals(0, result.getNbItemsCorrectlyProcessed());
         assertEquals(4, result.getNbItemsProcessedWithError());
@@ -190,7 +188,7 @@ class InvoiceEmailSenderJobTest {
         account("MAIL_E", "MAIL_BC", "EMAIL", "'ap@one.example'", "NULL");
         invoice("E1", "MAIL_E", false, "NULL");
 
-        JobExecutionResultImpl result = run("emailSender=");
+        JobExecutionResultImpl result = run(Map.of("emailSender", ""));
 
         assertEquals(1, result.getNbItemsProcessedWithError());
         assertTrue(result.getErrors().get(0).contains("emailSender"), result.getErrors().toString());

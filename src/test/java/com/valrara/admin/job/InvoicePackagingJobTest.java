@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.Map;
@@ -38,12 +37,8 @@ class InvoicePackagingJobTest {
         sql("INSERT INTO billing_invoice (code, pdf_filename, already_sent) VALUES ('" + code + "', '" + pdfFilename + "', false)");
     }
 
-    private static JobExecutionResultImpl run(String... parameters) throws Exception {
-        Map<String, String> values = new HashMap<>();
-        for (String parameter : parameters) {
-            values.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
-        }
-        return Launcher.runJob("InvoicePackagingJob", values);
+    private static JobExecutionResultImpl run(Map<String, String> parameters) throws Exception {
+        return Launcher.runJob("InvoicePackagingJob", parameters);
     }
 
     private static List<String> entries(Path zip) throws IOException {
@@ -65,7 +60,7 @@ class InvoicePackagingJobTest {
         invoice("C", "2026/12/POST/c.pdf");
         invoice("D", "2026/12/EMAIL/d.pdf");
 
-        JobExecutionResultImpl result = run("packagingTargetDirectory=/out", "zipFileNamePrefix=ZIP", "controlFileNamePrefix=CTL");
+        JobExecutionResultImpl result = run(Map.of("packagingTargetDirectory", "/out", "zipFileNamePrefix", "ZIP", "controlFileNamePrefix", "CTL"));
 
         assertEquals(3, result.getNbItemsCorrectlyProcessed(), result.toString());
         assertEquals(0, result.getNbItemsProcessedWithError());
@@ -80,7 +75,7 @@ class InvoicePackagingJobTest {
         assertEquals("3", ParamBeanFactory.getAppScopeInstance().getProperty("invoice.packaging.job.current.sequence.number", null));
         assertEquals(3L, ((Number) value("SELECT count(*) FROM billing_invoice WHERE CAST(cf_values AS jsonb)->'PACKAGED'->0->>'boolean' = 'true'")).longValue());
 
-        JobExecutionResultImpl again = run("packagingTargetDirectory=/out");
+        JobExecutionResultImpl again = run(Map.of("packagingTargetDirectory", "/out"));
         assertEquals(0, again.getNbItemsCorrectlyProcessed());
         assertFalse(Files.exists(chroot().resolve("out/ZIP_00003.zip")));
     }
@@ -91,7 +86,7 @@ class InvoicePackagingJobTest {
         invoice("C", "2026/12/POST/c.pdf");
         invoice("M", "2026/12/POST/missing.pdf");
 
-        JobExecutionResultImpl result = run("packagingTargetDirectory=/out", "zipFileNamePrefix=ZIP");
+        JobExecutionResultImpl result = run(Map.of("packagingTargetDirectory", "/out", "zipFileNamePrefix", "ZIP"));
 
         assertEquals(1, result.getNbItemsCorrectlyProcessed());
         assertEquals(1, result.getNbItemsProcessedWithError());
@@ -109,7 +104,7 @@ class InvoicePackagingJobTest {
         invoice("A", "2026/11/POST/a.pdf");
         invoice("C", "2026/12/POST/c.pdf");
 
-        JobExecutionResultImpl result = run("packagingTargetDirectory=/out", "zipFileNamePrefix=ZIP", "packagingMonths=2026/12;2026/13");
+        JobExecutionResultImpl result = run(Map.of("packagingTargetDirectory", "/out", "zipFileNamePrefix", "ZIP", "packagingMonths", "2026/12;2026/13"));
 
         assertEquals(1, result.getNbItemsCorrectlyProcessed());
         assertEquals(List.of("c.pdf", "B2BDATA_POST_EN_DIRECTDEBITBANK_STEPID_007.csv"), entries(chroot().resolve("out/ZIP_007.zip")));
@@ -121,7 +116,7 @@ class InvoicePackagingJobTest {
         pdf("invoices/pdf/2026/12/POST/c.pdf", 1);
         invoice("C", "2026/12/POST/c.pdf");
 
-        JobExecutionResultImpl result = run("packagingTargetDirectory=");
+        JobExecutionResultImpl result = run(Map.of("packagingTargetDirectory", ""));
 
         assertEquals(1, result.getNbItemsProcessedWithError());
         assertTrue(result.getErrors().get(0).contains("packagingTargetDirectory"), result.getErrors().toString());

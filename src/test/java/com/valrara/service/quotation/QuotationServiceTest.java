@@ -5,19 +5,14 @@ import static com.valrara.support.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.cyberix.admin.Launcher;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valrara.support.ChargeData;
+import com.valrara.support.Rest;
 import com.valrara.support.TestSupport;
 
 /**
@@ -25,17 +20,9 @@ import com.valrara.support.TestSupport;
  */
 class QuotationServiceTest {
 
-    private static HttpServer server;
-
     @BeforeAll
-    static void serve() throws Exception {
+    static void dataDir() throws Exception {
         TestSupport.newDataDir();
-        server = Launcher.serve(0);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop(0);
     }
 
     @BeforeEach
@@ -75,8 +62,7 @@ class QuotationServiceTest {
     }
 
     private static HttpResponse<String> post(String path, String xml) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + server.getAddress().getPort() + "/api/rest/subscriber/" + path))
-                .header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+        return Rest.call("POST", "/subscriber/" + path, "application/xml", null, xml);
     }
 
     @Test

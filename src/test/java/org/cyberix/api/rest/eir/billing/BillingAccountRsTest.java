@@ -5,27 +5,23 @@ import static com.valrara.support.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.cyberix.admin.Launcher;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
+import com.valrara.support.ChargeData;
+import com.valrara.support.Rest;
 import com.valrara.support.TestSupport;
 
 /** /billingAccount over HTTP, served by the launcher. */
 class BillingAccountRsTest {
 
-    private HttpServer server;
-
     @BeforeEach
     void setUp() throws Exception {
         TestSupport.newDataDir();
+        // the rows below take sequence ids: clear the fixed-id charge data other tests leave behind
+        ChargeData.clear();
         sql("DELETE FROM ar_account_operation WHERE cf_values LIKE '%BAT_%'",
                 "DELETE FROM billing_service_instance WHERE code LIKE 'BAT_%'",
                 "DELETE FROM billing_subscription WHERE code LIKE 'BAT_%'",
@@ -47,22 +43,10 @@ class BillingAccountRsTest {
                         + " SELECT CASE ua.code WHEN 'BAT_BAT_BA' THEN 'BAT_SUB' ELSE 'BAT_SUB2' END, '2026-02-01', ua.id FROM billing_user_account ua WHERE ua.code LIKE 'BAT_%'",
                 "INSERT INTO billing_service_instance (code, subscription_id, service_template_id)"
                         + " SELECT 'BAT_LINE', s.id, st.id FROM billing_subscription s, cat_service_template st WHERE s.code LIKE 'BAT_%' AND st.code = 'BAT_LINE'");
-        server = Launcher.serve(0);
-    }
-
-    @AfterEach
-    void tearDown() {
-        server.stop(0);
     }
 
     private HttpResponse<String> call(String method, String path, String xml) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getAddress().getPort()
-                + "/api/rest/billingAccount" + path)).header("Accept", "application/xml");
-        if (xml != null) {
-            request.header("Content-Type", "application/xml");
-        }
-        request.method(method, xml == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(xml));
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return Rest.call(method, "/billingAccount" + path, xml == null ? null : "application/xml", "application/xml", xml);
     }
 
     @Test

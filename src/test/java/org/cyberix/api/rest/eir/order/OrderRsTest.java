@@ -7,38 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
-import org.cyberix.admin.Launcher;
 import org.cyberix.admin.async.MessageQueue;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valrara.support.ChargeData;
 import com.valrara.support.OrderData;
+import com.valrara.support.Rest;
 import com.valrara.support.TestSupport;
 
 class OrderRsTest {
 
-    private static HttpServer server;
-
     @BeforeAll
-    static void serve() throws Exception {
+    static void dataDir() throws Exception {
         TestSupport.newDataDir();
-        server = Launcher.serve(0);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop(0);
-        OrderData.clear();
     }
 
     @BeforeEach
@@ -50,9 +36,7 @@ class OrderRsTest {
     }
 
     private static HttpResponse<String> call(String method, String path, String contentType, String body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getAddress().getPort() + "/api/rest/order" + path))
-                .header("Content-Type", contentType).header("Accept", "application/json").method(method, HttpRequest.BodyPublishers.ofString(body)).build();
-        HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> response = Rest.call(method, "/order" + path, contentType, "application/json", body);
         MessageQueue.awaitEmpty();
         return response;
     }
