@@ -1,6 +1,6 @@
 // Stand-in for the platform annotation org.cyberix.jpa.JpaAmpNewTx: marks a method that runs in a transaction of
-// its own; the stand-in jobs that call such a method run it in a unit of work of its own
-// (EntityManagerWrapper.inTransaction).
+// its own; such a method is also @TransactionAttribute(REQUIRES_NEW), so it runs in a unit of work of its own
+// through EjbContainerExtension.
 package org.cyberix.jpa;
 
 import java.lang.annotation.ElementType;

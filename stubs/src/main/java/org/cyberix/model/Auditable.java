@@ -23,7 +23,5 @@ public class Auditable implements Serializable {
     private Date updated;
 
     public Date getCreated() { return created; }
-    public void setCreated(Date created) { this.created = created; }
-    public Date getUpdated() { return updated; }
     public void setUpdated(Date updated) { this.updated = updated; }
 }

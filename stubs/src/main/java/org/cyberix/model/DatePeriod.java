@@ -21,11 +21,8 @@ public class DatePeriod implements Serializable, Comparable<DatePeriod> {
         this.to = to;
     }
 
-    /** Whether this period overlaps [start, end), either end open when null; strictMatch asks for the same bounds. */
+    /** Whether this period overlaps [start, end), either end open when null; the module only asks with strictMatch false. */
     public boolean isCorrespondsToPeriod(Date start, Date end, boolean strictMatch) {
-        if (strictMatch) {
-            return java.util.Objects.equals(from, start) && java.util.Objects.equals(to, end);
-        }
         return (end == null || from == null || from.before(end)) && (start == null || to == null || to.after(start));
     }
 

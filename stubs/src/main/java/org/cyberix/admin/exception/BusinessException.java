@@ -5,10 +5,6 @@ public class BusinessException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    public BusinessException() {
-        super();
-    }
-
     public BusinessException(String message) {
         super(message);
     }

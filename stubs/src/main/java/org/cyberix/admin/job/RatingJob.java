@@ -28,8 +28,6 @@ import org.cyberix.model.billing.WalletOperationStatusEnum;
 import org.cyberix.model.catalog.Calendar;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
-import org.cyberix.model.jobs.CyberixJobCategoryEnum;
-import org.cyberix.model.jobs.JobCategoryEnum;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.model.jobs.JobInstance;
 import org.cyberix.service.catalog.impl.CalendarService;
@@ -109,11 +107,6 @@ public class RatingJob extends Job {
                     + rated.getAmountWithTax() + " with tax");
         }
         return charge instanceof RecurringChargeInstance;
-    }
-
-    @Override
-    public JobCategoryEnum getJobCategory() {
-        return CyberixJobCategoryEnum.RATING;
     }
 
     @Override

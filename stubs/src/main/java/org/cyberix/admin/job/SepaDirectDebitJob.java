@@ -20,8 +20,6 @@ import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.crm.Provider;
 import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
-import org.cyberix.model.jobs.CyberixJobCategoryEnum;
-import org.cyberix.model.jobs.JobCategoryEnum;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.model.jobs.JobInstance;
 import org.cyberix.model.payments.AccountOperation;
@@ -63,7 +61,6 @@ public class SepaDirectDebitJob extends Job {
         List<RecordedInvoice> candidates = em.createQuery("from RecordedInvoice ao where ao.customerAccount.paymentMethod = :method"
                 + " and (ao.unMatchingAmount is null or ao.unMatchingAmount <> 0) and ao.dueDate between :from and :to order by ao.id", RecordedInvoice.class)
                 .setParameter("method", PaymentMethodEnum.DIRECTDEBIT).setParameter("from", range.getFrom()).setParameter("to", range.getTo()).getResultList();
-        result.setNbItemsToProcess(candidates.size());
         if (candidates.isEmpty()) {
             result.addReport("No direct debit due from " + range.getFrom() + " to " + range.getTo());
             return result;
@@ -101,11 +98,6 @@ public class SepaDirectDebitJob extends Job {
         }
         result.addReport("Lot " + lot.getCode() + ": " + candidates.size() + " item(s), " + rejected + " rejected");
         return result;
-    }
-
-    @Override
-    public JobCategoryEnum getJobCategory() {
-        return CyberixJobCategoryEnum.ACCOUNT_RECEIVABLES;
     }
 
     @Override

@@ -12,11 +12,8 @@ import javax.inject.Inject;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.commons.utils.ParamBeanFactory;
-import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
-import org.cyberix.model.jobs.CyberixJobCategoryEnum;
-import org.cyberix.model.jobs.JobCategoryEnum;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.model.jobs.JobInstance;
 import org.cyberix.service.job.Job;
@@ -43,23 +40,14 @@ public class SepaRejectedTransactionsJob extends Job {
         File[] files = new File(inputDir).listFiles(File::isFile);
         files = files == null ? new File[0] : files;
         Arrays.sort(files);
-        result.setNbItemsToProcess(files.length);
         for (File file : files) {
             try {
-                EntityManagerWrapper.inTransaction(() -> {
-                    sepaRejectedTransactionsJobBean.execute(result, jobInstance, file, ddRequestBuilder, inputDir);
-                    return null;
-                });
+                sepaRejectedTransactionsJobBean.execute(result, jobInstance, file, ddRequestBuilder, inputDir);
             } catch (Exception e) {
                 result.registerError(file.getName(), e.getMessage());
             }
         }
         return result;
-    }
-
-    @Override
-    public JobCategoryEnum getJobCategory() {
-        return CyberixJobCategoryEnum.ACCOUNT_RECEIVABLES;
     }
 
     @Override

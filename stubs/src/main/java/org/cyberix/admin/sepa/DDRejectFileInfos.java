@@ -17,7 +17,6 @@ public class DDRejectFileInfos {
     private final Map<String, String> listInvoiceRefsRejected = new LinkedHashMap<>();
     private final List<String> errors = new ArrayList<>();
 
-    public String getFileName() { return fileName; }
     public void setFileName(String fileName) { this.fileName = fileName; }
     public String getOriginalMessageId() { return originalMessageId; }
     public void setOriginalMessageId(String originalMessageId) { this.originalMessageId = originalMessageId; }

@@ -14,10 +14,6 @@ public final class StringUtils {
         return !isBlank(value);
     }
 
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     public static String trimToNull(String value) {
         return isBlank(value) ? null : value.trim();
     }

@@ -56,14 +56,9 @@ public class ChargeInstance extends BusinessEntity {
     @OneToMany(mappedBy = "chargeInstance")
     private List<WalletOperation> walletOperations = new ArrayList<>();
 
-    public String getChargeType() { return chargeType; }
-    public void setChargeType(String chargeType) { this.chargeType = chargeType; }
     public Subscription getSubscription() { return subscription; }
-    public void setSubscription(Subscription subscription) { this.subscription = subscription; }
     public ServiceInstance getServiceInstance() { return serviceInstance; }
-    public void setServiceInstance(ServiceInstance serviceInstance) { this.serviceInstance = serviceInstance; }
     public InstanceStatusEnum getStatus() { return status; }
-    public void setStatus(InstanceStatusEnum status) { this.status = status; }
     public Date getTerminationDate() { return terminationDate; }
     public String getCriteria2() { return criteria2; }
     public List<WalletOperation> getWalletOperations() { return walletOperations; }

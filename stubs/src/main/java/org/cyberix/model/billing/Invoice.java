@@ -46,13 +46,9 @@ public class Invoice extends BusinessEntity {
     public BillingAccount getBillingAccount() { return billingAccount; }
     public void setBillingAccount(BillingAccount billingAccount) { this.billingAccount = billingAccount; }
     public String getPdfFilename() { return pdfFilename; }
-    public void setPdfFilename(String pdfFilename) { this.pdfFilename = pdfFilename; }
-    public boolean isAlreadySent() { return alreadySent; }
     public void setAlreadySent(boolean alreadySent) { this.alreadySent = alreadySent; }
-    public InvoiceStatusEnum getStatus() { return status; }
     public void setStatus(InvoiceStatusEnum status) { this.status = status; }
     public BigDecimal getAmountWithTax() { return amountWithTax; }
-    public void setAmountWithTax(BigDecimal amountWithTax) { this.amountWithTax = amountWithTax; }
     public void setDueBalance(BigDecimal dueBalance) { this.dueBalance = dueBalance; }
     public void setNetToPay(BigDecimal netToPay) { this.netToPay = netToPay; }
 }

@@ -103,40 +103,22 @@ public class RatedTransaction extends BusinessEntity {
     @Column(name = "tax_percent", precision = 23, scale = 12)
     private BigDecimal taxPercent;
 
-    public ChargeInstance getChargeInstance() { return chargeInstance; }
     public void setChargeInstance(ChargeInstance chargeInstance) { this.chargeInstance = chargeInstance; }
-    public ServiceInstance getServiceInstance() { return serviceInstance; }
     public void setServiceInstance(ServiceInstance serviceInstance) { this.serviceInstance = serviceInstance; }
-    public Subscription getSubscription() { return subscription; }
     public void setSubscription(Subscription subscription) { this.subscription = subscription; }
-    public OfferTemplate getOfferTemplate() { return offerTemplate; }
     public void setOfferTemplate(OfferTemplate offerTemplate) { this.offerTemplate = offerTemplate; }
-    public BillingAccount getBillingAccount() { return billingAccount; }
     public void setBillingAccount(BillingAccount billingAccount) { this.billingAccount = billingAccount; }
-    public TaxClass getTaxClass() { return taxClass; }
     public void setTaxClass(TaxClass taxClass) { this.taxClass = taxClass; }
-    public InvoiceSubCategory getInvoiceSubCategory() { return invoiceSubCategory; }
     public void setInvoiceSubCategory(InvoiceSubCategory invoiceSubCategory) { this.invoiceSubCategory = invoiceSubCategory; }
-    public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public Date getUsageDate() { return usageDate; }
     public void setUsageDate(Date usageDate) { this.usageDate = usageDate; }
-    public Date getStartDate() { return startDate; }
     public void setStartDate(Date startDate) { this.startDate = startDate; }
-    public Date getEndDate() { return endDate; }
     public void setEndDate(Date endDate) { this.endDate = endDate; }
-    public BigDecimal getQuantity() { return quantity; }
     public void setQuantity(BigDecimal quantity) { this.quantity = quantity; }
-    public BigDecimal getUnitAmountWithoutTax() { return unitAmountWithoutTax; }
     public void setUnitAmountWithoutTax(BigDecimal unitAmountWithoutTax) { this.unitAmountWithoutTax = unitAmountWithoutTax; }
-    public BigDecimal getRawAmountWithoutTax() { return rawAmountWithoutTax; }
     public void setRawAmountWithoutTax(BigDecimal rawAmountWithoutTax) { this.rawAmountWithoutTax = rawAmountWithoutTax; }
-    public BigDecimal getAmountWithoutTax() { return amountWithoutTax; }
     public void setAmountWithoutTax(BigDecimal amountWithoutTax) { this.amountWithoutTax = amountWithoutTax; }
-    public BigDecimal getAmountTax() { return amountTax; }
     public void setAmountTax(BigDecimal amountTax) { this.amountTax = amountTax; }
-    public BigDecimal getAmountWithTax() { return amountWithTax; }
     public void setAmountWithTax(BigDecimal amountWithTax) { this.amountWithTax = amountWithTax; }
-    public BigDecimal getTaxPercent() { return taxPercent; }
     public void setTaxPercent(BigDecimal taxPercent) { this.taxPercent = taxPercent; }
 }

@@ -32,5 +32,4 @@ public class RecurringChargeInstance extends ChargeInstance {
     public Calendar getCalendar() { return calendar; }
     public void setCalendar(Calendar calendar) { this.calendar = calendar; }
     public Date getSubscriptionDate() { return subscriptionDate; }
-    public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
 }

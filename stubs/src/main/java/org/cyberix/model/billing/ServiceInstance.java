@@ -39,9 +39,6 @@ public class ServiceInstance extends BusinessEntity {
     @Column(name = "status")
     private InstanceStatusEnum status;
 
-    public Subscription getSubscription() { return subscription; }
-    public void setSubscription(Subscription subscription) { this.subscription = subscription; }
     public ServiceTemplate getServiceTemplate() { return serviceTemplate; }
-    public void setServiceTemplate(ServiceTemplate serviceTemplate) { this.serviceTemplate = serviceTemplate; }
     public Date getTerminationDate() { return terminationDate; }
 }

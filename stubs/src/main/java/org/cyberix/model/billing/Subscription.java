@@ -46,12 +46,8 @@ public class Subscription extends BusinessEntity {
     private List<ServiceInstance> serviceInstances = new ArrayList<>();
 
     public UserAccount getUserAccount() { return userAccount; }
-    public void setUserAccount(UserAccount userAccount) { this.userAccount = userAccount; }
     public OfferTemplate getOffer() { return offer; }
-    public void setOffer(OfferTemplate offer) { this.offer = offer; }
     public SubscriptionStatusEnum getStatus() { return status; }
-    public void setStatus(SubscriptionStatusEnum status) { this.status = status; }
     public Date getSubscriptionDate() { return subscriptionDate; }
-    public void setSubscriptionDate(Date subscriptionDate) { this.subscriptionDate = subscriptionDate; }
     public List<ServiceInstance> getServiceInstances() { return serviceInstances; }
 }

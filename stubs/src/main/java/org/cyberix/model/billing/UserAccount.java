@@ -20,5 +20,4 @@ public class UserAccount extends BusinessEntity {
     private BillingAccount billingAccount;
 
     public BillingAccount getBillingAccount() { return billingAccount; }
-    public void setBillingAccount(BillingAccount billingAccount) { this.billingAccount = billingAccount; }
 }

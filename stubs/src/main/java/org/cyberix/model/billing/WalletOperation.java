@@ -286,9 +286,7 @@ public class WalletOperation extends BusinessEntity {
     public void setTaxClass(TaxClass taxClass) { this.taxClass = taxClass; }
     public InvoiceSubCategory getInvoiceSubCategory() { return invoiceSubCategory; }
     public void setInvoiceSubCategory(InvoiceSubCategory invoiceSubCategory) { this.invoiceSubCategory = invoiceSubCategory; }
-    public RatedTransaction getRatedTransaction() { return ratedTransaction; }
     public void setRatedTransaction(RatedTransaction ratedTransaction) { this.ratedTransaction = ratedTransaction; }
-    public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
     public Date getOperationDate() { return operationDate; }
     public void setOperationDate(Date operationDate) { this.operationDate = operationDate; }
@@ -302,7 +300,6 @@ public class WalletOperation extends BusinessEntity {
     public void setUnitAmountWithoutTax(BigDecimal unitAmountWithoutTax) { this.unitAmountWithoutTax = unitAmountWithoutTax; }
     public BigDecimal getAmountWithoutTax() { return amountWithoutTax; }
     public void setAmountWithoutTax(BigDecimal amountWithoutTax) { this.amountWithoutTax = amountWithoutTax; }
-    public BigDecimal getAmountTax() { return amountTax; }
     public void setAmountTax(BigDecimal amountTax) { this.amountTax = amountTax; }
     public BigDecimal getAmountWithTax() { return amountWithTax; }
     public void setAmountWithTax(BigDecimal amountWithTax) { this.amountWithTax = amountWithTax; }
@@ -310,7 +307,6 @@ public class WalletOperation extends BusinessEntity {
     public void setTaxPercent(BigDecimal taxPercent) { this.taxPercent = taxPercent; }
     public Tax getTax() { return tax; }
     public void setTax(Tax tax) { this.tax = tax; }
-    public AccountingCode getAccountingCode() { return accountingCode; }
     public void setAccountingCode(AccountingCode accountingCode) { this.accountingCode = accountingCode; }
     public UserAccount getUserAccount() { return userAccount; }
     public void setUserAccount(UserAccount userAccount) { this.userAccount = userAccount; }
@@ -327,11 +323,8 @@ public class WalletOperation extends BusinessEntity {
     public void setInputQuantity(BigDecimal inputQuantity) { this.inputQuantity = inputQuantity; }
     public BigDecimal getUnitAmountWithTax() { return unitAmountWithTax; }
     public void setUnitAmountWithTax(BigDecimal unitAmountWithTax) { this.unitAmountWithTax = unitAmountWithTax; }
-    public BigDecimal getUnitAmountTax() { return unitAmountTax; }
     public void setUnitAmountTax(BigDecimal unitAmountTax) { this.unitAmountTax = unitAmountTax; }
-    public BigDecimal getRawAmountWithoutTax() { return rawAmountWithoutTax; }
     public void setRawAmountWithoutTax(BigDecimal rawAmountWithoutTax) { this.rawAmountWithoutTax = rawAmountWithoutTax; }
-    public BigDecimal getRawAmountWithTax() { return rawAmountWithTax; }
     public void setRawAmountWithTax(BigDecimal rawAmountWithTax) { this.rawAmountWithTax = rawAmountWithTax; }
     public Object getWallet() { return wallet; }
     public Object getType() { return type; }

@@ -52,8 +52,5 @@ public class Calendar extends BusinessEntity {
         return periodMonths == null || periodMonths < 1 ? 1 : periodMonths;
     }
 
-    public Integer getPeriodMonths() { return periodMonths; }
-    public void setPeriodMonths(Integer periodMonths) { this.periodMonths = periodMonths; }
-    public Date getInitDate() { return initDate; }
     public void setInitDate(Date initDate) { this.initDate = initDate; }
 }

@@ -27,5 +27,4 @@ public class OfferTemplate extends BusinessEntity {
     @Column(name = "type", columnDefinition = "varchar(31) default 'OFFER'")
     private String type = "OFFER";
 
-    public List<OfferTemplateCategory> getOfferTemplateCategories() { return offerTemplateCategories; }
 }

@@ -2,7 +2,7 @@
 package org.cyberix.model.jobs;
 
 public enum CyberixJobCategoryEnum implements JobCategoryEnum {
-    RATING, INVOICING, ACCOUNT_RECEIVABLES, UTILS;
+    UTILS;
 
     @Override
     public String getName() {

@@ -8,7 +8,6 @@ import java.util.List;
 public class JobExecutionResultImpl {
 
     private final JobInstance jobInstance;
-    private long nbItemsToProcess;
     private long nbItemsCorrectlyProcessed;
     private long nbItemsProcessedWithWarning;
     private long nbItemsProcessedWithError;
@@ -53,13 +52,9 @@ public class JobExecutionResultImpl {
         }
     }
 
-    public long getNbItemsToProcess() { return nbItemsToProcess; }
-    public void setNbItemsToProcess(long nbItemsToProcess) { this.nbItemsToProcess = nbItemsToProcess; }
     public long getNbItemsCorrectlyProcessed() { return nbItemsCorrectlyProcessed; }
-    public long getNbItemsProcessedWithWarning() { return nbItemsProcessedWithWarning; }
     public long getNbItemsProcessedWithError() { return nbItemsProcessedWithError; }
     public List<String> getErrors() { return errors; }
-    public List<String> getWarnings() { return warnings; }
     public String getReport() { return report.toString(); }
 
     @Override

@@ -27,8 +27,5 @@ public class CustomerAccount extends BusinessEntity {
     @JoinColumn(name = "customer_id")
     private Customer customer;
 
-    public PaymentMethodEnum getPaymentMethod() { return paymentMethod; }
-    public void setPaymentMethod(PaymentMethodEnum paymentMethod) { this.paymentMethod = paymentMethod; }
     public Customer getCustomer() { return customer; }
-    public void setCustomer(Customer customer) { this.customer = customer; }
 }

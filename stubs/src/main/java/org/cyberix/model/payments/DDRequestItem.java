@@ -48,8 +48,6 @@ public class DDRequestItem {
     @OneToMany(mappedBy = "ddRequestItem")
     private List<AccountOperation> accountOperations = new ArrayList<>();
 
-    public Long getId() { return id; }
-    public DDRequestLOT getDdRequestLOT() { return ddRequestLOT; }
     public void setDdRequestLOT(DDRequestLOT ddRequestLOT) { this.ddRequestLOT = ddRequestLOT; }
     public String getReference() { return reference; }
     public void setReference(String reference) { this.reference = reference; }

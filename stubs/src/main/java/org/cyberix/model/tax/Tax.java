@@ -19,5 +19,4 @@ public class Tax extends BusinessEntity {
     private BigDecimal percent;
 
     public BigDecimal getPercent() { return percent; }
-    public void setPercent(BigDecimal percent) { this.percent = percent; }
 }

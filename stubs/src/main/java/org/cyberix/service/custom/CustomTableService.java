@@ -25,8 +25,6 @@ import org.cyberix.jpa.EntityManagerWrapper;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.customEntities.CustomEntityTemplate;
 import org.hibernate.Session;
-import org.hibernate.query.NativeQuery;
-import org.hibernate.transform.AliasToEntityMapResultTransformer;
 import org.primefaces.model.SortOrder;
 
 public class CustomTableService {
@@ -40,10 +38,12 @@ public class CustomTableService {
     }
 
     /** The record of that id, keyed by column name, or null. */
-    @SuppressWarnings({ "unchecked", "deprecation" })
+    @SuppressWarnings("unchecked")
     public Map<String, Object> findById(String tableName, Long id) {
-        List<Map<String, Object>> rows = getEntityManager().createNativeQuery("SELECT * FROM " + tableName(tableName) + " WHERE id = :id")
-                .setParameter("id", id).unwrap(NativeQuery.class).setResultTransformer(AliasToEntityMapResultTransformer.INSTANCE).getResultList();
+        if (id == null) {
+            return null;
+        }
+        List<Map<String, Object>> rows = getQuery(tableName, null, id).getNativeQuery(getEntityManager(), true).list();
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -104,7 +104,6 @@ public class CustomTableService {
 
     public CustomEntityTemplate getCET(String code) {
         CustomEntityTemplate cet = new CustomEntityTemplate();
-        cet.setCode(code);
         cet.setDbTablename(tableName(code));
         return cet;
     }

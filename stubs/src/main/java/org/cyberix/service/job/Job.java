@@ -21,7 +21,9 @@ public abstract class Job {
 
     protected abstract JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException;
 
-    public abstract JobCategoryEnum getJobCategory();
+    public JobCategoryEnum getJobCategory() {
+        return null;
+    }
 
     public Map<String, CustomFieldTemplate> getCustomFields() {
         return null;

@@ -17,7 +17,6 @@ public class TaxMappingService extends BusinessService<Tax> {
 
     /** The tax determined. */
     public static class TaxInfo {
-        public TaxClass taxClass;
         public Tax tax;
     }
 
@@ -31,7 +30,6 @@ public class TaxMappingService extends BusinessService<Tax> {
             throw new BusinessException("No tax mapping for tax class " + (taxClass == null ? null : taxClass.getCode()) + " at " + date);
         }
         TaxInfo taxInfo = new TaxInfo();
-        taxInfo.taxClass = taxClass;
         taxInfo.tax = findById(taxIds.get(0).longValue());
         return taxInfo;
     }

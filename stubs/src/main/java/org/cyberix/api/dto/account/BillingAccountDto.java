@@ -22,11 +22,7 @@ public class BillingAccountDto implements Serializable {
     private String billingCycle;
 
     public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public String getCustomerAccount() { return customerAccount; }
-    public void setCustomerAccount(String customerAccount) { this.customerAccount = customerAccount; }
     public String getBillingCycle() { return billingCycle; }
-    public void setBillingCycle(String billingCycle) { this.billingCycle = billingCycle; }
 }

@@ -19,13 +19,8 @@ public class PagingAndFiltering {
     private Long totalNumberOfRecords;
 
     public Map<String, Object> getFilters() { return filters; }
-    public void setFilters(Map<String, Object> filters) { this.filters = filters; }
     public Integer getOffset() { return offset; }
-    public void setOffset(Integer offset) { this.offset = offset; }
     public Integer getLimit() { return limit; }
-    public void setLimit(Integer limit) { this.limit = limit; }
     public String getSortBy() { return sortBy; }
-    public void setSortBy(String sortBy) { this.sortBy = sortBy; }
-    public Long getTotalNumberOfRecords() { return totalNumberOfRecords; }
     public void setTotalNumberOfRecords(Long totalNumberOfRecords) { this.totalNumberOfRecords = totalNumberOfRecords; }
 }

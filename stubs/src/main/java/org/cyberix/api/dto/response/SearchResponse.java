@@ -9,6 +9,5 @@ public abstract class SearchResponse {
 
     private PagingAndFiltering paging;
 
-    public PagingAndFiltering getPaging() { return paging; }
     public void setPaging(PagingAndFiltering paging) { this.paging = paging; }
 }

@@ -2,10 +2,6 @@
 package org.cyberix.api.rest.impl;
 
 import org.cyberix.api.rest.IBaseRs;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 public abstract class BaseRs implements IBaseRs {
-
-    protected Logger log = LoggerFactory.getLogger(getClass());
 }
