@@ -317,3 +317,20 @@ CREATE TABLE IF NOT EXISTS EIR_OR_TAX_MAPPING_STAGE (
     valid_from timestamp,
     valid_to timestamp
 );
+
+-- Circuits migrated from the former billing system, and the whitelist of the subscriptions among them, looked up by
+-- subscription code (OrderService.findMigratedCircuit, findMigratedCircuitWhitelist).
+CREATE TABLE IF NOT EXISTS EIR_MIGRATED_CIRCUITS (
+    id bigserial PRIMARY KEY,
+    subscription_code varchar(255),
+    subscription_start_date timestamp,
+    subscription_end_engagement_date timestamp,
+    specially_assessed_rental numeric(23, 12),
+    next_charge_date timestamp,
+    charged_to_date timestamp
+);
+
+CREATE TABLE IF NOT EXISTS EIR_MIGRATED_CIRCUIT_WHITELIST (
+    id bigserial PRIMARY KEY,
+    subscription_code varchar(255)
+);
