@@ -216,8 +216,8 @@ public abstract class BaseOrderApi {
 	 * Charges a line once: a wallet operation and its rated transaction on the billing account that the line's
 	 * Master_Account_Number (else UAN) names, coded after its Bill_Code (a service template), for the line's quantity
 	 * at its Special_Connect (else Special_Rental) amount, else at the price of the matching tariff of the subscription
-	 * its Service_Id names; a rebate credits the account. An unknown billing account or bill code is recorded on the
-	 * order.
+	 * its Service_Id names; a rebate credits the account. An unknown billing account or bill code, or a line without
+	 * price, is recorded on the order.
 	 *
 	 * @return the wallet operation, or null when the line is in error.
 	 */
@@ -242,7 +242,10 @@ public abstract class BaseOrderApi {
 		if (unitAmount == null && subscription != null) {
 			unitAmount = (BigDecimal) utilService.getMatchingTariff(billingAccount.getId(), subscription.getId(), effectDate).get(ValidTariffCustomTableEnum.PRICE.getLabel());
 		}
-		unitAmount = unitAmount != null ? unitAmount : BigDecimal.ZERO;
+		if (unitAmount == null) {
+			orderDto.setError(ErrorEnum.BAD_REQUEST_INVALID_VALUE, OrderStatusEnum.REJECTED, "The bill code " + orderLineDto.getBillCode() + " (" + BillItemTagEnum.BILL_CODE.getTagName() + ") has no price: no Special_Connect or Special_Rental and no matching tariff");
+			return null;
+		}
 		BigDecimal quantity = Utils.toBigDecimal(orderLineDto.getBillQuantity(), BigDecimal.ONE);
 		if (orderLineDto.isRebate()) {
 			unitAmount = unitAmount.abs().negate();

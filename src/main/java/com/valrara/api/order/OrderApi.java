@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.ejb.EJB;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -45,6 +46,10 @@ public class OrderApi {
 	@Inject
 	private WSLAMOrderApi wslamOrderApi;
 
+	/** Self-reference obtained through the container: calls made on it get their transaction attributes. */
+	@EJB
+	private OrderApi orderApiForNewTx;
+
 	/**
 	 * Validates and stores an order and sends it to the order queue. A validation error is left on the returned order.
 	 */
@@ -61,17 +66,28 @@ public class OrderApi {
 	}
 
 	/**
-	 * Validates, stores and processes an order of a bulk file at once.
+	 * Validates, stores and processes an order of a bulk file at once; the processed order is stored, even when
+	 * rejected.
 	 *
-	 * @throws BusinessException when the order is refused.
+	 * @throws BusinessException when the order is refused or rejected.
 	 */
 	public OrderDto processBulkOrder(OrderDto orderDto) throws BusinessException {
-		BaseOrderApi orderApi = store(orderDto);
-		if (orderApi == null) {
+		orderApiForNewTx.storeAndProcess(orderDto);
+		if (orderDto.getStatus() == OrderStatusEnum.REJECTED) {
 			throw new BusinessException(orderDto.getErrorMessage());
 		}
-		orderApi.processOrder(orderDto);
 		return orderDto;
+	}
+
+	/**
+	 * Validates, stores and processes an order, in a transaction of its own; a refused order is not stored.
+	 */
+	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+	public void storeAndProcess(OrderDto orderDto) throws BusinessException {
+		BaseOrderApi orderApi = store(orderDto);
+		if (orderApi != null) {
+			orderApi.processOrder(orderDto);
+		}
 	}
 
 	/**

@@ -84,6 +84,8 @@ class OrderRsTest {
     void failedOrderIsRejectedWithoutChargesAndReprocessed() throws Exception {
         create(order("WSLAM", "WS3", "TX3", line("BA1", "SE1", "RB", "1", "10"), line("BA1", "SE9", "RB", "1", "5")));
         assertEquals("REJECTED: The bill code SE9 (Bill_Code) is not found", status("WS3"));
+        create(order("WSLAM", "WS9", "TX9", line("BA1", "SE1", "RB", "1", null)));
+        assertEquals("REJECTED: The bill code SE1 (Bill_Code) has no price: no Special_Connect or Special_Rental and no matching tariff", status("WS9"));
         assertEquals(0L, ((Number) value("SELECT count(*) FROM billing_wallet_operation")).longValue());
 
         ChargeData.offer(9);
