@@ -14,10 +14,13 @@ public class BaseDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    @XmlTransient
     private ErrorEnum errorCode;
 
+    @XmlTransient
     private String errorMessage;
 
+    @XmlTransient
     private String successMessage;
 
     /**
@@ -29,7 +32,6 @@ public class BaseDto implements Serializable {
         return errorCode != null && errorCode != ErrorEnum.INVALID_DATA;
     }
 
-    @XmlTransient
     public ErrorEnum getErrorCode() {
         return errorCode;
     }
@@ -38,7 +40,6 @@ public class BaseDto implements Serializable {
         this.errorCode = errorCode;
     }
 
-    @XmlTransient
     public String getErrorMessage() {
         return errorMessage;
     }
@@ -47,7 +48,6 @@ public class BaseDto implements Serializable {
         this.errorMessage = errorMessage;
     }
 
-    @XmlTransient
     public String getSuccessMessage() {
         return successMessage;
     }

@@ -113,5 +113,6 @@ class QuotationServiceTest {
         assertTrue(missing.body().contains("<errorCode>BAD_REQUEST_MISSING_PARAMETER</errorCode><message>Bill_Code is missing</message>"), missing.body());
         assertEquals("NOT_FOUND T4;BAD_REQUEST_MISSING_PARAMETER T5", value("SELECT string_agg(error_code || ' ' || substring(request from '<Transaction_Id>(.*)</Transaction_Id>'), ';' ORDER BY id)"
                 + " FROM eir_quotation_request WHERE response IS NULL"));
+        assertEquals(0L, ((Number) value("SELECT count(*) FROM eir_quotation_request WHERE request LIKE '%error%'")).longValue());
     }
 }
