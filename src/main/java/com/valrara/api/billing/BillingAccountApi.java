@@ -279,7 +279,7 @@ public class BillingAccountApi extends BaseApi {
         if (StringUtils.isBlank(value)) {
             return null;
         }
-        Date date = DateUtils.parseDate(value);
+        Date date = DateUtils.parseDateWithPattern(value, DateUtils.DATE_PATTERN);
         if (date == null) {
             reject(request, ErrorEnum.BAD_REQUEST_INVALID_VALUE, "Invalid date for " + element + ": " + value);
         }

@@ -93,6 +93,11 @@ class BillingAccountRsTest {
         assertEquals(200, file.statusCode(), file.body());
         assertEquals("Transaction_Date;Due_Date;Reference;Description;Category;Amount;Open_Amount\n"
                 + "2026-11-01;;I1;;DEBIT;120.00;120.00\n2026-11-30;;P1;;CREDIT;-50.00;-50.00\nTotal;;;;;;70.00\n", file.body());
+
+        HttpResponse<String> digits = call("POST", "/exportDebtorStatement", "<Debtor_Statement_Query><Billing_Account_Number>BAT_BA</Billing_Account_Number>"
+                + "<Start_Date>20261101</Start_Date><End_Date>2026-11-30</End_Date></Debtor_Statement_Query>");
+        assertEquals(400, digits.statusCode(), digits.body());
+        assertTrue(digits.body().contains("BAD_REQUEST_INVALID_VALUE"), digits.body());
     }
 
     @Test
