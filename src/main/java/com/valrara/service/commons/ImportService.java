@@ -56,6 +56,8 @@ public class ImportService {
     private static final String STATUS = "status";
     private static final String ERROR_MESSAGE = "error_message";
     private static final String EXPORT_DIRECTORY = "exports";
+    /** A column name: the only filter keys and sort field a client may give. */
+    private static final String FIELD_NAME = "[A-Za-z_][A-Za-z0-9_]*";
 
     @Inject
     @CyberixJpa
@@ -261,19 +263,24 @@ public class ImportService {
     }
 
     /**
-     * The rows of the table matching the filters of the paging (column = value), and the criterion when given, in its
-     * order (sortBy, else id) and page.
+     * The rows of the table matching the filters of the paging (column = value; any other key is refused), and the
+     * criterion when given, in its order (sortBy, else id) and page.
      */
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> listRecords(String table, PagingAndFiltering pagingAndFiltering, String criterion, String param, Object value) {
         Map<String, Object> filters = pagingAndFiltering == null || pagingAndFiltering.getFilters() == null ? new HashMap<>()
                 : pagingAndFiltering.getFilters();
+        for (String field : filters.keySet()) {
+            if (!field.matches(FIELD_NAME) || "SQL".equals(field)) {
+                throw new BusinessException("Invalid filter field " + field);
+            }
+        }
         QueryBuilder queryBuilder = customTableService.getQuery(table, new PaginationConfiguration(filters), null);
         if (criterion != null) {
             queryBuilder.addSqlCriterion(criterion, param, value);
         }
         String sortBy = pagingAndFiltering == null || StringUtils.isBlank(pagingAndFiltering.getSortBy()) ? "id" : pagingAndFiltering.getSortBy();
-        if (!sortBy.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+        if (!sortBy.matches(FIELD_NAME)) {
             throw new BusinessException("Invalid sort field " + sortBy);
         }
         queryBuilder.addOrderCriterion(sortBy, true);
