@@ -81,7 +81,7 @@ public class ChargeRatingService {
 		Date to = chargeType.isOneShot() ? DateUtils.addDaysToDate(from, 1) : walletOperation.getEndDate();
 		boolean reimbursement = walletOperation.getChargeMode() != null && walletOperation.getChargeMode().isReimbursement();
 
-		List<CustomFieldValue> versions = serviceParameterService.getServiceParameters(ratedEntity, from, to, reimbursement, false, ((BusinessEntity) ratedEntity).getCode());
+		List<CustomFieldValue> versions = ratedEntity.getCfValues() == null ? null : serviceParameterService.getServiceParameters(ratedEntity, from, to, reimbursement, false, ((BusinessEntity) ratedEntity).getCode());
 		List<ServiceRatingParametersDto> periods = versions == null ? new ArrayList<>() : serviceParameterService.splitRatingServiceParameters(from, to, versions);
 		if (periods.isEmpty()) {
 			throw new NoChargeException("No service parameters for " + ((BusinessEntity) ratedEntity).getCode() + " from " + from + " to " + to);
