@@ -47,6 +47,17 @@ public class TariffService {
 	@Inject
 	private OrderService orderService;
 
+	@Inject
+	private ImportService importService;
+
+	private static final String STAGE_TABLE = CustomTableEnum.EIR_OR_TARIFF_STAGE.getCode();
+	private static final String VALID_TABLE = CustomTableEnum.EIR_OR_TARIFF.getCode();
+	private static final List<String> MANDATORY_FIELDS = Arrays.asList("offer", "tariff_plan", "service", "charge_type", "price");
+	/** Offers (column %s) whose category has the offer type :offerType. */
+	private static final String OFFERS_OF_TYPE = "SELECT o.%s FROM cat_offer_template o JOIN cat_product_offer_tmpl_cat ass ON ass.product_id = o.id"
+			+ " JOIN cat_offer_template_category cat ON cat.id = ass.offer_template_cat_id"
+			+ " WHERE o.type = 'OFFER' AND lower(CAST(cat.cf_values AS json)->'offerType'->0->>'string') = lower(:offerType)";
+
 	/**
 	 * The share of the period [from, to) that [innerFrom, innerTo) covers, by days; a null innerTo is open, 0 without
 	 * overlap.
@@ -135,19 +146,6 @@ public class TariffService {
 		return queryBuilder.getNativeQuery(entityManager, true).list();
 	}
 
-	// ---- Staged tariff file (EIR_OR_TARIFF_STAGE -> EIR_OR_TARIFF) and tariff export ----
-
-	private static final String STAGE_TABLE = CustomTableEnum.EIR_OR_TARIFF_STAGE.getCode();
-	private static final String VALID_TABLE = CustomTableEnum.EIR_OR_TARIFF.getCode();
-	private static final List<String> MANDATORY_FIELDS = Arrays.asList("offer", "tariff_plan", "service", "charge_type", "price");
-	/** Offers (column %s) whose category has the offer type :offerType. */
-	private static final String OFFERS_OF_TYPE = "SELECT o.%s FROM cat_offer_template o JOIN cat_product_offer_tmpl_cat ass ON ass.product_id = o.id"
-			+ " JOIN cat_offer_template_category cat ON cat.id = ass.offer_template_cat_id"
-			+ " WHERE o.type = 'OFFER' AND lower(CAST(cat.cf_values AS json)->'offerType'->0->>'string') = lower(:offerType)";
-
-	@Inject
-	private ImportService importService;
-
 	/**
 	 * Validates the staged tariffs of the file for the offer type: each row is marked VALID, or REJECTED with why.
 	 */
@@ -214,6 +212,4 @@ public class TariffService {
 		return !customTableService.getEntityManager().createNativeQuery(String.format(OFFERS_OF_TYPE, "id") + " AND o.code = :code")
 				.setParameter("offerType", offerType).setParameter("code", offerCode).setMaxResults(1).getResultList().isEmpty();
 	}
-
-	// ---- end of the staged tariff file and tariff export ----
 }
