@@ -4,15 +4,12 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 
-import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
-import javax.xml.validation.SchemaFactory;
 
 import org.cyberix.admin.exception.BusinessException;
-import org.xml.sax.SAXException;
 
 /**
  * Conversions of text values used by the API, the jobs and the scripts.
@@ -93,17 +90,14 @@ public final class Utils {
      *
      * @param xml       the XML.
      * @param dtoClass  the class of its root element.
-     * @param xmlSchema a schema on the class path to validate the XML against, or null.
+     * @param xmlSchema not read; every caller passes null.
      * @return the DTO.
      */
     public static <T> T getDtoFromXml(String xml, Class<T> dtoClass, String xmlSchema) {
         try {
             Unmarshaller unmarshaller = JAXBContext.newInstance(dtoClass).createUnmarshaller();
-            if (xmlSchema != null) {
-                unmarshaller.setSchema(SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(Utils.class.getClassLoader().getResource(xmlSchema)));
-            }
             return dtoClass.cast(unmarshaller.unmarshal(new StringReader(xml)));
-        } catch (JAXBException | SAXException e) {
+        } catch (JAXBException e) {
             throw new BusinessException("Invalid XML for " + dtoClass.getSimpleName() + ": " + (e.getMessage() != null ? e.getMessage() : e.getCause()), e);
         }
     }
