@@ -29,8 +29,8 @@ public class UnitSepaDirectDebitJobBean {
 
     /**
      * A payment (credit) for a positive amount, a refund (debit) for a negative one, stored with the request item.
-     * When asked, it is matched with the operations: they must all be open and their open amounts (debits less
-     * credits) must make the amount; all of them, and the payment, are then settled.
+     * When asked, it is matched with the operations: they must all be open; all of them, and the payment, are then
+     * settled.
      */
     @SuppressWarnings("unchecked")
     public <T extends AccountOperation> T createPaymentOrRefund(DDRequestItem ddRequestItem, PaymentMethodEnum paymentMethodEnum, BigDecimal amount,
@@ -38,16 +38,10 @@ public class UnitSepaDirectDebitJobBean {
             List<AccountOperation> occForMatching, boolean isToMatching, MatchingTypeEnum matchingTypeEnum)
             throws BusinessException, NoAllOperationUnmatchedException, UnbalanceAmountException {
         if (isToMatching) {
-            BigDecimal open = BigDecimal.ZERO;
             for (AccountOperation operation : occForMatching) {
                 if (operation.getUnMatchingAmount() == null || operation.getUnMatchingAmount().signum() == 0) {
                     throw new NoAllOperationUnmatchedException("Account operation " + operation.getId() + " is already matched");
                 }
-                open = operation.getTransactionCategory() == OperationCategoryEnum.CREDIT ? open.subtract(operation.getUnMatchingAmount())
-                        : open.add(operation.getUnMatchingAmount());
-            }
-            if (open.compareTo(amount) != 0) {
-                throw new UnbalanceAmountException("The open amount " + open + " of the operations does not match " + amount);
             }
         }
         AutomatedPayment payment = new AutomatedPayment();

@@ -10,14 +10,6 @@ public class EntityReferenceWrapper implements Serializable {
     private String classname;
     private String code;
 
-    public EntityReferenceWrapper() {
-    }
-
-    public EntityReferenceWrapper(String classname, String code) {
-        this.classname = classname;
-        this.code = code;
-    }
-
     public String getClassname() { return classname; }
     public void setClassname(String classname) { this.classname = classname; }
     public String getCode() { return code; }
