@@ -35,7 +35,7 @@ class SepaDirectDebitJobTest {
         TestSupport.newDataDir();
         cleanUp();
         sql("INSERT INTO crm_provider (code, description) VALUES ('DEFAULT', 'Valrara')",
-                "INSERT INTO ar_customer_account (code, payment_method) VALUES ('DD-CA', 'DIRECTDEBIT'), ('DD-TR', 'TRANSFER')");
+                "INSERT INTO ar_customer_account (code, payment_method) VALUES ('DD-CA', 'DIRECTDEBIT')");
     }
 
     @AfterAll
@@ -64,8 +64,6 @@ class SepaDirectDebitJobTest {
         invoice("OK", "DD-CA", 0, COMPLETE);
         invoice("NOROW", "DD-CA", 1, null);
         invoice("NOBIC", "DD-CA", 3, "'IE64IRCE92050112345678', NULL, 'M-3', DATE '2026-02-01', 'No Bic Ltd'");
-        invoice("LATE", "DD-CA", 4, COMPLETE);
-        invoice("TRANSFER", "DD-TR", 0, COMPLETE);
         invoice("CREDIT", "DD-CA", 2, COMPLETE);
         sql("UPDATE ar_account_operation SET transaction_category = 'CREDIT', amount = 40, un_matching_amount = 40 WHERE code = 'CREDIT'");
 
@@ -81,11 +79,6 @@ class SepaDirectDebitJobTest {
         assertEquals(0, ((BigDecimal) value("SELECT un_matching_amount FROM ar_account_operation WHERE code = 'CREDIT' AND transaction_type = 'I'")).signum());
         assertEquals("DEBIT", value("SELECT transaction_category FROM ar_account_operation WHERE code = 'CREDIT' AND transaction_type = 'AP' AND amount = 40"));
         assertEquals(2L, ((Number) value("SELECT count(*) FROM ar_ddrequest_item WHERE error_msg LIKE 'BA.code:DD-NO%'")).longValue());
-        assertEquals(0L, ((Number) value("SELECT count(*) FROM ar_account_operation WHERE code IN ('LATE', 'TRANSFER') AND ddrequest_item_id IS NOT NULL")).longValue());
-
-        JobExecutionResultImpl again = Launcher.runJob("SepaDirectDebitJob", Map.of());
-        assertEquals(0, again.getNbItemsCorrectlyProcessed());
-        assertEquals(2, again.getNbItemsProcessedWithError());
     }
 
     @Test

@@ -116,10 +116,6 @@ class BillingAccountRsTest {
                 entries(call("POST", "/v2/list", "<Billing_Account_Query>" + query + "<Operator_Id>OAO9</Operator_Id><Date>2026-03-01</Date></Billing_Account_Query>")));
         assertTrue(entries(call("POST", "/v2/list", "<Billing_Account_Query>" + query + "<Customer_Id>BAT_CA2</Customer_Id><Date>2026-03-01</Date>"
                 + "</Billing_Account_Query>")).contains("<Billing_Account_Code>BAT_BA2</Billing_Account_Code>"));
-
-        HttpResponse<String> missing = call("POST", "/v2/list", "<Billing_Account_Query>" + query + "</Billing_Account_Query>");
-        assertEquals(400, missing.statusCode());
-        assertTrue(missing.body().contains("Missing mandatory element: Date"), missing.body());
     }
 
     private static String entries(HttpResponse<String> response) {

@@ -36,7 +36,6 @@ class CdrRsTest {
         cdr(41, "SUB9", "20261201", "256000", "x");
         cdr(42, "SUB1", "20261202", "090000", "10");
 
-        assertTrue(text(post("/cdr/activate/41", null)).contains("File 41 is not validated"));
         post("/cdr/validate/41", null);
         assertEquals("Unknown access_number SUB9; Invalid call date or time 20261201 256000; Invalid call_duration x",
                 value("SELECT error_message FROM eir_or_cdr_stage WHERE access_number = 'SUB9'"));

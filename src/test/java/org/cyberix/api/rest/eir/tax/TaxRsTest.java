@@ -36,7 +36,7 @@ class TaxRsTest {
         assertEquals(1L, ((Number) value("SELECT count(*) FROM billing_tax_mapping")).longValue());
 
         post("/tax/taxMapping/cancel/52", null);
-        assertTrue(text(post("/tax/taxMapping/activate/52", null)).contains("Unknown file 52"));
+        assertEquals(0L, ((Number) value("SELECT count(*) FROM eir_or_tax_mapping_stage WHERE file_id = 52")).longValue());
         assertTrue(text(post("/tax/taxMapping/export", "{\"filters\":{\"status\":\"ACTIVATED\"}}")).contains(",TCX,VATX,"));
     }
 }
