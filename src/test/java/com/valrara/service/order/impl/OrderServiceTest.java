@@ -30,7 +30,11 @@ class OrderServiceTest {
                         + " (9281, 'A', 1, '2026-01-01', '2026-06-01', 'WZ_OLD'), (9281, 'A', 2, '2026-06-01', NULL, 'WZ_NEW'),"
                         + " (9281, 'B', 1, '2026-01-01', NULL, 'WZ_B')",
                 "INSERT INTO eir_migrated_circuits (subscription_code, specially_assessed_rental, next_charge_date) VALUES"
-                        + " ('MIG9281A', 250, '2027-01-01'), ('MIG9281B', 100, '2027-01-01'), ('MIG9281B', 120, '2027-02-01')");
+                        + " ('MIG9281A', 250, '2027-01-01'), ('MIG9281B', 100, '2027-01-01'), ('MIG9281B', 120, '2027-02-01')",
+                "DELETE FROM billing_service_instance WHERE id = 9281", "DELETE FROM billing_subscription WHERE id = 9281",
+                "INSERT INTO billing_subscription (id, code) VALUES (9281, 'SUB9281')",
+                "INSERT INTO billing_service_instance (id, code, subscription_id, status, cf_values) VALUES (9281, 'SI9281', 9281, 'ACTIVE',"
+                        + " '{\"RANGE_START\":[{\"long\":9281000100}],\"RANGE_END\":[{\"long\":9281000199}]}')");
     }
 
     @Test
@@ -45,6 +49,17 @@ class OrderServiceTest {
             BusinessException twice = assertThrows(BusinessException.class, () -> orderService.findMigratedCircuit("MIG9281B"));
             assertTrue(twice.getMessage().startsWith("More than one migrated circuit found for subscription code: MIG9281B"), twice.getMessage());
             assertNull(orderService.findMigratedCircuitWhitelist("MIG9281A"));
+            return null;
+        });
+    }
+
+    @Test
+    void aRangeOverlapsTheActiveRangesOfOtherSubscriptionsItEncloses() throws Exception {
+        Launcher.inUnitOfWork(() -> {
+            OrderService orderService = Launcher.boot().select(OrderService.class).get();
+            assertEquals(1, orderService.findOverlappingServiceInstances(9281000000L, 9281000999L, "SUB9281X").size());
+            // the subscription's own ranges are no overlap
+            assertEquals(0, orderService.findOverlappingServiceInstances(9281000150L, 9281000999L, "SUB9281").size());
             return null;
         });
     }
