@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.collections4.ListUtils;
 import org.cyberix.commons.utils.StringUtils;
 
 public final class AttributeMappings {
@@ -166,7 +167,7 @@ public final class AttributeMappings {
 
         if (isMainService == null) {
           result.putAll(OMS_MAIN_MAPPING);
-          result.putAll(OMS_ANCILLARY_MAPPING);
+          OMS_ANCILLARY_MAPPING.forEach((cf, codes) -> result.merge(cf, codes, ListUtils::union));
         } else if (isMainService) {
           result.putAll(OMS_MAIN_MAPPING);
         } else {
