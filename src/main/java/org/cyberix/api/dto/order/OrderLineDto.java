@@ -236,7 +236,7 @@ public class OrderLineDto implements Serializable {
 	}
 
     public String getOrderAction() {
-        switch (billAction) {
+        switch (billAction == null ? "" : billAction) {
             case "P":
                 return "PROVIDE";
             case "C":
@@ -295,6 +295,8 @@ public class OrderLineDto implements Serializable {
 		AttributeDto attributeDto = getAttributeDto(code);
 	    if(attributeDto == null) {
 	    	attributeDto = new AttributeDto();
+	    	attributeDto.setCode(code);
+	    	attributes.add(attributeDto);
 	    }   
 	    attributeDto.setValue(value);	    
 		attributesMap.put(code, attributeDto);
