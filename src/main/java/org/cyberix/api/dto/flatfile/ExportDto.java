@@ -46,7 +46,7 @@ public class ExportDto implements Serializable {
         return exportType;
     }
 
-    public void setTransformationRulesType(String exportType) {
+    public void setExportType(String exportType) {
         this.exportType = exportType;
     }
 
