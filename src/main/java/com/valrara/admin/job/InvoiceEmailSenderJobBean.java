@@ -102,6 +102,7 @@ public class InvoiceEmailSenderJobBean extends IteratorBasedJobBean<Long> {
     }
 
     private void initJob(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) {
+        reportedBillingAccountIds.clear();
         try {
             initializeParameters(jobInstance);
             File reportFile = createReportFile(jobInstance);
@@ -317,6 +318,7 @@ public class InvoiceEmailSenderJobBean extends IteratorBasedJobBean<Long> {
             attachments.add(pdf);
         } else {
             log.error("Invoice PDF not found for invoice {}", invoice.getCode());
+            throw new BusinessException("Invoice PDF not found: " + pdf.getPath());
         }
 
         if (includeEbill) {

@@ -24,6 +24,7 @@ import javax.mail.internet.MimeMessage;
 
 import org.cyberix.admin.Launcher;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
+import org.cyberix.model.jobs.JobInstance;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -180,6 +181,38 @@ class InvoiceEmailSenderJobTest {
         assertTrue(outbox().isEmpty());
         try (Stream<Path> files = Files.list(chroot().resolve("report"))) {
             assertEquals("", Files.readString(files.findFirst().get()));
+        }
+    }
+
+    @Test
+    void anInvoiceWhosePdfIsMissingIsAnErrorAndStaysUnsent() throws Exception {
+        account("MAIL_E", "MAIL_BC", "EMAIL", "'ap@one.example'", "NULL");
+        invoice("E1", "MAIL_E", false, "NULL");
+        sql("UPDATE billing_invoice SET pdf_filename = '2026/12/gone.pdf'");
+
+        JobExecutionResultImpl result = run(Map.of());
+
+        assertEquals(1, result.getNbItemsProcessedWithError(), result.toString());
+        assertTrue(result.getErrors().get(0).contains("Invoice PDF not found"), result.getErrors().toString());
+        assertEquals("VALIDATED/false", status("E1"));
+        assertTrue(outbox().isEmpty());
+    }
+
+    @Test
+    void aReusedBeanReportsTheAccountAgainInItsNextRun() throws Exception {
+        account("MAIL_E", "MAIL_BC", "EMAIL", "'ap@one.example'", "NULL");
+        InvoiceEmailSenderJobBean bean = Launcher.inUnitOfWork(() -> (InvoiceEmailSenderJobBean) Launcher.bean("InvoiceEmailSenderJobBean", Object.class));
+        for (String run : List.of("1", "2")) {
+            invoice("E" + run, "MAIL_E", false, "NULL");
+            JobInstance jobInstance = new JobInstance();
+            Map.of("emailSender", "bills@valrara.example", "reportFolder", "/report" + run).forEach(jobInstance::setCfValue);
+            Launcher.inUnitOfWork(() -> {
+                bean.execute(new JobExecutionResultImpl(jobInstance), jobInstance);
+                return null;
+            });
+            try (Stream<Path> files = Files.list(chroot().resolve("report" + run))) {
+                assertTrue(Files.readString(files.findFirst().get()).startsWith("MAIL_E,"), "run " + run);
+            }
         }
     }
 
