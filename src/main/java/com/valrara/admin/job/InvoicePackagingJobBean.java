@@ -390,7 +390,7 @@ public class InvoicePackagingJobBean extends IteratorBasedJobBean<String> {
 		String[] parts = yearMonth.split("/");
 		if (parts.length != 2) {
 			log.error("Invalid yearMonth format: {}", yearMonth);
-			return;
+			throw new BusinessException("Invalid yearMonth format: " + yearMonth);
 		}
 
 		try {
@@ -486,6 +486,9 @@ public class InvoicePackagingJobBean extends IteratorBasedJobBean<String> {
 			}
 
 			yearsMonths.add(value);
+		}
+		if (yearsMonths.isEmpty()) {
+			throw new BusinessException("No valid packagingMonths value (yyyy/MM) in: " + param);
 		}
 
 		log.info("Packaging filter enabled: {}", yearsMonths);

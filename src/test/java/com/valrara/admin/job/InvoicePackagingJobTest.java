@@ -112,6 +112,29 @@ class InvoicePackagingJobTest {
     }
 
     @Test
+    void aMonthKeyThatIsNoYearAndMonthIsAnErrorAndNothingIsPackaged() throws Exception {
+        pdf("invoices/pdf/2026/12/POST/c.pdf", 1);
+        invoice("C", "/2026/12/POST/c.pdf");
+
+        JobExecutionResultImpl result = run(Map.of("packagingTargetDirectory", "/out"));
+
+        assertEquals(1, result.getNbItemsProcessedWithError(), result.toString());
+        assertEquals(null, value("SELECT cf_values FROM billing_invoice WHERE code = 'C'"));
+    }
+
+    @Test
+    void packagingMonthsWithNoValidEntryPackageNothing() throws Exception {
+        pdf("invoices/pdf/2026/12/POST/c.pdf", 1);
+        invoice("C", "2026/12/POST/c.pdf");
+
+        JobExecutionResultImpl result = run(Map.of("packagingTargetDirectory", "/out", "packagingMonths", "2026-12"));
+
+        assertEquals(1, result.getNbItemsProcessedWithError(), result.toString());
+        assertTrue(result.getErrors().get(0).contains("packagingMonths"), result.getErrors().toString());
+        assertEquals(null, value("SELECT cf_values FROM billing_invoice WHERE code = 'C'"));
+    }
+
+    @Test
     void aMissingMandatoryParameterFailsTheInitialisation() throws Exception {
         pdf("invoices/pdf/2026/12/POST/c.pdf", 1);
         invoice("C", "2026/12/POST/c.pdf");
