@@ -6,6 +6,7 @@ import com.valrara.service.commons.UtilService;
 import com.valrara.service.rating.ServiceParameterService;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -107,7 +108,10 @@ public class AssessedPricesImportScript extends Script {
 
         // Get latest/current active service parameters for a given effective date
         @SuppressWarnings("unchecked")
-        List<CustomFieldValue> cfValues = siMatched.getCfValues().getValuesByCode().get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
+        List<CustomFieldValue> cfValues = siMatched.getCfValuesNullSafe().getValuesByCode().get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
+        if (cfValues == null) {
+            throw new BusinessException("Subscription '" + subscriptionCode + "' service '" + siMatched.getId() + "' has no service parameters");
+        }
         Optional<CustomFieldValue> lastCfvOptional = cfValues.stream().filter(cfv -> (cfv.getPeriod() == null || (cfv.getPeriod().isCorrespondsToPeriod(effectiveDate, null, false) && !cfv.getPeriod().hasNoDuration()))).max(Comparator.comparing(CustomFieldValue::getPriority));
 
         if (lastCfvOptional.isEmpty()) {
@@ -116,6 +120,9 @@ public class AssessedPricesImportScript extends Script {
 
         // Verify latest service parameters are open ended and starting before effective date
         CustomFieldValue lastCfv = lastCfvOptional.get();
+        if (lastCfv.getPeriod() == null) {
+            throw new BusinessException("Subscription '" + subscriptionCode + "' service '" + siMatched.getId() + "' has service parameters without a period, which cannot be closed at the effective date");
+        }
         if (lastCfv.getPeriod().getTo() != null) {
             throw new BusinessException("Subscription '" + subscriptionCode + "' service '" + siMatched.getId() + "' has terminated service parameters");
         }
@@ -139,6 +146,6 @@ public class AssessedPricesImportScript extends Script {
         }
 
         // Make changes to service parameters - adding new period with a new price
-        serviceParameterService.saveOrUpdateServiceParameters(siMatched, effectiveDate, false, Map.of(ServiceParametersCFEnum.AMT.getLabel(), newPriceTxt));
+        serviceParameterService.saveOrUpdateServiceParameters(siMatched, effectiveDate, false, Collections.singletonMap(ServiceParametersCFEnum.AMT.getLabel(), newPriceTxt));
     }
 }

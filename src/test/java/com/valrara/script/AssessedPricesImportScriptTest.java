@@ -61,4 +61,13 @@ class AssessedPricesImportScriptTest {
                 assertThrows(BusinessException.class, () -> run("1100")).getMessage());
         assertEquals("2026-01-01.. 1200", versions());
     }
+
+    @Test
+    void aVersionWithoutPeriodIsReportedAsABusinessError() throws Exception {
+        sql("UPDATE billing_service_instance SET cf_values = '{\"SERVICE_PARAMETERS\":[{\"mapString\":{\"SI\":\"{\\\"amt\\\":\\\"1200\\\"}\"}}]}'");
+
+        assertEquals("Subscription 'SUB1' service '1' has service parameters without a period, which cannot be closed at the effective date",
+                assertThrows(BusinessException.class, () -> run("1200")).getMessage());
+        assertEquals(".. 1200", versions());
+    }
 }
