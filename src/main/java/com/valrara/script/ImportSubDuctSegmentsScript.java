@@ -153,7 +153,9 @@ public class ImportSubDuctSegmentsScript extends Script {
                                         if (results != null && !results.isEmpty()) {
                                             for (Map<String, Object> record : results) {
                                                 if (record.get(SubDuctSegmentTableEnum.END_DATE.getLabel()) != null) {
-                                                    throw new BusinessException(String.format("Segment %s to cease is already ceased", segmentDto.getCode()));
+                                                    if (results.stream().allMatch(r -> r.get(SubDuctSegmentTableEnum.END_DATE.getLabel()) != null)) {
+                                                        throw new BusinessException(String.format("Segment %s to cease is already ceased", segmentDto.getCode()));
+                                                    }
                                                 } else {
                                                     record.put(SubDuctSegmentTableEnum.END_DATE.getLabel(), billingDate);
                                                     orderService.updateCustomTable(SubDuctSegmentTableEnum.getCustomTableCode(), record);
@@ -164,7 +166,7 @@ public class ImportSubDuctSegmentsScript extends Script {
                                         }
 
                                     } else {
-                                        if (results != null && !results.isEmpty()) {
+                                        if (results != null && results.stream().anyMatch(r -> r.get(SubDuctSegmentTableEnum.END_DATE.getLabel()) == null)) {
                                             throw new BusinessException(String.format("Segment %s to provide already exists", segmentDto.getCode()));
                                         }
                                         values.put(SubDuctSegmentTableEnum.VERSION.getLabel(), 0);
@@ -213,7 +215,7 @@ public class ImportSubDuctSegmentsScript extends Script {
 
 
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            throw new BusinessException(String.format("Error occurred while processing file : %s, %s (not moved to reject: %s)", fileInput.getName(), message, e.getMessage()), e);
                         }
                         throw new BusinessException(String.format("Error occurred while processing file : %s, %s", fileInput.getName(), message));
                     }
