@@ -200,7 +200,9 @@ public class RatedTransactionService extends org.cyberix.service.billing.impl.Ra
         }
 
         Map<String, BigDecimal> blopordTotalSumMap = new HashMap<>();
-        String blopordTotalSumQuery = "SELECT r2.orderNumber, SUM(r2.amountWithoutTax) "
+        String blopordTotalSumQuery = "SELECT r1.orderNumber, SUM(r1.amountWithoutTax) "
+                + "FROM RatedTransaction r1 "
+                + "WHERE r1.id IN (SELECT r2.id "
                 + "FROM RatedTransaction r2 "
                 + "JOIN r2.offerTemplate "
                 + "JOIN r2.offerTemplate.offerTemplateCategories AS offerTemplateCategories "
@@ -219,7 +221,8 @@ public class RatedTransactionService extends org.cyberix.service.billing.impl.Ra
                 + "          ) "
                 + "      ) "
                 + "    ) "
-                + "GROUP BY r2.orderNumber";
+                + ") "
+                + "GROUP BY r1.orderNumber";
 
         List<Object[]> results = getEntityManager()
                 .createQuery(blopordTotalSumQuery)

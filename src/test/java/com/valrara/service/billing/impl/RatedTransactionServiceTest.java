@@ -83,4 +83,15 @@ class RatedTransactionServiceTest {
             return null;
         });
     }
+
+    @Test
+    void anOfferInTwoCategoriesCountsItsOrderLinesOnce() throws Exception {
+        sql("INSERT INTO cat_offer_template_category (id, code, cf_values) VALUES (3, 'LINES', '{\"offerType\":[{\"string\":\"lines\"}]}')",
+                "INSERT INTO cat_product_offer_tmpl_cat (product_id, offer_template_cat_id) VALUES (2, 3)");
+        Launcher.inUnitOfWork(() -> {
+            RatedTransactionService service = Launcher.boot().select(RatedTransactionService.class).get();
+            assertEquals(Map.of("ORD1", new BigDecimal("15.000000000000")), service.getBlopordTotalSumMap(1L));
+            return null;
+        });
+    }
 }
