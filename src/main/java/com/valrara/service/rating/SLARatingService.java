@@ -327,7 +327,7 @@ public class SLARatingService {
 
         return normalizedPeriods.stream().filter(split -> split.getPeriod().getFrom().before(period.getTo()) && (split.getPeriod().getTo() == null || split.getPeriod().getTo().after(period.getFrom())))
                 .map(split -> {
-                    Map<String, Object> slaConfig = (Map<String, Object>) split.getValue();
+                    Map<String, Object> slaConfig = new HashMap<>((Map<String, Object>) split.getValue());
                     slaConfig.put("valid_from", split.getPeriod().getFrom());
                     slaConfig.put("valid_to", split.getPeriod().getTo());
                     return slaConfig;

@@ -273,6 +273,7 @@ public class ServiceParameterService {
 		Map<Date, CustomFieldValue> versionsByStartDate = new HashMap<>();
 		List<Date> startDates = new ArrayList<>();
 		List<Date> endDates = new ArrayList<>();
+		List<Date> openStartDates = new ArrayList<>();
 
 		boolean hasOpenEndedVersion = false;
 		Date maxEndDate = null;
@@ -285,6 +286,7 @@ public class ServiceParameterService {
 			Date end = version.getPeriod().getTo();
 			if (end == null) {
 				hasOpenEndedVersion = true;
+				openStartDates.add(start);
 			} else {
 				endDates.add(end);
 				if (maxEndDate == null || end.after(maxEndDate)) {
@@ -295,6 +297,11 @@ public class ServiceParameterService {
 		}
 
 		Collections.sort(startDates);
+		// A version without end date that a later one without end date follows ends at the next start
+		Collections.sort(openStartDates);
+		for (Date openStart : openStartDates.subList(0, Math.max(0, openStartDates.size() - 1))) {
+			endDates.add(startDates.get(startDates.indexOf(openStart) + 1));
+		}
 		Collections.sort(endDates);
 
 		if (hasOpenEndedVersion) {

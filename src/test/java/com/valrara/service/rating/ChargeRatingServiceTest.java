@@ -111,4 +111,24 @@ class ChargeRatingServiceTest {
                         + " FROM billing_service_instance, json_array_elements(CAST(cf_values AS json)->'SERVICE_PARAMETERS') v WHERE id = 1"));
         assertEquals("SE1_RC 11-01 100.00/123.00;SE1_RC 11-11 400.00/492.00;SE1_RC 12-01 600.00/738.00", value(RATED));
     }
+
+    @Test
+    void versionsWithoutEndDateEachEndAtTheNextOne() throws Exception {
+        sql("DELETE FROM billing_charge_instance WHERE id <> 1", "UPDATE billing_service_instance SET cf_values = replace(cf_values, '\"to\":\"2026-11-11\",', '')");
+
+        rate();
+
+        assertEquals("SE1_RC 11-01 100.00/123.00;SE1_RC 11-11 400.00/492.00", value(RATED));
+    }
+
+    @Test
+    void anSlaSplitByAStrongerOneIsChargedOnEachOfItsPeriods() throws Exception {
+        sql("DELETE FROM billing_charge_instance WHERE id <> 1", "INSERT INTO eir_or_sla (service_id, code, valid_from, valid_to, percent, invoice_sub_cat, accounting_code)"
+                + " VALUES (NULL, 'GOLD', '2026-01-01', '2026-11-25', 5, 9101, 9101), (1, 'GOLD', '2026-11-05', '2026-11-10', 10, 9101, 9101)");
+
+        rate();
+
+        // 500 * (5 % * 4/30 + 10 % * 5/30 + 5 % * 15/30)
+        assertEquals("GOLD 11-01 24.17/29.73;SE1_RC 11-01 100.00/123.00;SE1_RC 11-11 400.00/492.00", value(RATED));
+    }
 }
