@@ -297,7 +297,7 @@ public class SLARatingService {
             if (prefix.isEmpty()) {
                 return true;
             }
-            return migrationCodeForService.startsWith(prefix);
+            return StringUtils.startsWithIgnoreCase(migrationCodeForService, prefix);
         }
 
         return slaMigrationCode.equalsIgnoreCase(migrationCodeForService);
@@ -932,6 +932,7 @@ public class SLARatingService {
         if (calendar == null || ratedWalletOperation.getOperationDate() == null) {
             return null;
         }
+        calendar = CalendarService.initializeCalendar(calendar, recurringChargeInstance.getSubscriptionDate(), new Object[] { recurringChargeInstance });
 
         Date billingPeriodStart = calendar.previousCalendarDate(ratedWalletOperation.getOperationDate());
         Date billingPeriodEnd = calendar.nextCalendarDate(ratedWalletOperation.getOperationDate());
