@@ -395,7 +395,7 @@ public class RatingGroupService {
 			TariffRecordDto lastTariffRecord = tariffRecordGroup.getLastTariffRecord();
 			BigDecimal maxQuantity = lastTariffRecord.getMaxQuantity() == null ? BigDecimal.ZERO : BigDecimal.valueOf(lastTariffRecord.getMaxQuantity().intValue());
 
-			if (ratingGroup.getAccumulatedQuantity().compareTo(maxQuantity) > 0) {
+			if (lastTariffRecord.getMaxQuantity() != null && ratingGroup.getAccumulatedQuantity().compareTo(maxQuantity) > 0) {
 				walletOperationToRate.setInputQuantity(walletOperationToRate.getQuantity());
 				walletOperationToRate.setQuantity(maxQuantity);
 			}
