@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ejb.Stateless;
 import javax.inject.Inject;
@@ -314,8 +315,8 @@ public class DiscountService {
 				Map<String, Object> flatDiscount = it.next();
 				// The stored code acts as a prefix pattern once asterisks are removed, e.g. "AB*"
 				// keeps rows whose service migration code starts with "AB". With no service
-				// migration code, every row is kept.
-				String partialMigrationCode = ((String) flatDiscount.get(FlatDiscountCustomTableEnum.MIGRATION_CODE.getLabel())).replace("*", "");
+				// migration code, every row is kept; so is a row without one.
+				String partialMigrationCode = Objects.toString(flatDiscount.get(FlatDiscountCustomTableEnum.MIGRATION_CODE.getLabel()), "").replace("*", "");
 				if (!migrationCode.startsWith(partialMigrationCode)) {
 					it.remove();
 				}
@@ -323,10 +324,10 @@ public class DiscountService {
 		}
 		// Now sort the list : percent discount first, then descending valid from
 		Comparator<Map<String, Object>> comparator = Comparator
-				// fixed percentage = null or true
+				// fixed percentage = null or true (stored as Boolean or Integer: only false or 0 is a fixed amount)
 				.<Map<String, Object>, Boolean>comparing(discount -> {
 					Object value = discount.get(FlatDiscountCustomTableEnum.FIXED_PERCENTAGE.getLabel());
-					return value != null ? (Boolean) value : Boolean.TRUE;
+					return !Boolean.FALSE.equals(value) && !Integer.valueOf(0).equals(value);
 				})
 				// then order by valid from
 				.thenComparing(discount -> (Date) discount.get(FlatDiscountCustomTableEnum.VALID_FROM.getLabel()));
