@@ -478,7 +478,7 @@ public class ServiceParameterService {
                             .get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
                     cfValues = cfValues.stream()
                             .filter(cfv -> cfv.getPeriod() == null || !cfv.getPeriod().hasNoDuration())
-                            .sorted(Comparator.comparing(CustomFieldValue::getPeriod))
+                            .sorted(Comparator.comparing(CustomFieldValue::getPeriod, Comparator.nullsFirst(Comparator.naturalOrder())))
                             .collect(Collectors.toList());
 
                     if (!cfValues.isEmpty()) {
@@ -504,7 +504,7 @@ public class ServiceParameterService {
 
     private CustomFieldValue cloneAsOpenEnded(CustomFieldValue cfValue) {
         CustomFieldValue cfValueClone = cfValue.clone();
-        cfValueClone.setPeriod(new DatePeriod(cfValue.getPeriod().getFrom(), null));
+        cfValueClone.setPeriod(cfValue.getPeriod() == null ? null : new DatePeriod(cfValue.getPeriod().getFrom(), null));
         return cfValueClone;
     }
 

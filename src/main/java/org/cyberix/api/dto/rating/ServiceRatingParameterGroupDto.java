@@ -51,7 +51,7 @@ public class ServiceRatingParameterGroupDto {
 
 		Date earliestDate = null;
 		for (ServiceRatingParametersDto param : parameters) {
-			if (earliestDate == null || earliestDate.after(param.getPeriod().getFrom())) {
+			if (param.getPeriod().getFrom() != null && (earliestDate == null || earliestDate.after(param.getPeriod().getFrom()))) {
 				earliestDate = param.getPeriod().getFrom();
 			}
 		}
