@@ -65,7 +65,7 @@ public class GenerateTariffsTechnicalFieldsScript extends Script {
         if(StringUtils.isBlank(query)) {
             throw new BusinessException("Unsupported table name: " + tableName);
         }
-        Session session = (Session) importService.getEntityManager().unwrap(Session.class);
+        Session session = importService.getEntityManager().unwrap(Session.class);
         SQLQuery sqlQuery = session.createSQLQuery(query);
         sqlQuery.setResultTransformer(AliasToEntityOrderedMapResultTransformer.INSTANCE);
         List<Map<String, Object>> tariffs = sqlQuery.list();

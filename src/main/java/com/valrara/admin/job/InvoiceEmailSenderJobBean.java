@@ -247,7 +247,7 @@ public class InvoiceEmailSenderJobBean extends IteratorBasedJobBean<Long> {
         }
 
         EmailTemplate template =
-                (EmailTemplate) emailTemplateService.findByCode(templateRef.getCode());
+                emailTemplateService.findByCode(templateRef.getCode());
 
         if (template == null) {
             return ProcessResult.error(

@@ -123,7 +123,7 @@ public class InvoicePackagingJobBean extends IteratorBasedJobBean<String> {
 			return Optional.empty();
 		}
 
-		this.statelessSession = ((Session) getEntityManager().unwrap(Session.class)).getSessionFactory()
+		this.statelessSession = getEntityManager().unwrap(Session.class).getSessionFactory()
 				.openStatelessSession();
 
 		String queryStr = this.getNotPackagedInvoicesQuery();
