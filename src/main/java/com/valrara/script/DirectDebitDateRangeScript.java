@@ -23,8 +23,7 @@ public class DirectDebitDateRangeScript extends DateRangeScript {
         int nbDays = ArConfig.getDateValueAfter(); 
         Date today = DateUtils.setTimeToZero(new Date());        
         
-        DateRange dateRange = new DateRange(today, DateUtils.addDaysToDate(today, nbDays));
-        return dateRange;
+        return new DateRange(today, DateUtils.addDaysToDate(today, nbDays));
     }
 
    
