@@ -112,7 +112,7 @@ public class InvoicePackagingJobBean extends IteratorBasedJobBean<String> {
 		Long batchSize = (Long) getParamOrCFValue(jobInstance, "batchSize", 10000L);
 		Long nbThreads = (Long) getParamOrCFValue(jobInstance, "nbRuns", -1L);
 
-		if (nbThreads == -1l) {
+		if (nbThreads == -1L) {
 			nbThreads = (long) Runtime.getRuntime().availableProcessors();
 		}
 		int fetchSize = batchSize.intValue() * nbThreads.intValue();
