@@ -249,7 +249,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
     public List<Map<String, Object>> findEndPoints(Long subscriptionId, Date epStart) {
         String sql = "SELECT * " + "FROM ( " + "    SELECT e.id, " + "           e.subscription_id, " + "           e.item_id, " + "           e.item_component_id, " + "           e.ep_name, " + "           e.ep_type, " + "           e.ep_end, " + "           e.ep_version, " + "           e.ep_start_date, " + "           e.ep_end_date, " + "           e.ep_address, " + "           e.address_line_1, " + "           e.address_line_2, " + "           e.address_line_3, " + "           e.address_line_4, " + "           e.address_line_5, " + "           e.county, " + "           e.postal_district, " + "           e.country, " + "           e.eir_code, " + "           e.ep_id, " + "           e.ep_status, " + "           e.ep_state, " + "           e.ep_order, " + "           e.address_id, " + "           e.exchange_code, " + "           e.workplace_zone, " + "           e.ard_key, " + "           ROW_NUMBER() OVER ( " + "               PARTITION BY e.ep_end " + "               ORDER BY e.ep_start_date DESC, " + "                        e.ep_version DESC, " + "                        e.id DESC " + "           ) AS rn " + "    FROM EIR_SUB_ENDPOINT e " + "    WHERE e.subscription_id = :subscriptionId " + "      AND e.ep_end IN ('A', 'B') " + "      AND e.ep_start_date <= :epStart " + "      AND (e.ep_end_date >= :epStart OR e.ep_end_date IS NULL) " + ") ranked " + "WHERE ranked.rn = 1";
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql);
         query.setParameter("subscriptionId", subscriptionId);
         query.setParameter("epStart", epStart);
@@ -261,7 +261,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
     public List<Map<String, Object>> findLastEndpoints(Long subscriptionId) {
         String sql = "SELECT * " + "FROM ( " + "    SELECT e.id, " + "           e.subscription_id, " + "           e.item_id, " + "           e.item_component_id, " + "           e.ep_name, " + "           e.ep_type, " + "           e.ep_end, " + "           e.ep_version, " + "           e.ep_start_date, " + "           e.ep_end_date, " + "           e.ep_address, " + "           e.address_line_1, " + "           e.address_line_2, " + "           e.address_line_3, " + "           e.address_line_4, " + "           e.address_line_5, " + "           e.county, " + "           e.postal_district, " + "           e.country, " + "           e.eir_code, " + "           e.ep_id, " + "           e.ep_status, " + "           e.ep_state, " + "           e.ep_order, " + "           e.address_id, " + "           e.exchange_code, " + "           e.workplace_zone, " + "           e.ard_key, " + "           ROW_NUMBER() OVER ( " + "               PARTITION BY e.ep_end " + "               ORDER BY e.ep_start_date DESC, " + "                        e.ep_version DESC, " + "                        e.id DESC " + "           ) AS rn " + "    FROM EIR_SUB_ENDPOINT e " + "    WHERE e.subscription_id = :subscriptionId " + "      AND e.ep_end IN ('A', 'B') " + ") ranked " + "WHERE ranked.rn = 1";
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql);
         query.setParameter("subscriptionId", subscriptionId);
 
@@ -482,7 +482,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
 
         String sql = "SELECT DISTINCT ranked.subscription_id " + "FROM ( " + "    SELECT " + "        a.subscription_id, " + "        ROW_NUMBER() OVER (" + "            PARTITION BY a.subscription_id, a.assoc_end " + "            ORDER BY a.assoc_start_date DESC, " + "                     a.assoc_version DESC, " + "                     a.id DESC" + "        ) AS rn " + "    FROM EIR_SUB_ASSOCIATION a " + "    WHERE a.assoc_circ_id = :parentCircuitId " + "      AND a.assoc_end IN ('A', 'B', 'C', 'F', 'X') " + "      AND a.assoc_end_date IS NULL" + ") ranked " + "WHERE ranked.rn = 1 " + "ORDER BY ranked.subscription_id";
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql);
         query.setParameter("parentCircuitId", parentCircuitId);
         List<BigInteger> resultList = query.list();
@@ -619,7 +619,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
     public List<Map<String, Object>> findEndPoints(Long subscriptionId) {
         String sql = "SELECT " + "    id, " + "    subscription_id, " + "    item_id, " + "    item_component_id, " + "    ep_name, " + "    ep_type, " + "    ep_end, " + "    ep_version, " + "    ep_start_date, " + "    ep_end_date, " + "    ep_address, " + "    address_line_1, " + "    address_line_2, " + "    address_line_3, " + "    address_line_4, " + "    address_line_5, " + "    county, " + "    postal_district, " + "    country, " + "    eir_code, " + "    ep_id, " + "    ep_status, " + "    ep_state, " + "    ep_order, " + "    address_id, " + "    exchange_code, " + "    workplace_zone, " + "    ard_key " + "FROM ( " + "    SELECT " + "        e.id, " + "        e.subscription_id, " + "        e.item_id, " + "        e.item_component_id, " + "        e.ep_name, " + "        e.ep_type, " + "        e.ep_end, " + "        e.ep_version, " + "        e.ep_start_date, " + "        e.ep_end_date, " + "        e.ep_address, " + "        e.address_line_1, " + "        e.address_line_2, " + "        e.address_line_3, " + "        e.address_line_4, " + "        e.address_line_5, " + "        e.county, " + "        e.postal_district, " + "        e.country, " + "        e.eir_code, " + "        e.ep_id, " + "        e.ep_status, " + "        e.ep_state, " + "        e.ep_order, " + "        e.address_id, " + "        e.exchange_code, " + "        e.workplace_zone, " + "        e.ard_key, " + "        ROW_NUMBER() OVER (" + "            PARTITION BY e.ep_end " + "            ORDER BY e.ep_start_date DESC, " + "                     e.ep_version DESC, " + "                     e.id DESC" + "        ) as rn " + "    FROM EIR_SUB_ENDPOINT e " + "    WHERE e.subscription_id = :subscriptionId " + "      AND e.ep_end IN ('A','B','C','F','X') " + "      AND e.ep_end_date IS NULL" + ") ranked " + "WHERE rn = 1";
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql);
         query.setParameter("subscriptionId", subscriptionId);
         query.setResultTransformer(AliasToEntityOrderedMapResultTransformer.INSTANCE);
@@ -629,7 +629,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
     public List<Map<String, Object>> findAssociations(Long subscriptionId) {
         String sql = "SELECT " + "    id, " + "    subscription_id, " + "    item_id, " + "    item_component_id, " + "    assoc_circ_id, " + "    assoc_type, " + "    assoc_end, " + "    assoc_trigger, " + "    assoc_version, " + "    assoc_status, " + "    assoc_state, " + "    assoc_order, " + "    assoc_start_date, " + "    assoc_end_date, " + "    address_line_1, " + "    address_line_2, " + "    address_line_3, " + "    address_line_4, " + "    address_line_5, " + "    county, " + "    postal_district, " + "    country, " + "    eir_code, " + "    name, " + "    exchange_code, " + "    workplace_zone, " + "    ard_key " + "FROM ( " + "    SELECT " + "        a.id, " + "        a.subscription_id, " + "        a.item_id, " + "        a.item_component_id, " + "        a.assoc_circ_id, " + "        a.assoc_type, " + "        a.assoc_end, " + "        a.assoc_trigger, " + "        a.assoc_version, " + "        a.assoc_status, " + "        a.assoc_state, " + "        a.assoc_order, " + "        a.assoc_start_date, " + "        a.assoc_end_date, " + "        a.address_line_1, " + "        a.address_line_2, " + "        a.address_line_3, " + "        a.address_line_4, " + "        a.address_line_5, " + "        a.county, " + "        a.postal_district, " + "        a.country, " + "        a.eir_code, " + "        a.name, " + "        a.exchange_code, " + "        a.workplace_zone, " + "        a.ard_key, " + "        ROW_NUMBER() OVER (" + "            PARTITION BY a.assoc_end " + "            ORDER BY a.assoc_start_date DESC, " + "                     a.assoc_version DESC, " + "                     a.id DESC" + "        ) as rn " + "    FROM EIR_SUB_ASSOCIATION a " + "    WHERE a.subscription_id = :subscriptionId " + "      AND a.assoc_end IN ('A','B','C','F','X') " + "      AND a.assoc_end_date IS NULL" + ") ranked " + "WHERE rn = 1";
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql);
         query.setParameter("subscriptionId", subscriptionId);
         query.setResultTransformer(AliasToEntityOrderedMapResultTransformer.INSTANCE);
@@ -639,7 +639,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
     public Map<Long, Set<String>> findChildSubscriptionsWithAssocEnds(String parentCircuitId) {
         String sql = "SELECT ranked.subscription_id, ranked.assoc_end " + "FROM ( " + "    SELECT " + "        a.subscription_id, " + "        a.assoc_end, " + "        ROW_NUMBER() OVER (" + "            PARTITION BY a.subscription_id, a.assoc_end " + "            ORDER BY a.assoc_start_date DESC, " + "                     a.assoc_version DESC, " + "                     a.id DESC" + "        ) AS rn " + "    FROM EIR_SUB_ASSOCIATION a " + "    WHERE a.assoc_circ_id = :parentCircuitId " + "      AND a.assoc_end IN ('A','B','C','F','X') " + "      AND (a.assoc_end_date IS NULL OR a.assoc_end_date > CURRENT_DATE) " + ") ranked " + "WHERE ranked.rn = 1 " + "ORDER BY ranked.subscription_id, ranked.assoc_end";
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql);
         query.addScalar("subscription_id", LongType.INSTANCE);
         query.addScalar("assoc_end", StringType.INSTANCE);
@@ -664,7 +664,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
 
         String sql = "WITH sub AS ( " + "    SELECT id " + "    FROM billing_subscription " + "    WHERE code = :subscriptionCode " + "), last_epa AS ( " + "    SELECT " + "        epa.workplace_zone AS \"" + ServiceParametersCFEnum.WORKPLACE_ZONE_A.name() + "\", " + "        epa.exchange_code  AS \"" + ServiceParametersCFEnum.EXCHANGE_CODE_A.name() + "\", " + "        epa.subscription_id, " + "        ROW_NUMBER() OVER ( " + "            PARTITION BY epa.subscription_id " + "            ORDER BY epa.ep_start_date DESC, epa.ep_version DESC, epa.id DESC " + "        ) AS rn " + "    FROM EIR_SUB_ENDPOINT epa " + "    JOIN sub s ON epa.subscription_id = s.id " + "    WHERE epa.ep_end = 'A' " + "      AND epa.ep_end_date IS NULL " + "), last_epb AS ( " + "    SELECT " + "        epb.workplace_zone AS \"" + ServiceParametersCFEnum.WORKPLACE_ZONE_B.name() + "\", " + "        epb.exchange_code  AS \"" + ServiceParametersCFEnum.EXCHANGE_CODE_B.name() + "\", " + "        epb.subscription_id, " + "        ROW_NUMBER() OVER ( " + "            PARTITION BY epb.subscription_id " + "            ORDER BY epb.ep_start_date DESC, epb.ep_version DESC, epb.id DESC " + "        ) AS rn " + "    FROM EIR_SUB_ENDPOINT epb " + "    JOIN sub s ON epb.subscription_id = s.id " + "    WHERE epb.ep_end = 'B' " + "      AND epb.ep_end_date IS NULL " + "), last_epf AS ( " + "    SELECT " + "        epf.exchange_code AS \"" + ServiceParametersCFEnum.EXCHANGE_CODE_F.name() + "\", " + "        epf.subscription_id, " + "        ROW_NUMBER() OVER ( " + "            PARTITION BY epf.subscription_id " + "            ORDER BY epf.ep_start_date DESC, epf.ep_version DESC, epf.id DESC " + "        ) AS rn " + "    FROM EIR_SUB_ENDPOINT epf " + "    JOIN sub s ON epf.subscription_id = s.id " + "    WHERE epf.ep_end = 'F' " + "      AND epf.ep_end_date IS NULL " + ") " + "SELECT " + "    a.\"" + ServiceParametersCFEnum.WORKPLACE_ZONE_A.name() + "\", " + "    a.\"" + ServiceParametersCFEnum.EXCHANGE_CODE_A.name() + "\", " + "    b.\"" + ServiceParametersCFEnum.WORKPLACE_ZONE_B.name() + "\", " + "    b.\"" + ServiceParametersCFEnum.EXCHANGE_CODE_B.name() + "\", " + "    f.\"" + ServiceParametersCFEnum.EXCHANGE_CODE_F.name() + "\" " + "FROM sub s " + "LEFT JOIN last_epa a ON s.id = a.subscription_id AND a.rn = 1 " + "LEFT JOIN last_epb b ON s.id = b.subscription_id AND b.rn = 1 " + "LEFT JOIN last_epf f ON s.id = f.subscription_id AND f.rn = 1";
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql);
         query.setParameter("subscriptionCode", subscriptionCode);
         query.setResultTransformer(AliasToEntityOrderedMapResultTransformer.INSTANCE);
@@ -696,7 +696,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
 
         sql.append("ORDER BY e.ep_start_date DESC, ").append("         e.ep_version DESC, ").append("         e.id DESC");
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql.toString());
         query.setParameter("subscriptionId", subscriptionId);
         query.setParameter("endpointType", endpointType);
@@ -716,7 +716,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
 
         sql.append("ORDER BY a.assoc_start_date DESC, ").append("         a.assoc_version DESC, ").append("         a.id DESC");
 
-        Session session = (Session) getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
         SQLQuery query = session.createSQLQuery(sql.toString());
         query.setParameter("subscriptionId", subscriptionId);
         query.setParameter("associationEnd", associationEnd);
