@@ -354,10 +354,10 @@ public class OrderService extends org.cyberix.service.order.OrderService {
 
     public List<Long> findWaitingOrders(String orderCode, List<String> circuitIds) {
         String query = "SELECT id " + "FROM ord_order " + "where code <> :code " + "AND status = 'WAITING' " + "AND cf_values\\:\\:jsonb->'SERVICE_IDS'->0->'listString'  ^| array[:serviceIds]";
-        List<BigInteger> orderCodes = this.getEntityManager()
+        List<BigInteger> orderIds = this.getEntityManager()
                 .createNativeQuery(query.replace(":serviceIds", getStringFromList(circuitIds)))
                 .setParameter("code", orderCode).getResultList();
-        return orderCodes.stream().map(BigInteger::longValue).collect(Collectors.toList());
+        return orderIds.stream().map(BigInteger::longValue).collect(Collectors.toList());
     }
 
     public List<Order> getWaitingOrders() {
