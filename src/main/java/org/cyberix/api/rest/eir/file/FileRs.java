@@ -25,7 +25,7 @@ public interface FileRs extends IBaseRs {
 
     @GET
     @Path("/downloadFile/{fileId}")
-    Response downloadFile(@PathParam("fileId") Long recordId, @QueryParam("fileRecordsType") FileRecordsTypeEnum fileRecordsType);
+    Response downloadFile(@PathParam("fileId") Long fileId, @QueryParam("fileRecordsType") FileRecordsTypeEnum fileRecordsType);
 
     @POST
     @Path("/exportFile/{customTableCode}")

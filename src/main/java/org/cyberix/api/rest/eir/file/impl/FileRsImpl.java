@@ -29,9 +29,9 @@ public class FileRsImpl extends org.cyberix.api.rest.eir.FileRs implements FileR
 	}
 
 	@Override
-	public Response downloadFile(Long recordId, FileRecordsTypeEnum fileRecordsType) {
+	public Response downloadFile(Long fileId, FileRecordsTypeEnum fileRecordsType) {
 		try {
-			return getFile(fileApi.getFileRecords(recordId, fileRecordsType));
+			return getFile(fileApi.getFileRecords(fileId, fileRecordsType));
 		} catch (Exception e) {
 			return buildFailureResponse(e);
 		}
