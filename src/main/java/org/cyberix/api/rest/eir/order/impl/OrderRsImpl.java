@@ -101,8 +101,8 @@ public class OrderRsImpl extends EirRs implements OrderRs {
     public Response export(ExportOrderDto exportOrderDto) {
         Response response = null;
         try {
-            ExportOrderDto orderDto = exportOrderApi.export(exportOrderDto);
-            response = buildSuccessResponse(orderDto);
+            ExportOrderDto result = exportOrderApi.export(exportOrderDto);
+            response = buildSuccessResponse(result);
         } catch (Exception e) {
             response = buildFailureResponse(e);
         }
