@@ -9,11 +9,11 @@ import org.cyberix.api.commons.DateUtils;
 class DateTimeAdapter extends XmlAdapter<String, Date> {
     @Override
     public Date unmarshal(String xml) {
-        return DateUtils.parseDateWithPattern(xml, "dd/MM/yyyy HH:mm:ss");
+        return DateUtils.parseDateWithPattern(xml, DateUtils.DATE_TIME_PATTERN);
     }
 
     @Override
     public String marshal(Date object) {
-        return DateUtils.formatDateWithPattern(object, "dd/MM/yyyy HH:mm:ss");
+        return DateUtils.formatDateWithPattern(object, DateUtils.DATE_TIME_PATTERN);
     }
 }

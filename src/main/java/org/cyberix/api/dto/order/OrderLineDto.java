@@ -211,7 +211,7 @@ public class OrderLineDto implements Serializable {
                 .append(action).append("|")
                 .append(billActionQualifier).append("|")
                 .append(billQuantity).append("|")
-                .append(DateUtils.formatDateWithPattern(billEffectDate,"dd/MM/yyyy HH:mm:ss")).append("|")
+                .append(DateUtils.formatDateWithPattern(billEffectDate, DateUtils.DATE_TIME_PATTERN)).append("|")
                 .append(serviceType).append("|")
                 .append(offerTemplateCode).append("|")
                 .append(operatorOrderNumber).append("|")
