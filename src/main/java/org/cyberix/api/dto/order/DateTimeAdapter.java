@@ -13,7 +13,7 @@ class DateTimeAdapter extends XmlAdapter<String, Date> {
     }
 
     @Override
-    public String marshal(Date object) {
-        return DateUtils.formatDateWithPattern(object, DateUtils.DATE_TIME_PATTERN);
+    public String marshal(Date date) {
+        return DateUtils.formatDateWithPattern(date, DateUtils.DATE_TIME_PATTERN);
     }
 }
