@@ -333,7 +333,7 @@ public class OrderService extends org.cyberix.service.order.OrderService {
 
     public OrderDto getOrderDto(Order order, String xmlSchema) throws BusinessException {
 
-        String xmlOrder = (String) order.getCfValue("ORDER_ORIGINAL_MESSAGE");
+        String xmlOrder = (String) order.getCfValue(OrderCFsEnum.ORDER_ORIGINAL_MESSAGE.name());
         if (StringUtils.isBlank(xmlOrder)) {
             throw new BusinessException("The ORDER_ORIGINAL_MESSAGE custom field is missing");
         }
