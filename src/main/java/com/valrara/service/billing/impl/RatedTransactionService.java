@@ -108,12 +108,11 @@ public class RatedTransactionService extends org.cyberix.service.billing.impl.Ra
                         + "LEFT JOIN eir_sub_endpoint ex ON r.subscription_id = ex.subscription_id AND ex.ep_end = 'X' "
                         + "WHERE r.invoice_id = :invoice_id "
                         + "ORDER BY r.subscription_id";
-        Session hibernateSession = (Session)getEntityManager().unwrap(Session.class);
+        Session hibernateSession = getEntityManager().unwrap(Session.class);
         SQLQuery query = hibernateSession.createSQLQuery(sql);
         query.setParameter("invoice_id", invoiceId);
         query.setResultTransformer(AliasToEntityMapResultTransformer.INSTANCE);
-        List<Map<String, Object>> result = query.list();
-        return result;
+        return query.list();
 	}
 
     public ScrollableResults getRatedTransactionsByInvoice(Invoice invoice, String ebillFormat) {
@@ -285,7 +284,7 @@ public class RatedTransactionService extends org.cyberix.service.billing.impl.Ra
     }
 
     public ScrollableResults getScrollableResultQuery(String query, Map<String, Object> params) {
-        Session session = (Session)getEntityManager().unwrap(Session.class);
+        Session session = getEntityManager().unwrap(Session.class);
 
         org.hibernate.Query q = session.createQuery(query);
         q.setResultTransformer(AliasToEntityOrderedMapResultTransformer.INSTANCE);
@@ -306,13 +305,12 @@ public class RatedTransactionService extends org.cyberix.service.billing.impl.Ra
     public List<Map<String, Object>> executeRatedTransactionQuery(Long invoiceId) {
         String sql = buildRatedTransactionSql();
 
-        Session hibernateSession = (Session)customTableService.getEntityManager().unwrap(Session.class);
+        Session hibernateSession = customTableService.getEntityManager().unwrap(Session.class);
         SQLQuery query = hibernateSession.createSQLQuery(sql);
         query.setParameter("invoice", invoiceId);
         query.setResultTransformer(AliasToEntityOrderedMapResultTransformer.INSTANCE);
 
-        List<Map<String, Object>> result = query.list();
-        return result;
+        return query.list();
     }
 
     private String buildRatedTransactionSql() {
