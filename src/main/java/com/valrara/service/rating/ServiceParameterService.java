@@ -437,7 +437,7 @@ public class ServiceParameterService {
             return null;
         }
 
-        List<CustomFieldValue> serviceParameterValues = (List<CustomFieldValue>) serviceOrChargeInstance.getCfValues().getValuesByCode()
+        List<CustomFieldValue> serviceParameterValues = serviceOrChargeInstance.getCfValues().getValuesByCode()
                 .get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
         if (serviceParameterValues == null || serviceParameterValues.isEmpty()) {
             return null;
@@ -461,7 +461,7 @@ public class ServiceParameterService {
 	}
 
     public List<CustomFieldValue> getServiceParameters(ICustomFieldEntity serviceOrChargeInstance, Date startDate, Date endDate, boolean ignoreLastCFPeriod, boolean useLastKnownValue, String serviceOrChargeInstanceCode) {
-        List<CustomFieldValue> cfValues = (List<CustomFieldValue>) serviceOrChargeInstance.getCfValues().getValuesByCode()
+        List<CustomFieldValue> cfValues = serviceOrChargeInstance.getCfValues().getValuesByCode()
                 .get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
         if (cfValues != null && !cfValues.isEmpty()) {
             cfValues = cfValues.stream()
@@ -474,7 +474,7 @@ public class ServiceParameterService {
                     int lastIndex = cfValues.size() - 1;
                     cfValues.set(lastIndex, cloneAsOpenEnded(cfValues.get(lastIndex)));
                 } else {
-                    cfValues = (List<CustomFieldValue>) serviceOrChargeInstance.getCfValues().getValuesByCode()
+                    cfValues = serviceOrChargeInstance.getCfValues().getValuesByCode()
                             .get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
                     cfValues = cfValues.stream()
                             .filter(cfv -> cfv.getPeriod() == null || !cfv.getPeriod().hasNoDuration())
@@ -489,7 +489,7 @@ public class ServiceParameterService {
             }
 
             if (cfValues.isEmpty() && useLastKnownValue) {
-                cfValues = (List<CustomFieldValue>) serviceOrChargeInstance.getCfValues().getValuesByCode()
+                cfValues = serviceOrChargeInstance.getCfValues().getValuesByCode()
                         .get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
                 if (cfValues != null && !cfValues.isEmpty()) {
                     cfValues = resolveLastKnownServiceParameterValue(cfValues, serviceOrChargeInstanceCode);
@@ -521,7 +521,7 @@ public class ServiceParameterService {
 			return null;
 		}
 
-		List<CustomFieldValue> serviceParameterValues = (List<CustomFieldValue>) serviceOrChargeInstance.getCfValues()
+		List<CustomFieldValue> serviceParameterValues = serviceOrChargeInstance.getCfValues()
 				.getValuesByCode().get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
 		if (serviceParameterValues == null || serviceParameterValues.isEmpty()) {
 			return null;
@@ -610,7 +610,7 @@ public class ServiceParameterService {
     }
 
     public boolean saveOrUpdateServiceParameters(ICustomFieldEntity serviceOrChargeInstance, Date valueDate, boolean isUpdate, Map<String, Object> newValues) {
-        List<CustomFieldValue> cfValues = (List<CustomFieldValue>) serviceOrChargeInstance.getCfValues().getValuesByCode()
+        List<CustomFieldValue> cfValues = serviceOrChargeInstance.getCfValues().getValuesByCode()
                 .get(ServiceInstanceCFsEnum.SERVICE_PARAMETERS.name());
 
         if (cfValues == null) {
