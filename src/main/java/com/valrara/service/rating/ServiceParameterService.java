@@ -234,15 +234,15 @@ public class ServiceParameterService {
 	/*
 	 * Create a clone of the parameters service
 	 */
-	private List<CustomFieldValue> cloneServiceParameters(List<CustomFieldValue> version) {
+	private List<CustomFieldValue> cloneServiceParameters(List<CustomFieldValue> versions) {
 		
-		if (version == null || version.isEmpty()) {
+		if (versions == null || versions.isEmpty()) {
 			return Collections.emptyList();
 		}
 
-		List<CustomFieldValue> clonedServiceParameters = new ArrayList<>(version.size());
+		List<CustomFieldValue> clonedServiceParameters = new ArrayList<>(versions.size());
 
-		for (CustomFieldValue original : version) {
+		for (CustomFieldValue original : versions) {
 			CustomFieldValue clone = new CustomFieldValue();
 			clone.setPriority(original.getPriority());
 
