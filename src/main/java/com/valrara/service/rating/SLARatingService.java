@@ -215,14 +215,14 @@ public class SLARatingService {
             if (configurationIndex == configurationCount - 1) {
                 lastConfiguration = slaConfiguration;
             }
-            boolean forceProrating = (configurationIndex == 0 && ((java.util.Date) slaConfiguration.get("valid_from")).after(slaParameter.getPeriod().getFrom())) || (configurationIndex == configurationCount - 1
-                    && slaConfiguration.get("valid_to") != null && ((java.util.Date) slaConfiguration.get("valid_to")).before(slaParameter.getPeriod().getTo()));
+            boolean forceProrating = (configurationIndex == 0 && ((Date) slaConfiguration.get("valid_from")).after(slaParameter.getPeriod().getFrom())) || (configurationIndex == configurationCount - 1
+                    && slaConfiguration.get("valid_to") != null && ((Date) slaConfiguration.get("valid_to")).before(slaParameter.getPeriod().getTo()));
             double configurationProrateRatio;
             if (configurationIndex == configurationCount - 1 && !forceProrating) {
                 configurationProrateRatio = remainingProrateRatio;
             } else {
-                configurationProrateRatio = tariffService.computeProratingRatio(slaParameter.getPeriod().getFrom(), slaParameter.getPeriod().getTo(), (java.util.Date) slaConfiguration.get("valid_from"),
-                        (java.util.Date) slaConfiguration.get("valid_to"));
+                configurationProrateRatio = tariffService.computeProratingRatio(slaParameter.getPeriod().getFrom(), slaParameter.getPeriod().getTo(), (Date) slaConfiguration.get("valid_from"),
+                        (Date) slaConfiguration.get("valid_to"));
                 remainingProrateRatio -= configurationProrateRatio;
             }
 
@@ -399,7 +399,7 @@ public class SLARatingService {
 
         List<ScoredSla> scoredSlas = slaConfigs.stream().map(sla -> {
             return new ScoredSla(sla, computePriorityScore(sla.get("service_id") != null ? ((Number) sla.get("service_id")).longValue() : null, serviceInstanceId, (String) sla.get("migration_code"), serviceInstanceMigrationCode));
-        }).sorted(java.util.Comparator.comparingInt(s -> s.score)).collect(Collectors.toList());
+        }).sorted(Comparator.comparingInt(s -> s.score)).collect(Collectors.toList());
 
         int priority = 1;
         for (ScoredSla scored : scoredSlas) {
@@ -408,8 +408,8 @@ public class SLARatingService {
     }
 
     private SLARatingContextDto buildRatingContext(List<WalletOperation> walletOperations) {
-        java.util.Date ratingStartDate = null;
-        java.util.Date ratingEndDate = null;
+        Date ratingStartDate = null;
+        Date ratingEndDate = null;
         for (WalletOperation walletOperation : walletOperations) {
             if (ratingStartDate == null || ratingStartDate.after(walletOperation.getStartDate())) {
                 ratingStartDate = walletOperation.getStartDate();
@@ -419,7 +419,7 @@ public class SLARatingService {
             }
         }
         WalletOperation firstWalletOperation = walletOperations.get(0);
-        java.util.Date maxSLALiabilityDate = resolveSLALiabilityDate(firstWalletOperation);
+        Date maxSLALiabilityDate = resolveSLALiabilityDate(firstWalletOperation);
         ChargeApplicationModeEnum chargeMode = firstWalletOperation.getChargeMode();
         if ((chargeMode == null || !chargeMode.isReimbursement()) && firstWalletOperation.getChargeInstance().getStatus() == InstanceStatusEnum.TERMINATED) {
             if (maxSLALiabilityDate.compareTo(ratingStartDate) <= 0) {
@@ -439,9 +439,9 @@ public class SLARatingService {
         return serviceParameterService.splitSlaServiceParameters(ratingContext.getRatingStartDate(), ratingContext.getRatingEndDate(), serviceParameters);
     }
 
-    private java.util.Date resolveSLAOperationDate(WalletOperation sourceWalletOperation, SLAParametersDto slaParameter, boolean applyInAdvance) {
-        java.util.Date operationDate = applyInAdvance ? slaParameter.getPeriod().getFrom() : slaParameter.getPeriod().getTo();
-        java.util.Date terminationDate = sourceWalletOperation.getChargeInstance().getTerminationDate();
+    private Date resolveSLAOperationDate(WalletOperation sourceWalletOperation, SLAParametersDto slaParameter, boolean applyInAdvance) {
+        Date operationDate = applyInAdvance ? slaParameter.getPeriod().getFrom() : slaParameter.getPeriod().getTo();
+        Date terminationDate = sourceWalletOperation.getChargeInstance().getTerminationDate();
         if (terminationDate != null && operationDate != null && operationDate.after(terminationDate)) {
             operationDate = terminationDate;
         }
@@ -564,7 +564,7 @@ public class SLARatingService {
         return reconstructionContext.getSlaLiabilityDate() == null || reconstructionContext.getRentalLiabilityDate() == null;
     }
 
-    private boolean isSLAReconstructionNotRequired(java.util.Date slaLiabilityDate, java.util.Date rentalLiabilityDate) {
+    private boolean isSLAReconstructionNotRequired(Date slaLiabilityDate, Date rentalLiabilityDate) {
         return DateUtils.isSameDay(slaLiabilityDate, rentalLiabilityDate) || slaLiabilityDate.after(rentalLiabilityDate);
     }
 
@@ -574,15 +574,15 @@ public class SLARatingService {
             return result;
         }
         List<WalletOperation> ratedWalletOperations = reconstructionContext.getRatedWalletOperations();
-        java.util.Date slaLiabilityDate = reconstructionContext.getSlaLiabilityDate();
-        java.util.Date rentalLiabilityDate = reconstructionContext.getRentalLiabilityDate();
+        Date slaLiabilityDate = reconstructionContext.getSlaLiabilityDate();
+        Date rentalLiabilityDate = reconstructionContext.getRentalLiabilityDate();
 
         for (WalletOperation ratedWalletOperation : ratedWalletOperations) {
             if (isInvalidRatedWalletOperation(ratedWalletOperation)) {
                 continue;
             }
-            java.util.Date ratedStart = ratedWalletOperation.getStartDate();
-            java.util.Date ratedEnd = ratedWalletOperation.getEndDate();
+            Date ratedStart = ratedWalletOperation.getStartDate();
+            Date ratedEnd = ratedWalletOperation.getEndDate();
             if (!ratedEnd.after(slaLiabilityDate)) {
                 continue;
             }
@@ -616,8 +616,8 @@ public class SLARatingService {
         WalletOperation rentalWalletOperation = context.getRentalWalletOperation();
         DatePeriod slaBillingPeriod = context.getSlaBillingPeriod();
         DatePeriod rentalBillingPeriod = context.getRentalBillingPeriod();
-        java.util.Date slaLiabilityDate = context.getSlaLiabilityDate();
-        java.util.Date rentalLiabilityDate = context.getRentalLiabilityDate();
+        Date slaLiabilityDate = context.getSlaLiabilityDate();
+        Date rentalLiabilityDate = context.getRentalLiabilityDate();
 
         List<WalletOperation> historicalWalletOperations = findRatedWalletOperationsForSLAPeriod(rentalWalletOperation, ratedWalletOperations, slaBillingPeriod);
 
@@ -627,7 +627,7 @@ public class SLARatingService {
         boolean sameBillingPeriod = DateUtils.isSameDay(slaBillingPeriod.getFrom(), rentalBillingPeriod.getFrom()) && DateUtils.isSameDay(slaBillingPeriod.getTo(), rentalBillingPeriod.getTo());
         List<WalletOperation> priorHistoricalWalletOperations = sameBillingPeriod ? historicalWalletOperations
                 : historicalWalletOperations.stream().filter(walletOperation -> walletOperation != rentalPeriodReferenceOperation).collect(Collectors.toList());
-        java.util.Date historicalReimbursementEnd = sameBillingPeriod ? rentalBillingPeriod.getTo() : rentalLiabilityDate;
+        Date historicalReimbursementEnd = sameBillingPeriod ? rentalBillingPeriod.getTo() : rentalLiabilityDate;
         WalletOperation historicalSlaWalletOperation = findRatedWalletOperationContainingDate(priorHistoricalWalletOperations, slaLiabilityDate);
         if (historicalSlaWalletOperation == null) {
             addReconstructedRentalWalletOperation(rentalWalletOperation, rentalPeriodReferenceOperation, rentalBillingPeriod, rentalLiabilityDate, result);
@@ -642,7 +642,7 @@ public class SLARatingService {
     }
 
     private void addReconstructedRentalWalletOperation(WalletOperation rentalWalletOperation, WalletOperation rentalPeriodReferenceOperation, DatePeriod rentalBillingPeriod,
-            java.util.Date rentalLiabilityDate, List<WalletOperation> result) {
+            Date rentalLiabilityDate, List<WalletOperation> result) {
         if (isInvalidRatedWalletOperation(rentalWalletOperation) || rentalBillingPeriod == null || rentalBillingPeriod.getFrom() == null || rentalBillingPeriod.getTo() == null || rentalLiabilityDate == null
                 || result == null) {
             return;
@@ -680,7 +680,7 @@ public class SLARatingService {
         return null;
     }
 
-    private List<WalletOperation> buildHistoricalSLAReimbursements(List<WalletOperation> historicalWalletOperations, java.util.Date slaLiabilityDate, java.util.Date rentalLiabilityDate) {
+    private List<WalletOperation> buildHistoricalSLAReimbursements(List<WalletOperation> historicalWalletOperations, Date slaLiabilityDate, Date rentalLiabilityDate) {
         List<WalletOperation> result = new ArrayList<>();
         if (historicalWalletOperations == null || historicalWalletOperations.isEmpty()) {
             return result;
@@ -689,8 +689,8 @@ public class SLARatingService {
             if (isInvalidRatedWalletOperation(historicalWalletOperation)) {
                 continue;
             }
-            java.util.Date ratedStart = historicalWalletOperation.getStartDate();
-            java.util.Date ratedEnd = historicalWalletOperation.getEndDate();
+            Date ratedStart = historicalWalletOperation.getStartDate();
+            Date ratedEnd = historicalWalletOperation.getEndDate();
             if (!ratedEnd.after(slaLiabilityDate)) {
                 continue;
             }
@@ -790,8 +790,8 @@ public class SLARatingService {
     }
 
     private boolean hasValidRatedPeriod(WalletOperation walletOperation) {
-        java.util.Date startDate = walletOperation.getStartDate();
-        java.util.Date endDate = walletOperation.getEndDate();
+        Date startDate = walletOperation.getStartDate();
+        Date endDate = walletOperation.getEndDate();
         return startDate != null && endDate != null && startDate.before(endDate);
     }
 
@@ -845,7 +845,7 @@ public class SLARatingService {
         return firstAmount.add(secondAmount).compareTo(BigDecimal.ZERO) == 0;
     }
 
-    private WalletOperation findRatedWalletOperationStartingAtDate(List<WalletOperation> ratedWalletOperations, java.util.Date rentalLiabilityDate) {
+    private WalletOperation findRatedWalletOperationStartingAtDate(List<WalletOperation> ratedWalletOperations, Date rentalLiabilityDate) {
         if (ratedWalletOperations == null || ratedWalletOperations.isEmpty() || rentalLiabilityDate == null) {
             return null;
         }
@@ -861,7 +861,7 @@ public class SLARatingService {
         return null;
     }
 
-    private WalletOperation findRatedWalletOperationContainingDate(List<WalletOperation> ratedWalletOperations, java.util.Date referenceDate) {
+    private WalletOperation findRatedWalletOperationContainingDate(List<WalletOperation> ratedWalletOperations, Date referenceDate) {
         if (ratedWalletOperations == null || ratedWalletOperations.isEmpty() || referenceDate == null) {
             return null;
         }
@@ -883,8 +883,8 @@ public class SLARatingService {
             return null;
         }
 
-        java.util.Date ratedStart = ratedWalletOperation.getStartDate();
-        java.util.Date ratedEnd = ratedWalletOperation.getEndDate();
+        Date ratedStart = ratedWalletOperation.getStartDate();
+        Date ratedEnd = ratedWalletOperation.getEndDate();
         Date effectiveStart = DateUtils.maxDate(ratedStart, slaStartDate);
         Date effectiveEnd = DateUtils.minDate(ratedEnd, slaEndDate);
         if (effectiveStart == null || effectiveEnd == null || !effectiveStart.before(effectiveEnd)) {
@@ -894,7 +894,7 @@ public class SLARatingService {
         return buildSlaWalletOperationClone(ratedWalletOperation, ratedStart, ratedEnd, effectiveStart, effectiveEnd);
     }
 
-    private WalletOperation buildSlaWalletOperationClone(WalletOperation ratedWalletOperation, java.util.Date ratedStart, java.util.Date ratedEnd, Date effectiveStart, Date effectiveEnd) {
+    private WalletOperation buildSlaWalletOperationClone(WalletOperation ratedWalletOperation, Date ratedStart, Date ratedEnd, Date effectiveStart, Date effectiveEnd) {
         WalletOperation slaWalletOperation = cloneWalletOperationForSLA(ratedWalletOperation);
         slaWalletOperation.setStartDate(effectiveStart);
         slaWalletOperation.setEndDate(effectiveEnd);
@@ -915,7 +915,7 @@ public class SLARatingService {
         return slaWalletOperation;
     }
 
-    private BigDecimal resolvePartialReimbursementAmount(WalletOperation ratedWalletOperation, java.util.Date ratedStart, java.util.Date ratedEnd, Date effectiveStart, Date effectiveEnd) {
+    private BigDecimal resolvePartialReimbursementAmount(WalletOperation ratedWalletOperation, Date ratedStart, Date ratedEnd, Date effectiveStart, Date effectiveEnd) {
         Object tariffValue = ratedWalletOperation.getCfValue(WalletOperationCFsEnum.TARIFF_TO_APPLY.name());
         BigDecimal tariffToApply = null;
         if (tariffValue instanceof Number) {
@@ -958,7 +958,7 @@ public class SLARatingService {
         return tariffToApply.multiply(BigDecimal.valueOf(proratingRatio)).setScale(appProvider.getRounding().intValue(), appProvider.getRoundingMode().getRoundingMode());
     }
 
-    private DatePeriod findBillingPeriodContainingDate(List<WalletOperation> walletOperations, java.util.Date referenceDate) {
+    private DatePeriod findBillingPeriodContainingDate(List<WalletOperation> walletOperations, Date referenceDate) {
         if (walletOperations == null || walletOperations.isEmpty() || referenceDate == null) {
             return null;
         }
@@ -982,8 +982,8 @@ public class SLARatingService {
             return null;
         }
 
-        java.util.Date periodStart = calendar.previousCalendarDate(referenceDate);
-        java.util.Date periodEnd = calendar.nextCalendarDate(referenceDate);
+        Date periodStart = calendar.previousCalendarDate(referenceDate);
+        Date periodEnd = calendar.nextCalendarDate(referenceDate);
         if (periodStart == null || periodEnd == null) {
             return null;
         }
@@ -998,7 +998,7 @@ public class SLARatingService {
         return new DatePeriod(periodStart, periodEnd);
     }
 
-    private BigDecimal prorateWalletOperationAmount(WalletOperation ratedWalletOperation, java.util.Date ratedStart, java.util.Date ratedEnd, Date effectiveStart, Date effectiveEnd) {
+    private BigDecimal prorateWalletOperationAmount(WalletOperation ratedWalletOperation, Date ratedStart, Date ratedEnd, Date effectiveStart, Date effectiveEnd) {
         if (ratedWalletOperation == null || ratedWalletOperation.getAmountWithoutTax() == null) {
             return null;
         }
