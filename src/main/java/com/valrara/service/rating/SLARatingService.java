@@ -932,7 +932,7 @@ public class SLARatingService {
         if (calendar == null || ratedWalletOperation.getOperationDate() == null) {
             return null;
         }
-        calendar = CalendarService.initializeCalendar(calendar, recurringChargeInstance.getSubscriptionDate(), new Object[] { recurringChargeInstance });
+        calendar = CalendarService.initializeCalendar(calendar, recurringChargeInstance.getSubscriptionDate(), recurringChargeInstance);
 
         Date billingPeriodStart = calendar.previousCalendarDate(ratedWalletOperation.getOperationDate());
         Date billingPeriodEnd = calendar.nextCalendarDate(ratedWalletOperation.getOperationDate());
@@ -977,7 +977,7 @@ public class SLARatingService {
         if (calendar == null) {
             return null;
         }
-        calendar = CalendarService.initializeCalendar(calendar, recurringChargeInstance.getSubscriptionDate(), new Object[] { recurringChargeInstance });
+        calendar = CalendarService.initializeCalendar(calendar, recurringChargeInstance.getSubscriptionDate(), recurringChargeInstance);
         if (calendar == null) {
             return null;
         }
