@@ -307,7 +307,7 @@ public class DiscountService {
 			searchCriteria.put("SQL", "(order_classification='*' OR lower(order_classification)='" + orderClassification.toLowerCase().replace("'", "''") + "')");
 		}
 		// Apply query
-		List<Map<String, Object>> flatDiscounts = customTableService.list("EIR_OR_FLAT_DISCOUNT", new PaginationConfiguration(searchCriteria));
+		List<Map<String, Object>> flatDiscounts = customTableService.list(FlatDiscountCustomTableEnum.getCustomTableCode(), new PaginationConfiguration(searchCriteria));
 		if (migrationCode != null) {
 			// Check remaining flat discounts migration code match
 			Iterator<Map<String, Object>> it = flatDiscounts.iterator();
