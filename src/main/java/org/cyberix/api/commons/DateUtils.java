@@ -535,7 +535,7 @@ public class DateUtils {
             final LocalDate startDate = LocalDate.of(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH) + 1, startCal.get(Calendar.DAY_OF_MONTH));
             final LocalDate endDate = LocalDate.of(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH) + 1, endCal.get(Calendar.DAY_OF_MONTH));
 
-            return (double) ChronoUnit.DAYS.between(startDate, endDate);
+            return ChronoUnit.DAYS.between(startDate, endDate);
 
         } catch (Exception e) {
             log.error("Error while calculating days between dates", e);
