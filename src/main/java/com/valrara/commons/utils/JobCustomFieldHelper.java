@@ -72,8 +72,7 @@ public final class JobCustomFieldHelper {
         field.setAppliesTo(appliesTo);
         field.setActive(true);
 
-        final String description = resourceMessages.getString(descriptionKey);
-        field.setDescription(description);
+        field.setDescription(resourceMessages.getString(descriptionKey));
         field.setFieldType(fieldType);
         field.setValueRequired(valueRequired);
         field.setMaxValue(maxValue);
@@ -82,8 +81,7 @@ public final class JobCustomFieldHelper {
         // With fieldPosition 2 this gives
         // "tab:Configuration:0;fieldGroup:Configuration:0;field:2". All fields share one tab and
         // group, so the last number alone sets their order.
-        final var guiPosition = "tab:Configuration:0;fieldGroup:Configuration:0;field:" + fieldPosition;
-        field.setGuiPosition(guiPosition);
+        field.setGuiPosition("tab:Configuration:0;fieldGroup:Configuration:0;field:" + fieldPosition);
 
         return field;
     }
